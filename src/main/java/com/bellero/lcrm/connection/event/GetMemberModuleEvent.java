@@ -1,0 +1,25 @@
+package com.bellero.lcrm.connection.event;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
+
+public class GetMemberModuleEvent extends BaseConnectionEvent{
+
+	/*{
+	 *"order":"get_member_module_list",
+	 */
+	
+	private String API_TYPE = "get_member_module_list";
+	
+	/**
+	 * Sends only order=get_member_module_list. No apiURL is set here.
+	 */
+	public GetMemberModuleEvent(Context context) {
+		mContext = context;
+		nameValuePairs = new ArrayList<>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+	}
+}

@@ -1,0 +1,5 @@
+package tw.dorlenor.com.a78;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
