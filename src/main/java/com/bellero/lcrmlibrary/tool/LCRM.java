@@ -10,7 +10,7 @@ public class LCRM {
 	public static final String ACTION_LOGIN_FAILED = "com.bellero.lcrmlibrary.LOGIN_FAILED";
 	public static final String ACCOUNT = "account";
 	static {
-		System.loadLibrary("");
+		System.loadLibrary("md5-lcrm-jni");
 	}
 
 	public LCRM() {

@@ -191,6 +191,6 @@ public class LCRMUtility {
 	public static native String md5DataFromJNI();
 
 	static {
-		System.loadLibrary("");
+		System.loadLibrary("md5-lcrm-jni");
 	}
 }

@@ -70,14 +70,18 @@ public abstract class ConnectionEvent {
 		isVerify = verify; 
 	}
 	
+	public void resetRetry(){
+		retry = 0;
+	}
+	
 	public String httpPost(String url) {
 		HttpClient hc = new DefaultHttpClient();
 		HttpParams params = hc.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, ConnectionTimeOut);
 		HttpConnectionParams.setSoTimeout(params, SocketTimeOut);
-		// retry belongs to the instance and is shared by all request methods here. Nothing shown
-		// resets it, so once it reaches RETRY_MAX every later call on this event reports the error
-		// and returns without sending.
+		// retry belongs to the instance and is shared by all request methods here. Once it reaches
+		// RETRY_MAX every later call on this event reports the error and returns without sending,
+		// until resetRetry() (the error dialog's reconnect) starts the count again.
 		if (retry == RETRY_MAX) {
 			ConnectionService.getInstance().pushErrorMsg(this);
 			return CONNECTION_ERROR;

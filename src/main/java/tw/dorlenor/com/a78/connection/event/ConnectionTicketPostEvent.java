@@ -72,6 +72,11 @@ public abstract class ConnectionTicketPostEvent
 		}
 	}
 
+	public void resetRetry()
+	{
+		retry = 0;
+	}
+
 	public String httpPost(List<NameValuePair> urlValuePairs, List<NameValuePair> nameValuePairs, Context ctx)
 	{
 		HttpClient client = new DefaultHttpClient();

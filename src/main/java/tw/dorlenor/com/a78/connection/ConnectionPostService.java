@@ -1,0 +1,22 @@
+package tw.dorlenor.com.a78.connection;
+
+import tw.dorlenor.com.a78.connection.event.ConnectionTicketPostEvent;
+
+/**
+ * Reports the form POST events' failures with ConnectionService's error dialog, on the activity
+ * given to ConnectionService.setErrorMsg.
+ */
+public class ConnectionPostService {
+	private static ConnectionPostService mConnectionPostService;
+
+	public static synchronized ConnectionPostService getInstance() {
+		if (mConnectionPostService == null) {
+			mConnectionPostService = new ConnectionPostService();
+		}
+		return mConnectionPostService;
+	}
+
+	public void pushErrorMsg(ConnectionTicketPostEvent event) {
+		ConnectionService.getInstance().pushErrorMsg(event);
+	}
+}
