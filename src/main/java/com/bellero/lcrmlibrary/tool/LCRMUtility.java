@@ -33,8 +33,8 @@ public class LCRMUtility {
 	private static AccountObject userAccount = null;
 
 	// 換匯API伺服器網址
-	private final static String EXCHANGE_API_URL_TEST = "http://exchange-api-test.example/";
-	private final static String EXCHANGE_API_URL = "http://exchange-api.example/";
+	private final static String EXCHANGE_API_URL_TEST = System.getProperty("exchange.api.test.host", "http://exchange-api-test.example/");
+	private final static String EXCHANGE_API_URL = System.getProperty("exchange.api.host", "http://exchange-api.example/");
 
 	// 預設轉址
 	private final static String DEFAULT_REDIRECT_URI = "http://www.redirect.example";

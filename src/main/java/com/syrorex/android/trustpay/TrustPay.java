@@ -102,8 +102,8 @@ public class TrustPay {
 
     private static final String TAG = "TrustPay";
 
-    private static final String VerifyReq_URL = "https://203.0.113.8/TRUSTPAY/VerifyreqAPP";
-    private static final String VerifyPaRes_URL = "https://203.0.113.8/TRUSTPAY/VerifyPAResAPP";
+    private static final String VerifyReq_URL = System.getProperty("trustpay.gateway", "https://203.0.113.8") + "/TRUSTPAY/VerifyreqAPP";
+    private static final String VerifyPaRes_URL = System.getProperty("trustpay.gateway", "https://203.0.113.8") + "/TRUSTPAY/VerifyPAResAPP";
 
     public interface ResIdProvider {
         public int getResId(TrustPayRes res);

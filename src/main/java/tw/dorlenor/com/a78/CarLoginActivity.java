@@ -360,7 +360,7 @@ public class CarLoginActivity extends BaseActivity implements View.OnClickListen
 			
 		case R.id.change_pw:
 			Intent it = new Intent(this, WebViewActivity.class);
-			it.putExtra("url", "https://www.portal.example/app/scr_app_001.aspx");
+			it.putExtra("url", System.getProperty("portal.host", "https://www.portal.example/") + "app/scr_app_001.aspx");
 			it.putExtra("title", "變更密碼");
 			startActivity(it);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -139,7 +139,7 @@ public class LogoActivity extends BaseActivity {
         					}
 	        				BelleRoLog.e("Service time"+value);
         					Utility.setTimeDiff(Long.valueOf(value));
-        					LCRM.initLCRM(LogoActivity.this, "http://crm-server.example/" , Utility.getAID());
+        					LCRM.initLCRM(LogoActivity.this, System.getProperty("crm.host", "http://crm-server.example/") , Utility.getAID());
       	    	        	
       	    	        	if(Utility.isTaiwan()){
       	    	        		//set googleMsgService

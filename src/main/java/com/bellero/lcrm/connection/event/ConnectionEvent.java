@@ -372,7 +372,7 @@ public abstract class ConnectionEvent {
 
 	
 	public final String getTimeURL() {
-		return "http://www.vendor-host.example/xml.php?order=get_time";
+		return System.getProperty("vendor.host", "http://www.vendor-host.example/") + "xml.php?order=get_time";
 	}
 	
 	public void setHandler(final Handler handler) {
