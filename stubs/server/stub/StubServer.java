@@ -41,6 +41,8 @@ public class StubServer {
 
 	final Properties data = new Properties();
 	private final Map<String, Map<String, Order>> orders = new HashMap<String, Map<String, Order>>();
+	private final Map<String, String> secrets = new HashMap<String, String>();
+	private final Map<String, HttpHandler> handlers = new LinkedHashMap<String, HttpHandler>();
 	private HttpServer server;
 	private int port;
 
@@ -92,12 +94,15 @@ public class StubServer {
 	public synchronized void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		port = server.getAddress().getPort();
-		for (final String path : new String[] { "/api", "/verify" }) {
+		for (final String path : orders.keySet()) {
 			server.createContext(path, new HttpHandler() {
 				public void handle(HttpExchange exchange) throws IOException {
 					answer(exchange, path);
 				}
 			});
+		}
+		for (Map.Entry<String, HttpHandler> entry : handlers.entrySet()) {
+			server.createContext(entry.getKey(), entry.getValue());
 		}
 		server.createContext("/files/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
@@ -112,12 +117,25 @@ public class StubServer {
 		server.stop(0);
 	}
 
-	/** Adds a call that the host at path answers when its parameter "order" names it. */
-	public void on(String path, String order, Order handler) {
+	/**
+	 * Adds a call that the host at path answers when its parameter "order" names it; its auth_id is
+	 * checked with the setting secret. Register before start().
+	 */
+	public void on(String path, String secret, String order, Order handler) {
 		if (!orders.containsKey(path)) {
 			orders.put(path, new HashMap<String, Order>());
 		}
+		secrets.put(path, secret);
 		orders.get(path).put(order, handler);
+	}
+
+	public void on(String path, String order, Order handler) {
+		on(path, "module.secret", order, handler);
+	}
+
+	/** A host with a protocol of its own (JSON, SOAP, multipart). Register before start(). */
+	public void handle(String path, HttpHandler handler) {
+		handlers.put(path, handler);
 	}
 
 	private void answer(HttpExchange exchange, String path) throws IOException {
@@ -128,7 +146,7 @@ public class StubServer {
 		Order order = orders.get(path) == null ? null : orders.get(path).get(params.get("order"));
 		if (order == null) {
 			send(exchange, 404, "text/plain", "no such order".getBytes(StandardCharsets.UTF_8));
-		} else if (!validKey(params.get("auth_id"), System.getProperty("module.secret", ""))) {
+		} else if (!validKey(params.get("auth_id"), System.getProperty(secrets.get(path), ""))) {
 			send(exchange, 403, "text/plain", "auth_id".getBytes(StandardCharsets.UTF_8));
 		} else {
 			String reply;
@@ -170,7 +188,7 @@ public class StubServer {
 		return params;
 	}
 
-	private static byte[] readAll(HttpExchange exchange) throws IOException {
+	static byte[] readAll(HttpExchange exchange) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		for (int n; (n = exchange.getRequestBody().read(buf)) > 0;) {
@@ -179,7 +197,7 @@ public class StubServer {
 		return out.toByteArray();
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
