@@ -17,7 +17,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -32,7 +34,11 @@ import javax.imageio.ImageIO;
  */
 public class StubServer {
 
-	/** One server call: the request's parameters in, the reply's body out. */
+	/**
+	 * One server call: the request's parameters in, the reply's body out. Several areas share some
+	 * orders (get_module_content): a handler answers null for a request that is not its own, and the
+	 * next handler of the order is asked.
+	 */
 	public interface Order {
 		String reply(Map<String, String> params);
 	}
@@ -40,7 +46,7 @@ public class StubServer {
 	private static StubServer sInstance;
 
 	final Properties data = new Properties();
-	private final Map<String, Map<String, Order>> orders = new HashMap<String, Map<String, Order>>();
+	private final Map<String, Map<String, List<Order>>> orders = new HashMap<String, Map<String, List<Order>>>();
 	private final Map<String, String> secrets = new HashMap<String, String>();
 	private final Map<String, HttpHandler> handlers = new LinkedHashMap<String, HttpHandler>();
 	private HttpServer server;
@@ -123,10 +129,13 @@ public class StubServer {
 	 */
 	public void on(String path, String secret, String order, Order handler) {
 		if (!orders.containsKey(path)) {
-			orders.put(path, new HashMap<String, Order>());
+			orders.put(path, new HashMap<String, List<Order>>());
+		}
+		if (!orders.get(path).containsKey(order)) {
+			orders.get(path).put(order, new ArrayList<Order>());
 		}
 		secrets.put(path, secret);
-		orders.get(path).put(order, handler);
+		orders.get(path).get(order).add(handler);
 	}
 
 	public void on(String path, String order, Order handler) {
@@ -143,16 +152,20 @@ public class StubServer {
 		if ("POST".equals(exchange.getRequestMethod())) {
 			params.putAll(parse(new String(readAll(exchange), StandardCharsets.UTF_8)));
 		}
-		Order order = orders.get(path) == null ? null : orders.get(path).get(params.get("order"));
-		if (order == null) {
-			send(exchange, 404, "text/plain", "no such order".getBytes(StandardCharsets.UTF_8));
-		} else if (!validKey(params.get("auth_id"), System.getProperty(secrets.get(path), ""))) {
+		List<Order> order = orders.get(path) == null ? null : orders.get(path).get(params.get("order"));
+		if (order != null && !validKey(params.get("auth_id"), System.getProperty(secrets.get(path), ""))) {
 			send(exchange, 403, "text/plain", "auth_id".getBytes(StandardCharsets.UTF_8));
-		} else {
-			String reply;
-			synchronized (this) {
-				reply = order.reply(params);
+			return;
+		}
+		String reply = null;
+		synchronized (this) {
+			for (int i = 0; order != null && i < order.size() && reply == null; i++) {
+				reply = order.get(i).reply(params);
 			}
+		}
+		if (reply == null) {
+			send(exchange, 404, "text/plain", "no such order".getBytes(StandardCharsets.UTF_8));
+		} else {
 			send(exchange, 200, "text/xml; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
 		}
 	}

@@ -1,0 +1,74 @@
+package tw.dorlenor.com.a78.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * The member/device id (wmid) of this device for the app (reply get_wmid_info/wmid).
+ */
+public class GetWMIDEvent extends ConnectionEvent {
+
+	/* API TYPE */
+	private String 				API_TYPE = "get_wmid_info";
+
+	/* PROPERTY */
+	private Context				mContext;
+
+	/* DATA */
+	private List<NameValuePair> nameValuePairs;
+
+	public GetWMIDEvent(Context ctx,
+			String aid,
+			String imei) {
+
+		mContext = ctx;
+
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		if(aid!=null)
+			nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		if(imei!=null)
+			nameValuePairs.add(new BasicNameValuePair("imei", imei));
+	}
+
+	@Override
+	public void post() {
+		String result = httpPost(this.nameValuePairs, mContext);
+		if(result.compareTo("Error") != 0){
+
+			if(mHandler!=null){
+				Message message = Message.obtain(mHandler);
+				message.what = 10001;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", GetWMIDEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+			if(mSubEvent!=null)
+				mSubEvent.post();
+
+		}else{
+
+			if(mHandler!=null){
+				Message message = Message.obtain(mHandler);
+				message.what = 10004;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", GetWMIDEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+		}
+	}
+
+}

@@ -1,0 +1,74 @@
+package tw.dorlenor.com.a78.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Stores this device's push registration id on the server; the reply is not read.
+ */
+public class UpdateGCMIDEvent extends ConnectionEvent {
+
+	/* API TYPE */
+	private String 				API_TYPE = "update_gcm_id";
+
+	/* PROPERTY */
+	private Context				mContext;
+
+	/* DATA */
+	private List<NameValuePair> nameValuePairs;
+
+	public UpdateGCMIDEvent(Context ctx,
+			String aid,
+			String reg_id) {
+
+		mContext = ctx;
+
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		if(aid!=null)
+			nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		if(reg_id!=null)
+			nameValuePairs.add(new BasicNameValuePair("reg_id", reg_id));
+	}
+
+	@Override
+	public void post() {
+		String result = httpPost(this.nameValuePairs, mContext);
+		if(result.compareTo("Error") != 0){
+
+			if(mHandler!=null){
+				Message message = Message.obtain(mHandler);
+				message.what = 10001;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", UpdateGCMIDEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+			if(mSubEvent!=null)
+				mSubEvent.post();
+
+		}else{
+
+			if(mHandler!=null){
+				Message message = Message.obtain(mHandler);
+				message.what = 10004;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", UpdateGCMIDEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+		}
+	}
+
+}
