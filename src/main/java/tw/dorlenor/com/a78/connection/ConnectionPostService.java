@@ -16,6 +16,11 @@ public class ConnectionPostService {
 		return mConnectionPostService;
 	}
 
+	/** Sends a card trade's result back to the app server (ConnectionPostEvent). */
+	public void addAction(ConnectionTicketPostEvent event) {
+		ConnectionService.getInstance().addAction(event);
+	}
+
 	public void pushErrorMsg(ConnectionTicketPostEvent event) {
 		ConnectionService.getInstance().pushErrorMsg(event);
 	}

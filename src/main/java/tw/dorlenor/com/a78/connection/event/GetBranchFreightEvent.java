@@ -1,0 +1,62 @@
+package tw.dorlenor.com.a78.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/** The ordering module's freight rule. */
+public class GetBranchFreightEvent extends ConnectionEvent {
+
+	private String API_TYPE = "get_shopcar3_freight";
+	private List<NameValuePair> nameValuePairs;
+	private Context mContext;
+
+	public GetBranchFreightEvent(Context context, String aid, String cid){
+
+		mContext = context;
+
+		nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+        nameValuePairs.add(new BasicNameValuePair("aid", aid));
+        nameValuePairs.add(new BasicNameValuePair("cid", cid));
+
+	}
+
+	@Override
+	public void post() {
+
+		String resp = httpPost(nameValuePairs, mContext);
+
+		if(resp.compareTo("Error") != 0){
+        	if (mHandler != null) {
+                Message msg = Message.obtain(mHandler);
+                msg.what = 10001;
+                msg.obj = resp;
+                Bundle bundler = new Bundle();
+                bundler.putString("class", GetBranchFreightEvent.class.getName());
+                msg.setData(bundler);
+                mHandler.sendMessage(msg);
+            }
+        	if(mSubEvent !=null){
+        		mSubEvent.post();
+        	}
+        }else{
+        	if (mHandler != null) {
+        		Message msg = Message.obtain(mHandler);
+                msg.what = 10004;
+                msg.obj = resp;
+                Bundle bundler = new Bundle();
+                bundler.putString("class", GetBranchFreightEvent.class.getName());
+                msg.setData(bundler);
+                mHandler.sendMessage(msg);
+            }
+        }
+
+	}
+}

@@ -1,0 +1,65 @@
+package tw.dorlenor.com.a78.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/** The cart of the member (fb_id) or, without one, of this device. */
+public class GetBranchOrderEvent extends ConnectionEvent {
+
+	private String API_TYPE = "get_content_shopcar3_order";
+	private List<NameValuePair> nameValuePairs;
+	private Context mContext;
+
+	public GetBranchOrderEvent(Context context, String aid, String cid, String wmid, String fb_id){
+
+		mContext = context;
+
+		nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+        nameValuePairs.add(new BasicNameValuePair("aid", aid));
+        nameValuePairs.add(new BasicNameValuePair("cid", cid));
+        if(fb_id!=null){
+        	nameValuePairs.add(new BasicNameValuePair("fb_id", fb_id));
+        }
+
+	}
+
+	@Override
+	public void post() {
+
+		String resp = httpPost(nameValuePairs, mContext);
+
+		if(resp.compareTo("Error") != 0){
+        	if (mHandler != null) {
+                Message msg = Message.obtain(mHandler);
+                msg.what = 10001;
+                msg.obj = resp;
+                Bundle bundler = new Bundle();
+                bundler.putString("class", GetBranchOrderEvent.class.getName());
+                msg.setData(bundler);
+                mHandler.sendMessage(msg);
+            }
+        	if(mSubEvent !=null){
+        		mSubEvent.post();
+        	}
+        }else{
+        	if (mHandler != null) {
+        		Message msg = Message.obtain(mHandler);
+                msg.what = 10004;
+                msg.obj = resp;
+                Bundle bundler = new Bundle();
+                bundler.putString("class", GetBranchOrderEvent.class.getName());
+                msg.setData(bundler);
+                mHandler.sendMessage(msg);
+            }
+        }
+
+	}
+}
