@@ -112,7 +112,12 @@ public class StubServer {
 		}
 		server.createContext("/files/", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				send(exchange, 200, "image/png", placeholder(exchange.getRequestURI().getPath()));
+				String path = exchange.getRequestURI().getPath();
+				if (path.endsWith(".html")) {
+					send(exchange, 200, "text/html; charset=utf-8", ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
+				} else {
+					send(exchange, 200, "image/png", placeholder(path));
+				}
 			}
 		});
 		server.start();

@@ -71,7 +71,7 @@ public class ConnectionServiceTest extends AppTestCase {
 			module.setModuleData(nodes.item(i).getChildNodes());
 			modules.add(module);
 		}
-		assertEquals(10, modules.size());
+		assertEquals(25, modules.size());
 		assertEquals("最新消息", modules.get(0).title);
 		assertEquals("1", modules.get(0).moid);
 		assertEquals(stub.base() + "/files/icon_article.png", modules.get(0).icon);
