@@ -137,15 +137,14 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 			case 2:
 				GetMyFavorGoodsEvent mGetFavorGoodsEvent = new GetMyFavorGoodsEvent(
 						BranchGoodsMoreAcivity.this, Utility.getAID(), cid,
-						cps_id, null, start_count, LCRMUtility
-								.getUserAccount(mContext).card_num);
+						cps_id, null, start_count, null);
 				mGetFavorGoodsEvent.setHandler(mHttpHandler);
 				ConnectionService.getInstance().addAction(mGetFavorGoodsEvent);
 				break;
 			case 3:
 				BranchGetMyQuestionEvent mQuestionEvent = new BranchGetMyQuestionEvent(
 						BranchGoodsMoreAcivity.this, cid, Utility.getWMID(),
-						LCRMUtility.getUserAccount(mContext).card_num,
+						null,
 						start_count, null, null, "0");
 				mQuestionEvent.setHandler(mHttpHandler);
 				ConnectionService.getInstance().addAction(mQuestionEvent);
@@ -212,7 +211,7 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 			public void onRefresh() {
 				BreanchInquireOrderEvent inquireEvent = new BreanchInquireOrderEvent(
 						BranchGoodsMoreAcivity.this, Utility.getAID(), cid,
-						Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num,
+						Utility.getWMID(), LCRMUtility.getUserAccount(mContext) == null ? null : LCRMUtility.getUserAccount(mContext).card_num,
 						start_count, null, apid);
 				inquireEvent.setHandler(mHttpHandler);
 				ConnectionService.getInstance().addAction(inquireEvent);
@@ -225,7 +224,7 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 			public void onRefresh() {
 				GetMyFavorGoodsEvent mGetFavorGoodsEvent = new GetMyFavorGoodsEvent(
 						BranchGoodsMoreAcivity.this, Utility.getAID(), cid,
-						cps_id, null, start_count, LCRMUtility
+						cps_id, null, start_count, LCRMUtility.getUserAccount(mContext) == null ? null : LCRMUtility
 								.getUserAccount(mContext).card_num);
 				mGetFavorGoodsEvent.setHandler(mHttpHandler);
 				ConnectionService.getInstance().addAction(mGetFavorGoodsEvent);
@@ -314,15 +313,14 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 			case 2:
 				GetMyFavorGoodsEvent mGetFavorGoodsEvent = new GetMyFavorGoodsEvent(
 						BranchGoodsMoreAcivity.this, Utility.getAID(), cid,
-						cps_id, null, start_count, LCRMUtility
-								.getUserAccount(mContext).card_num);
+						cps_id, null, start_count, null);
 				mGetFavorGoodsEvent.setHandler(mHttpHandler);
 				ConnectionService.getInstance().addAction(mGetFavorGoodsEvent);
 				break;
 			case 3:
 				BranchGetMyQuestionEvent mQuestionEvent = new BranchGetMyQuestionEvent(
 						BranchGoodsMoreAcivity.this, cid, Utility.getWMID(),
-						LCRMUtility.getUserAccount(mContext).card_num,
+						null,
 						start_count, null, null, "0");
 				mQuestionEvent.setHandler(mHttpHandler);
 				ConnectionService.getInstance().addAction(mQuestionEvent);

@@ -144,6 +144,8 @@ public class BranchMyQuestionActivity extends BaseActivity implements View.OnCli
 		name = getIntent().getStringExtra("name");
 		branch = getIntent().getStringExtra("branch");
 		icon = getIntent().getStringExtra("icon");
+		cps_id = getIntent().getStringExtra("cps_id");
+		sg_id = getIntent().getStringExtra("sg_id");
 		
 		mBack = (RelativeLayout)findViewById(R.id.btn_back);
 		mTitle = (TextView)findViewById(R.id.module_2_title_name);

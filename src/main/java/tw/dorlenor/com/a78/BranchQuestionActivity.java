@@ -149,13 +149,13 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 				break;
 			case MODE_NORMAL:
 				// In normal mode nothing is loaded unless the login switch is on. A logged-in user
-				// goes through syncLCRM, and a guest gets a list request without fb_id.
+				// goes through syncLCRM, and a guest gets this goods' list without fb_id.
 				if (Utility.getLoginSwitch()) {
 					if (LCRMUtility.getUserAccount(mContext) != null) {
 						syncLCRM();
 					} else {
-						GetQuestionListEvent myQuestionEventGuest = new GetQuestionListEvent(BranchQuestionActivity.this, aid, cid, null,
-								wmid, null, null, cpq_id, null);
+						GetQuestionListEvent myQuestionEventGuest = new GetQuestionListEvent(BranchQuestionActivity.this, aid, cid, cps_id,
+								wmid, sg_id, start_count, null, null);
 						myQuestionEventGuest.setHandler(mHttpHandler);
 						ConnectionService.getInstance().addAction(myQuestionEventGuest);
 					}
@@ -480,8 +480,6 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 				holder.questionTime.setText(Utility.getTimeFormat(mContext, mContents.get(position).pdt));
 				holder.answerTime.setText(Utility.getTimeFormat(mContext, mContents.get(position).adt));
 				if (mContents.get(position).wm_pic != null) {
-					String tmp = mContents.get(position).wm_pic.replace("http://graph.facebook.com/", "");
-					tmp = tmp.substring(0, tmp.indexOf("/"));
 					holder.img1.setPic(mContents.get(position).wm_pic);
 				}
 			} else {

@@ -115,6 +115,8 @@ public class DrinkReserveActivity extends BaseActivity implements
 	private String cps_id;
 	private String sg_id;
 	private String cstm_id;
+	/** The chosen time slot's stock, which the quantity may not exceed. */
+	private String mActStock = "0";
 	private ProgressDialog proDialog;
 	private List<SelectObj> mSelectSpecList = new ArrayList<DrinkReserveActivity.SelectObj>();
 	private boolean isBuyClick = false;
@@ -168,8 +170,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 									Toast.LENGTH_SHORT).show();
 							return;
 						} else if (Integer.parseInt(mInputCount.getText()
-								.toString()) > Integer.parseInt(mInputCount
-								.getText().toString())) {
+								.toString()) > Integer.parseInt(mActStock)) {
 							Toast.makeText(
 									DrinkReserveActivity.this,
 									getResources().getString(
@@ -266,8 +267,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 						getResources().getString(R.string.goods_count_err),
 						Toast.LENGTH_SHORT).show();
 				return;
-			} else if (Integer.parseInt(mInputCount.getText().toString()) > Integer
-					.parseInt(mInputCount.getText().toString())) {
+			} else if (Integer.parseInt(mInputCount.getText().toString()) > Integer.parseInt(mActStock)) {
 				Toast.makeText(DrinkReserveActivity.this,
 						getResources().getString(R.string.goods_over_count),
 						Toast.LENGTH_SHORT).show();
@@ -443,6 +443,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 					mReserveInfo.setText(detailDate);
 					mDeliverTime.setText(detail.memo);
 					cstm_id=detail.cstm_id;
+					mActStock=detail.act_stock;
 				}
 			}
 
@@ -555,8 +556,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 									R.string.goods_count_err),
 							Toast.LENGTH_SHORT).show();
 					return;
-				} else if (Integer.parseInt(mInputCount.getText().toString()) > Integer
-						.parseInt(mInputCount.getText().toString())) {
+				} else if (Integer.parseInt(mInputCount.getText().toString()) > Integer.parseInt(mActStock)) {
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
@@ -636,8 +636,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 								Toast.LENGTH_SHORT).show();
 						return;
 					} else if (Integer.parseInt(mInputCount.getText()
-							.toString()) > Integer.parseInt(mInputCount
-							.getText().toString())) {
+							.toString()) > Integer.parseInt(mActStock)) {
 						Toast.makeText(
 								mContext,
 								mContext.getResources().getString(
@@ -960,6 +959,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 							ReserveDateDetailObject detail=new ReserveDateDetailObject();
 							detail.setDateData(footer.item(0).getChildNodes());
 							cstm_id=detail.cstm_id;
+							mActStock=detail.act_stock;
 							mReserveTimeLayout.setVisibility(View.VISIBLE);
 							mNoReserveAble.setVisibility(View.GONE);
 							String detailDate = String

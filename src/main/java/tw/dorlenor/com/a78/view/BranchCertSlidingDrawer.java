@@ -120,7 +120,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 	
 	private CommodityActivity.IRefreshWeiboCallback mCallback;
 	
-	private static ArrayList<BranchOrderObject> mContentList = new ArrayList<BranchOrderObject>();
+	private ArrayList<BranchOrderObject> mContentList = new ArrayList<BranchOrderObject>();
 	
 	CustomSlidingDrawer mSlidingDrawer;
 	RelativeLayout mSlidingHandle;
@@ -970,7 +970,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 					}
 					
 					NodeList orderno = root.getElementsByTagName("OrderNo");
-					if(webno.getLength()>0)
+					if(orderno.getLength()>0)
 					{
 						Element contentElement = (Element) orderno.item(0);
 						if(contentElement.getFirstChild()!=null)
@@ -981,7 +981,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 					}
 					
 					NodeList ecplatform = root.getElementsByTagName("ECPlatform");
-					if(webno.getLength()>0)
+					if(ecplatform.getLength()>0)
 					{
 						Element contentElement = (Element) ecplatform.item(0);
 						if(contentElement.getFirstChild()!=null)
@@ -1182,8 +1182,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
                 result.setPaypalResult((String)msg.obj);
                 paypalResult =  "{msg:"+(String)msg.obj+"}";
                 
-				int total = Integer.parseInt(SG_TOTAL);
-				int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 				
 				BranchAddOrderOverEvent mSendOrderEvent = new BranchAddOrderOverEvent(mContext , Utility.getAID(),APID ,
                                   Utility.getWMID() , LCRMUtility.getUserAccount(mContext).card_num ,
@@ -1444,7 +1442,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 				}
 			}
 
-			if(mOrderObject.cstm_id!=null)
+			if(!mOrderObject.cstm_id.equals(""))
 			{
 				holder.reserveLayout.setVisibility(View.VISIBLE);  
 			}
@@ -1557,7 +1555,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 			break;
 		case R.id.mall_pay_mathod_next:
 			if(mSelectPayMathodIndex!=-1){
-				switch (mSelectPayMathodIndex) {
+				switch (mSelectPayMathodCpmid) {
 
 				case METHOD_PAYNOW:
 					new AlertDialog.Builder(mContext)
@@ -1567,8 +1565,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							int total = Integer.parseInt(SG_TOTAL);
-				            int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 				            payDialog = ProgressDialog.show(mContext, "",  
 				            		mContext.getResources().getString(R.string.shop2_loading), true, false);
 				            BranchAddOrderOverEvent mSendOrderEvent = new BranchAddOrderOverEvent(mContext , Utility.getAID(),APID ,
@@ -1590,8 +1586,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							int total = Integer.parseInt(SG_TOTAL);
-			                int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 			                payDialog = ProgressDialog.show(mContext, "",  
 			                		mContext.getResources().getString(R.string.shop2_loading), true, false);
 			                
@@ -1734,8 +1728,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									int total = Integer.parseInt(SG_TOTAL);
-					                int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 					                payDialog = ProgressDialog.show(mContext, "",  
 					                		mContext.getResources().getString(R.string.shop2_loading), false, false);
 					            
@@ -1757,8 +1749,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									int total = Integer.parseInt(SG_TOTAL);
-						            int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 						            payDialog = ProgressDialog.show(mContext, "",  
 						            		mContext.getResources().getString(R.string.shop2_loading), true, false);
 						            

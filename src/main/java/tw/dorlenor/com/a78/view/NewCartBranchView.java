@@ -157,6 +157,7 @@ public class NewCartBranchView extends RelativeLayout implements
 	}
 
 	public void setTitle(String title) {
+		this.title = title;
 		mTitle.setText(title);
 	}
 
@@ -165,7 +166,15 @@ public class NewCartBranchView extends RelativeLayout implements
 	}
 
 	public void setSlID(String slID) {
-		sl_id = slID;
+		if (!slID.equals(sl_id)) {
+			// init's country query went out before the store list id was known
+			sl_id = slID;
+			BranchGetAreaEvent mGetCountryEvent = new BranchGetAreaEvent(mContext,
+					aid, sl_id, cid, null, null, null, null);
+			mGetCountryEvent.setInfoType(0);
+			mGetCountryEvent.setHandler(mHttpHandler);
+			ConnectionService.getInstance().addAction(mGetCountryEvent);
+		}
 	}
 
 	public void setBranchImg(String img) {
