@@ -67,30 +67,45 @@ public class BranchApi {
 
 	private BranchApi(StubServer stub) {
 		this.stub = stub;
-		for (int n = 1; prop("slot." + n) != null; n++) {
-			String[] f = prop("slot." + n).split("\\|", -1);
-			Map<String, String> slot = new LinkedHashMap<String, String>();
-			slot.put("cstm_id", Integer.toString(n));
-			slot.put("date", f[0]);
-			slot.put("time", f[1]);
-			slot.put("act_stock", f[2]);
-			slot.put("memo", f[3]);
-			slots.add(slot);
-		}
-		for (int n = 1; prop("qa." + n) != null; n++) {
-			String[] f = prop("qa." + n).split("\\|", -1);
-			Question q = new Question();
-			q.cpq_id = Integer.toString(n);
-			q.sg_id = f[0];
-			q.cps_id = "3";
-			q.fb_id = f[1];
-			q.name = f[2];
-			q.problem = f[3];
-			q.answer = f[4];
-			q.is_secret = f[5];
-			q.pdt = Long.toString(System.currentTimeMillis() / 1000 - 7200);
-			q.adt = q.answer.length() > 0 ? Long.toString(System.currentTimeMillis() / 1000 - 3600) : "";
-			questions.add(q);
+		reset();
+	}
+
+	/** Back to the seed data: empty carts, favourites and orders, the seeded slots and questions. */
+	public void reset() {
+		synchronized (stub) {
+			approveCard = false;
+			approvePaypal = false;
+			carts.clear();
+			favourites.clear();
+			orders.clear();
+			tokens.clear();
+			slots.clear();
+			questions.clear();
+			for (int n = 1; prop("slot." + n) != null; n++) {
+				String[] f = prop("slot." + n).split("\\|", -1);
+				Map<String, String> slot = new LinkedHashMap<String, String>();
+				slot.put("cstm_id", Integer.toString(n));
+				slot.put("date", f[0]);
+				slot.put("time", f[1]);
+				slot.put("act_stock", f[2]);
+				slot.put("memo", f[3]);
+				slots.add(slot);
+			}
+			for (int n = 1; prop("qa." + n) != null; n++) {
+				String[] f = prop("qa." + n).split("\\|", -1);
+				Question q = new Question();
+				q.cpq_id = Integer.toString(n);
+				q.sg_id = f[0];
+				q.cps_id = "3";
+				q.fb_id = f[1];
+				q.name = f[2];
+				q.problem = f[3];
+				q.answer = f[4];
+				q.is_secret = f[5];
+				q.pdt = Long.toString(System.currentTimeMillis() / 1000 - 7200);
+				q.adt = q.answer.length() > 0 ? Long.toString(System.currentTimeMillis() / 1000 - 3600) : "";
+				questions.add(q);
+			}
 		}
 	}
 
@@ -366,6 +381,7 @@ public class BranchApi {
 				StringBuilder b = new StringBuilder("<first>" + StubServer.el("cst_id", "0") + StubServer.el("name", "全部") + "</first>");
 				for (Map.Entry<String, String> t : sub("type.").entrySet()) {
 					b.append("<first>").append(StubServer.el("cst_id", t.getKey())).append(StubServer.el("name", t.getValue()));
+					b.append("<second>").append(StubServer.el("sec_id", "0")).append(StubServer.el("name", "全部")).append("</second>");
 					for (Map.Entry<String, String> s : sub("type." + t.getKey() + ".sub.").entrySet()) {
 						b.append("<second>").append(StubServer.el("sec_id", s.getKey())).append(StubServer.el("name", s.getValue())).append("</second>");
 					}

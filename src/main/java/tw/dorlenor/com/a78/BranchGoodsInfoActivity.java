@@ -148,6 +148,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 					ConnectionService.getInstance().addAction( mGetFavorGoodsEvent );
 
 					if ( isBuyClick ) {
+						isBuyClick = false;
 						if ( (mGoodsOrderCount.getText().toString().equals( "0" ) )
 								|| (mGoodsOrderCount.getText().toString().trim().equals( "" )) ) {
 							Toast.makeText( BranchGoodsInfoActivity.this, getResources().getString( R.string.goods_count_err ), Toast.LENGTH_SHORT ).show();

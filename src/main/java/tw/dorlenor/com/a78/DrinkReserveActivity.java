@@ -159,6 +159,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 					ConnectionService.getInstance().addAction(
 							mGetFavorGoodsEvent);
 					if (isBuyClick) {
+						isBuyClick = false;
 
 						if (mInputCount.getText().toString().equals("0")
 								|| mInputCount.getText().toString().trim()
