@@ -660,6 +660,7 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 				}
 				if ((mContentList.get(position).icon != null)
 						&& (!mContentList.get(position).icon.equals(""))) {
+					holder.img1.setVisibility(View.VISIBLE);
 					holder.img1.setPic(mContentList.get(position).icon);
 				} else {
 					holder.img1.setVisibility(View.GONE);
@@ -761,6 +762,7 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 						mIntent1.putExtra("cps_id", mContentList.get(pos).cps_id);
 						mIntent1.putExtra("sg_id", mContentList.get(pos).sg_id);
 						mIntent1.putExtra("icon", mContentList.get(pos).icon);
+						mIntent1.putExtra("info", mCart_Message);
 						mContext.startActivity(mIntent1);
 						((Activity) mContext).overridePendingTransition(
 								R.anim.push_left_in, R.anim.push_left_out);
@@ -804,6 +806,7 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 									mContentList.get(pos_2).sg_id);
 							mIntent1.putExtra("icon",
 									mContentList.get(pos_2).icon);
+							mIntent1.putExtra("info", mCart_Message);
 							mContext.startActivity(mIntent1);
 							((Activity) mContext).overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
@@ -837,6 +840,7 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 				}
 				if ((mContentList.get(position).icon != null)
 						&& (!mContentList.get(position).icon.equals(""))) {
+					holder.img1.setVisibility(View.VISIBLE);
 					holder.img1.setPic(mContentList.get(position).icon);
 				} else {
 					holder.img1.setVisibility(View.GONE);
@@ -864,6 +868,7 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 						mIntent1.putExtra("cps_id", mContentList.get(pos).cps_id);
 						mIntent1.putExtra("sg_id", mContentList.get(pos).sg_id);
 						mIntent1.putExtra("icon", mContentList.get(pos).icon);
+						mIntent1.putExtra("info", mCart_Message);
 						mContext.startActivity(mIntent1);
 						((Activity) mContext).overridePendingTransition(
 								R.anim.push_left_in, R.anim.push_left_out);

@@ -9,7 +9,6 @@ import java.util.concurrent.Executors;
 
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
-import tw.dorlenor.com.a78.connection.event.ConnectionPostEvent;
 import tw.dorlenor.com.a78.connection.event.ConnectionTicketPostEvent;
 
 /**
@@ -43,15 +42,6 @@ public class ConnectionService {
 	}
 
 	public void addAction(final ConnectionTicketPostEvent event) {
-		mConnectionPool.execute(new Runnable() {
-			public void run() {
-				event.post();
-			}
-		});
-	}
-
-	/** The SOAP card trades (branch ordering's and the commodity cart's). */
-	public void addAction(final ConnectionPostEvent event) {
 		mConnectionPool.execute(new Runnable() {
 			public void run() {
 				event.post();
