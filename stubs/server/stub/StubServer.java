@@ -56,6 +56,7 @@ public class StubServer {
 			}
 		}
 		AppApi.register(this);
+		LcrmApi.register(this);
 		start();
 	}
 

@@ -93,6 +93,7 @@ public class IndexActivity extends Activity implements OnClickListener {
 
 		mIsStartFromIndex = getIntent().getBooleanExtra(LOGIN_FROM_INDEX, true);
 		mIsGoToMember = getIntent().getBooleanExtra(GOTO_MEMBER, false);
+		mIsStart = getIntent().getBooleanExtra("isStart", false);
 
 		mContext = this;
 
@@ -164,6 +165,7 @@ public class IndexActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mVideoBG == null) return;
 
 		if (LCRMUtility.isUsingBackground()) {
 			mVideoBG.setVisibility(View.VISIBLE);
@@ -292,6 +294,8 @@ public class IndexActivity extends Activity implements OnClickListener {
 
 				}
 			}).show();
+		} else {
+			super.onBackPressed();
 		}
 	}
 

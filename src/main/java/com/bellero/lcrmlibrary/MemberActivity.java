@@ -378,7 +378,7 @@ public class MemberActivity extends Activity implements OnClickListener {
 		@Override
 		public int getCount() {
 			// each row shows up to three modules
-			return (mModuleList.size() >= 3) ? (mModuleList.size() / 3) + (mModuleList.size() % 3)  : mModuleList.size();
+			return (mModuleList.size() + 2) / 3;
 		}
 
 		@Override

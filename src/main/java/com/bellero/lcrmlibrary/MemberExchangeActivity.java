@@ -96,9 +96,7 @@ public class MemberExchangeActivity extends Activity implements
 				Intent intent = new Intent(MemberExchangeActivity.this,
 						MemberExchangeDataActivity.class);
 				intent.putExtra("reward", mRewardDetailObject);
-				// The key is spelled "catgory", and the receiving screen must read it with that
-				// spelling.
-				intent.putExtra("catgory", mCategory);
+				intent.putExtra("category", mCategory);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);

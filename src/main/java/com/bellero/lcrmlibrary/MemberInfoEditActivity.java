@@ -348,7 +348,8 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 										items.setData(mMemberData.datas.get(i).itemList, fieldView);
 										item.setText(mMemberData.datas.get(i).itemList.get(
 												Integer.parseInt(mMemberData.datas.get(i).field_value)).title);
-										fieldView.setTag(mMemberData.datas.get(i).itemList.get(0));
+										fieldView.setTag(mMemberData.datas.get(i).itemList.get(
+												Integer.parseInt(mMemberData.datas.get(i).field_value)));
 										
 										itemLayout.setOnClickListener(new View.OnClickListener() {
 											@Override

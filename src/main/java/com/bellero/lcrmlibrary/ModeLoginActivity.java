@@ -74,6 +74,14 @@ public class ModeLoginActivity extends Activity implements View.OnClickListener 
 		}
 		mAlertDialog = new Dialog(this, R.style.CustomDialogTheme);
 		mIsStart = getIntent().getBooleanExtra("isStart", false);
+		// the menu's member entry with a verified stored account goes on to the member centre
+		if (!getIntent().getBooleanExtra("isIndex", true) && getIntent().getBooleanExtra("isMember", false) && LCRMUtility.getUserAccount(mContext) != null
+				&& LCRMUtility.getUserAccount(mContext).cert_enable.equals("1")) {
+			Intent member = new Intent(this, MemberActivity.class);
+			member.putExtra("account", LCRMUtility.getUserAccount(mContext));
+			startActivity(member);
+			finish();
+		}
 		if (getIntent().getAction() != null) {
 
 			mLoginAction = getIntent().getAction();
@@ -165,6 +173,11 @@ public class ModeLoginActivity extends Activity implements View.OnClickListener 
 
 										intent.setAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
 										sendBroadcast(intent);
+										if (getIntent().getBooleanExtra("isMember", false)) {
+											Intent member = new Intent(mContext, MemberActivity.class);
+											member.putExtra("account", dataObject);
+											startActivity(member);
+										}
 										finish();
 										overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
 
@@ -302,6 +315,8 @@ public class ModeLoginActivity extends Activity implements View.OnClickListener 
 
 						}
 					}).show();
+		} else {
+			super.onBackPressed();
 		}
 	}
 }

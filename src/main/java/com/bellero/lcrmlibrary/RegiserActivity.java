@@ -610,33 +610,11 @@ public class RegiserActivity extends Activity {
 													Element contentElement = (Element) status.item(0);
 													final String state = contentElement.getFirstChild().getNodeValue();
 													if(state.equals("B000")){
-														if(mCertificationType.equals("0")){
-															//一般
-															Intent intent = new Intent(mContext, NormalVerifyActivity.class);
-															startActivityForResult(intent, 1001);
-															overridePendingTransition(R.anim.push_left_in,
-																	R.anim.push_left_out);
-															finish();
-														} else if(mCertificationType.equals("1")){
-															//email
-															Intent intent = new Intent(mContext, EmailVerifyActivity.class);
-															intent.putExtra("email", mAccount);
-															startActivityForResult(intent, 1001);
-															overridePendingTransition(R.anim.push_left_in,
-																	R.anim.push_left_out);
-														} else if(mCertificationType.equals("2")){
-															//mobile
-															Intent intent = new Intent(mContext, SMSVerifyActivity.class);
-															intent.putExtra("phone", registerData.get("4"));
-															startActivityForResult(intent, 1001);
-															overridePendingTransition(R.anim.push_left_in,
-																	R.anim.push_left_out);
-														} else if(mCertificationType.equals("3")){
-															//不須驗證
-															finish();
-															overridePendingTransition(R.anim.push_bottom_in,
-																	R.anim.push_bottom_out);
-														}
+														// log the new member in; the LoginEvent reply routes to verification
+														LoginEvent login = new LoginEvent(mContext, mAccount, mPW);
+														login.setHandler(mHandler);
+														ConnectionService.getInstance().addAction(login);
+														mAlertDialog.dismiss();
 													}
 												}
 											});

@@ -138,6 +138,7 @@ public class SMSVerifyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 重新發送驗證碼
+				mPhoneString = mEditPhone.getText().toString();
 				SendCertificationEvent check = new SendCertificationEvent(SMSVerifyActivity.this, null, mEditPhone.getText().toString(), LCRMUtility.getUserAccount(SMSVerifyActivity.this).m_id);
 		   		check.setHandler(mHandler);
 		   		ConnectionService.getInstance().addAction(check);

@@ -99,6 +99,7 @@ public class ExchangeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent mIntent = new Intent(mContext, MemberExchangeActivity.class);
                 mIntent.putExtra("product", mDatas.get(position * 2).productNum);
+                mIntent.putExtra("category", mCategory);
                 mContext.startActivity(mIntent);
                 ((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 ((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -116,6 +117,7 @@ public class ExchangeAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent mIntent = new Intent(mContext, MemberExchangeActivity.class);
                     mIntent.putExtra("product", mDatas.get(position * 2 + 1).productNum);
+                    mIntent.putExtra("category", mCategory);
                     mContext.startActivity(mIntent);
                     ((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }

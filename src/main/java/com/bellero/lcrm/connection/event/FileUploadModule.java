@@ -103,8 +103,7 @@ public class FileUploadModule{
 		try {
 			File mFile = new File(srcPath);
 			StringBuilder fileDataString = new StringBuilder();
-			// auth_id is only sent on the first upload through this instance, because the flag is
-			// never cleared.
+			mIsSetAuth = false;
 			if (!mIsSetAuth){
 				fileDataString.append(twoHyphens + boundary + end);
 				fileDataString.append("Content-Disposition: form-data; " + "name=\"auth_id\"" + end);

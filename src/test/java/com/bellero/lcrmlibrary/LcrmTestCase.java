@@ -1,0 +1,90 @@
+package com.bellero.lcrmlibrary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bellero.lcrm.tool.Utility;
+import com.bellero.lcrmlibrary.tool.LCRM;
+import com.bellero.lcrmlibrary.tool.LCRMUtility;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.concurrent.Callable;
+
+import stub.LcrmApi;
+import tw.dorlenor.com.a78.AppTestCase;
+
+/**
+ * The member library's tests: the session is started as LogoActivity starts it (get_time on the
+ * CRM host, then the secret from the native library), against the in-process stub server.
+ */
+public abstract class LcrmTestCase extends AppTestCase {
+
+	protected LcrmApi crm;
+
+	@Before
+	public void startSession() throws Exception {
+		crm = LcrmApi.get();
+		LCRMUtility.setUserAccount(RuntimeEnvironment.getApplication(), null);
+		LCRM.initLCRM(RuntimeEnvironment.getApplication(), System.getProperty("crm.host"), "78");
+		waitFor("the session's key", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Utility.getAPIKey().equals(expectedKey());
+			}
+		});
+	}
+
+	/** The key the CRM host accepts now: md5 of the 100 s step and the lcrm.secret setting. */
+	protected static String expectedKey() throws Exception {
+		String data = (System.currentTimeMillis() / 1000 / 100) + System.getProperty("lcrm.secret");
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data.getBytes("UTF-8"))));
+	}
+
+	/** The dialog now showing, once one shows. */
+	protected static Dialog dialog() throws Exception {
+		waitFor("a dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The message of the library's alert dialog (view_message_alert), and its OK tapped. */
+	protected static String tapAlertOk() throws Exception {
+		Dialog dialog = dialog();
+		String text = ((TextView) dialog.findViewById(R.id.alert_msg)).getText().toString();
+		dialog.findViewById(R.id.btn_ok).performClick();
+		return text;
+	}
+
+	protected static void tap(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.performClick();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The next activity the screen started, once it has started one. */
+	protected static Intent started(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor("a started screen", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+}
