@@ -67,6 +67,22 @@ public abstract class LcrmTestCase extends AppTestCase {
 		return text;
 	}
 
+	/** Logs a member in through the start's login screen; the stored account. */
+	protected static com.bellero.lcrm.object.AccountObject login(String email, String password) throws Exception {
+		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ModeLoginActivity.class);
+		intent.putExtra("isStart", true);
+		final ModeLoginActivity login = org.robolectric.Robolectric.buildActivity(ModeLoginActivity.class, intent).setup().get();
+		type(login, R.id.account, email);
+		type(login, R.id.pw, password);
+		tap(login, R.id.btn_login);
+		waitFor("the login", new Callable<Boolean>() {
+			public Boolean call() {
+				return LCRMUtility.getUserAccount(login) != null;
+			}
+		});
+		return LCRMUtility.getUserAccount(login);
+	}
+
 	protected static void tap(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		view.performClick();

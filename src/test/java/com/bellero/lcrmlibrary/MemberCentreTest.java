@@ -1,0 +1,95 @@
+package com.bellero.lcrmlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellero.lcrm.object.MemberModuleObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** The member centre from the main menu's member entry, and its notifications module. */
+public class MemberCentreTest extends LcrmTestCase {
+
+	private MemberActivity openCentre() throws Exception {
+		login("amy@example.com", "amy1234");
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class);
+		menu.putExtra("isIndex", false);
+		menu.putExtra("isMember", true);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, menu).setup().get();
+		Intent centre = started(index);
+		assertEquals(MemberActivity.class.getName(), centre.getComponent().getClassName());
+		final MemberActivity member = Robolectric.buildActivity(MemberActivity.class, centre).setup().get();
+		waitFor("the module grid", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) member.findViewById(R.id.module_list)).getAdapter().getCount() > 0;
+			}
+		});
+		return member;
+	}
+
+	/** The card shows the member and the six modules come in two rows of three. */
+	@Test
+	public void memberCentreShowsTheCardAndModules() throws Exception {
+		MemberActivity member = openCentre();
+		assertEquals("Amy Chen", ((TextView) member.findViewById(R.id.member_name)).getText().toString());
+		assertEquals("LC0005001", ((TextView) member.findViewById(R.id.member_card_number)).getText().toString());
+		assertEquals("1200", ((TextView) member.findViewById(R.id.member_point)).getText().toString());
+		assertEquals("Gold", ((TextView) member.findViewById(R.id.member_badge_title)).getText().toString());
+		ListView grid = (ListView) member.findViewById(R.id.module_list);
+		assertEquals(2, grid.getAdapter().getCount());
+		View row = grid.getAdapter().getView(1, null, grid);
+		assertEquals("Points record", ((TextView) row.findViewById(R.id.name_1)).getText().toString());
+	}
+
+	/** Notifications: the list, a row's detail request, and deleting a ticked row. */
+	@Test
+	public void notificationsListAndDelete() throws Exception {
+		MemberActivity member = openCentre();
+		ListView grid = (ListView) member.findViewById(R.id.module_list);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.module_1).performClick();
+		Intent open = started(member);
+		assertEquals("1", ((MemberModuleObject) open.getSerializableExtra("module")).moid);
+		final MemberNotifyListActivity list = Robolectric.buildActivity(MemberNotifyListActivity.class, open).setup().get();
+		final ListView rows = (ListView) list.findViewById(R.id.notify_list);
+		waitFor("the notifications", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter().getCount() >= 3;
+			}
+		});
+		ListAdapter adapter = rows.getAdapter();
+		View first = adapter.getView(firstRow(adapter), null, rows);
+		assertEquals("Welcome gift", ((TextView) first.findViewById(R.id.msg_content)).getText().toString());
+
+		tap(list, R.id.btn_write);
+		assertTrue(list.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE);
+		first.findViewById(R.id.del_icon).performClick();
+		tap(list, R.id.btn_delete);
+		dialog().findViewById(R.id.btn_ok).performClick();
+		waitFor("the deletion", new Callable<Boolean>() {
+			public Boolean call() {
+				return crm.notifies.get("5001").size() == 2;
+			}
+		});
+		assertEquals("Double points weekend", crm.notifies.get("5001").get(0)[2]);
+	}
+
+	/** The first row of a list that may carry a header (RefreshListView). */
+	private static int firstRow(ListAdapter adapter) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null && adapter.isEnabled(i)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+}
