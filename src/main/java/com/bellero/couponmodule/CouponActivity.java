@@ -572,7 +572,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					// entry opens its sub type list. In sub mode, a click applies the chosen sub
 					// type.
 					if (mIsSub || mList.get(position).cst_id.equals("-1")){
-						if (mList.get(position).cst_id.equals("-1") && !mIsSub){
+						if (!mIsSub && mList.get(position).cst_id.equals("-1")){
 							mStartCount = "0";
 							mCstId = null;
 							mSecId = null;
@@ -605,8 +605,6 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			});
-			
-			mCstId = mList.get(position).cst_id;
 			
 			return convertView;
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -156,6 +157,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		mBtnMore.setOnClickListener(this);
 		mAddFavor.setOnClickListener(this);
 		mBtnGet.setOnClickListener(this);
+		registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
 	}
 	
 	@Override
@@ -175,6 +177,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mLoginReceiver);
 		super.onDestroy();
 	}
 	

@@ -3,6 +3,7 @@ package com.bellero.couponmodule;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -78,6 +79,7 @@ public class CouponMyFavorActivity extends BaseActivity implements View.OnClickL
 		
 		mBtnBack.setOnClickListener(this);
 		mBtnLogin.setOnClickListener(this);
+		registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
 		
 		mMyFavorListView.setonRefreshListener(new RefreshableListView.OnRefreshListener() {
 			@Override
@@ -124,6 +126,7 @@ public class CouponMyFavorActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mLoginReceiver);
 		super.onDestroy();
 	}
 
@@ -176,6 +179,8 @@ public class CouponMyFavorActivity extends BaseActivity implements View.OnClickL
 								favor.setDatas(nodes.item(i).getChildNodes());
 								mFavorList.add(favor);
 							}	
+						} else if (mStartCount.equals("0")) {
+							mNoDataLayout.setVisibility(View.VISIBLE);
 						}
 
 						mMyFavorListView.onRefreshComplete();
@@ -275,14 +280,7 @@ public class CouponMyFavorActivity extends BaseActivity implements View.OnClickL
 
 					mNoLoginLayout.setVisibility(View.GONE);
 					mBtnLogin.setText(mContext.getResources().getString(R.string.shop2_more_logout));					
-					
-					if(!mFavorList.isEmpty()){
-						mFavorList.clear();
-					}		
-					GetMyFavorListEvent myFavor = new GetMyFavorListEvent(mContext, mCid,
-							LCRMUtility.getUserAccount(mContext).card_num, null, null);
-					myFavor.setHandler(mHandler);
-					ConnectionService.getInstance().addAction(myFavor);					
+					// onResume reloads the list when the login screen closes
 				}
 			}
 		}

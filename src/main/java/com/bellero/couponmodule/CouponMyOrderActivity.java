@@ -3,6 +3,7 @@ package com.bellero.couponmodule;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -90,6 +91,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 		
 		mBtnBack.setOnClickListener(this);
 		mBtnLogin.setOnClickListener(this);
+		registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
 		
 		mMyOrderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -139,6 +141,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mLoginReceiver);
 		super.onDestroy();
 	}
 
@@ -171,7 +174,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * On a completed login, this uploads the account details, then reloads orders from offset 0.
+	 * On a completed login, this uploads the account details.
 	 */
 	BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
 
@@ -189,15 +192,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 					
 					mNoLoginLayout.setVisibility(View.GONE);
 					mBtnLogin.setText(mContext.getResources().getString(R.string.shop2_more_logout)); 
-					// The list is emptied and the offset reset before the reload, so the new
-					// account's orders are not mixed with old rows.
-					if(!mOrderList.isEmpty()){
-						mOrderList.clear();
-					}
-					mStartCount = "0";
-					GetCouponOrderEvent gce = new GetCouponOrderEvent(mContext,mApid,mCid,LCRMUtility.getUserAccount(mContext).card_num,mStartCount);
-					gce.setHandler(mHandler);
-					ConnectionService.getInstance().addAction(gce);
+					// onResume reloads the list when the login screen closes
 				}
 			}
 		}
@@ -237,6 +232,8 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 								order.setDatas(objectList.item(i).getChildNodes());
 								mOrderList.add(order);
 							}
+						} else if (mStartCount.equals("0")) {
+							mNoDataLayout.setVisibility(View.VISIBLE);
 						}
 						mMyOrderListView.onRefreshComplete();
 						int count = objectList.getLength();

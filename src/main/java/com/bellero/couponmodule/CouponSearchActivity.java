@@ -140,7 +140,7 @@ public class CouponSearchActivity extends BaseActivity {
 						}
 						mSearchList.setVisibility(View.VISIBLE);
 						mNoResult.setVisibility(View.GONE);
-					} else {
+					} else if (mStartCount.equals("0")) {
 						mSearchList.setVisibility(View.GONE);
 						mNoResult.setVisibility(View.VISIBLE);
 					}
