@@ -123,12 +123,6 @@ public class CouponApi {
 		final CouponApi api = new CouponApi(stub);
 		sInstance = api;
 
-		stub.on("/api", "get_time", new StubServer.Order() {
-			public String reply(Map<String, String> params) {
-				return StubServer.message("<get_time>" + StubServer.el("time", "" + System.currentTimeMillis() / 1000)
-						+ "</get_time>");
-			}
-		});
 		// The list, a search (search) and one coupon (sg_id) of a coupon module.
 		stub.on("/api", "get_module_content", new StubServer.Order() {
 			public String reply(Map<String, String> params) {
