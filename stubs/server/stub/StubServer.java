@@ -63,6 +63,7 @@ public class StubServer {
 		}
 		AppApi.register(this);
 		LcrmApi.register(this);
+		CouponApi.register(this);
 		start();
 	}
 
