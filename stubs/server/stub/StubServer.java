@@ -62,6 +62,8 @@ public class StubServer {
 			}
 		}
 		AppApi.register(this);
+		LcrmApi.register(this);
+		CouponApi.register(this);
 		BranchApi.register(this);
 		start();
 	}
