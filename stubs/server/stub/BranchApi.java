@@ -897,15 +897,24 @@ public class BranchApi {
 				return StubServer.message(StubServer.el("message", "ok"));
 			}
 		});
-		// SOAP card trade: declines unless a test set approveCard.
+		// SOAP card trade of the branch orders (their WebNo): declines unless a test set
+		// approveCard. Another module's trades go to the trade host registered before.
+		final HttpHandler other = stub.handler("/trade");
 		stub.handle("/trade", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				String body = new String(StubServer.readAll(exchange), StandardCharsets.UTF_8);
+				byte[] request = StubServer.readAll(exchange);
+				String body = new String(request, StandardCharsets.UTF_8);
 				String webNo = tag(body, "WebNo"), price = tag(body, "TotalPrice"), orderNo = tag(body, "OrderNo");
+				if (!webNo.equals(prop("cash.WebNo")) && other != null) {
+					exchange.setStreams(new java.io.ByteArrayInputStream(request), null);
+					other.handle(exchange);
+					return;
+				}
 				String reply;
 				synchronized (stub) {
 					Placed o = orderByNumber(orderNo);
-					boolean ok = approveCard && o != null && tag(body, "CardNo").length() > 0;
+					boolean ok = approveCard && o != null && !o.paid && tag(body, "CardNo").length() > 0
+							&& price.equals(Integer.toString(o.goods + o.freight));
 					String buySafeNo = "BS" + orderNo, respCode = ok ? "00" : "51";
 					StringBuilder r = new StringBuilder();
 					r.append(StubServer.el("WebNo", webNo)).append(StubServer.el("BuySafeNo", buySafeNo)).append(StubServer.el("TotalPrice", price))

@@ -155,6 +155,11 @@ public class StubServer {
 		handlers.put(path, handler);
 	}
 
+	/** The handler registered so far for path (one that shares a host hands on what is not its own). */
+	HttpHandler handler(String path) {
+		return handlers.get(path);
+	}
+
 	private void answer(HttpExchange exchange, String path) throws IOException {
 		Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 		if ("POST".equals(exchange.getRequestMethod())) {

@@ -16,7 +16,7 @@ public class ConnectionPostService {
 		return mConnectionPostService;
 	}
 
-	/** Sends a card trade's result back to the app server (ConnectionPostEvent). */
+	/** Runs the form POST event on ConnectionService's pool. */
 	public void addAction(ConnectionTicketPostEvent event) {
 		ConnectionService.getInstance().addAction(event);
 	}
