@@ -439,6 +439,12 @@ public class BranchApi {
 				return StubServer.message(page(items, p, false));
 			}
 		});
+		// The PayPal store screens' message (PaypalStoreListActivity, PaypalCommodityActivity).
+		stub.on("/api", "get_paypal_message", new StubServer.Order() {
+			public String reply(Map<String, String> p) {
+				return StubServer.message(StubServer.el("message", prop("paypal.message")));
+			}
+		});
 		stub.on("/api", "get_shopcar3_freight", new StubServer.Order() {
 			public String reply(Map<String, String> p) {
 				return StubServer.message(StubServer.el("is_free", "1") + StubServer.el("fixed_freight", prop("freight.fixed"))
@@ -475,7 +481,7 @@ public class BranchApi {
 						b.append("<list>").append(slotXml(d.getValue().get(0))).append(StubServer.el("year", ymd[0]))
 								.append(StubServer.el("month", ymd[1])).append(StubServer.el("day", ymd[2]))
 								.append(StubServer.el("week", date.getDayOfWeek().toString().substring(0, 3)))
-								.append(StubServer.el("_date", d.getKey())).append(StubServer.el("sum_act_stock", Integer.toString(stock)))
+								.append(StubServer.el("date", d.getKey())).append(StubServer.el("_date", d.getKey())).append(StubServer.el("sum_act_stock", Integer.toString(stock)))
 								.append(StubServer.el("sum_memo", d.getValue().size() + " 個時段")).append("</list>");
 					}
 					if (days.isEmpty()) {
