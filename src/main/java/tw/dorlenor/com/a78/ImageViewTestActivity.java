@@ -11,6 +11,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Picasso;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.tool.Utility;
@@ -32,7 +33,7 @@ public class ImageViewTestActivity extends BaseActivity {
 		
 		if(mImagePath != null){
 			{
-				mImage.setFitToScreen(true);
+				mImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 				Picasso.with(this).load(mImagePath).into(mImage);
 				System.out.println("@@@@2");
 			}
