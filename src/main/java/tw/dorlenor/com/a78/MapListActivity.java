@@ -91,7 +91,7 @@ public class MapListActivity extends FragmentActivity {
 		Tracker mEasyTracker = EasyTracker.getInstance(MapListActivity.this);
 		// Values set on the tracker stay for its later hits, so the screen name and ids must be
 		// set before send.
-		mEasyTracker.set("&cd", "M004");
+		mEasyTracker.set("&cd", "M007");
 		// userId is set only when a user account exists, and otherwise any earlier value on the
 		// tracker stays.
 		if(LCRMUtility.getUserAccount(MapListActivity.this)!=null){

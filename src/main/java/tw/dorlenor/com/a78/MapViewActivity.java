@@ -65,6 +65,7 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
 		// Pairs with the add in onCreate so the shared activity stack does not keep this finished
 		// activity.
 		AppMakerApplication.activityStack.remove(this);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 		super.onDestroy();
 	}
 	
@@ -132,6 +133,8 @@ public class MapViewActivity extends FragmentActivity implements View.OnClickLis
 		boolean isNetworkEnabled = locManager
 				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		Criteria criteria = new Criteria();
+		if (isGPSEnabled || isNetworkEnabled)
+			locManager.requestLocationUpdates(isGPSEnabled ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 0, 0, this);
 		// Both extras are required here, because parseFloat throws on null or non-numeric text.
 		// Values pass through float, so String.valueOf later may print extra rounding digits.
 		lng = Float.parseFloat(mLng);

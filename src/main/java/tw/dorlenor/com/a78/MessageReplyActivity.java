@@ -3,6 +3,7 @@ package tw.dorlenor.com.a78;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
@@ -46,6 +47,7 @@ public class MessageReplyActivity extends BaseActivity implements View.OnClickLi
 		ct_id = getIntent().getStringExtra("ct_id");
 		title = getIntent().getStringExtra("title");
 		
+		registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
 		mMsgListView = new Type1MessageReplyView(this, aid, moid, apid, cid, ct_id);
 		mMsgListView.setTitle(title);
 		setContentView(mMsgListView);

@@ -369,7 +369,7 @@ public class Type1MapListView extends RelativeLayout implements View.OnClickList
     		// Returns the distance in metres from the last fix to the item. It returns -1 when the
     		// item's lat or lng parses to 0, and -2 when there is no fix yet. lat and lng are
     		// parsed as float, so a null or non-numeric value throws.
-    		if(lat1!=1 && lng1!=-1){
+    		if(lat1!=-1 && lng1!=-1){
     			float[] results = new float[3];
     	        Location.distanceBetween(lat, lon, lat1, lng1, results);
     	        BelleRoLog.d("distance = " + Integer.toString((int)results[0]));

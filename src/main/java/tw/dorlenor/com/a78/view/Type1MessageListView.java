@@ -363,14 +363,9 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 			
 			convertView.setTag(holder);
 			
-			try {
-				// answer and user_name arrive URL-encoded as UTF-8 and are decoded here. On
-				// failure the previous text stays in the view.
-				holder.content.setText(URLDecoder.decode(messageList.get(pos).answer,"UTF-8"));
-				holder.name.setText(URLDecoder.decode(messageList.get(pos).user_name,"UTF-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// answer and user_name arrive URL-decoded by MessageObject.
+			holder.content.setText(messageList.get(pos).answer);
+			holder.name.setText(messageList.get(pos).user_name);
 			holder.time.setText(messageList.get(pos).user_time);
 			// ct_count must be an integer string, and zero shows "+" in place of a count.
 			if(Integer.valueOf(messageList.get(pos).ct_count)==0)
@@ -381,8 +376,6 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 				holder.reply.setText(messageList.get(pos).ct_count);
 			}
 			
-			String tmp=messageList.get(pos).user_pic.replace("http://graph.facebook.com/", "");
-			tmp.substring(0,tmp.indexOf("/"));
 			holder.img.setPic(messageList.get(pos).user_pic);
 			
 			holder.layout.setOnClickListener(new OnClickListener() {
