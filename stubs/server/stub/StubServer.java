@@ -64,6 +64,7 @@ public class StubServer {
 		AppApi.register(this);
 		LcrmApi.register(this);
 		CouponApi.register(this);
+		ContentApi.register(this);
 		start();
 	}
 
