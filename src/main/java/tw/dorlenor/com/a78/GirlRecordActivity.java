@@ -118,7 +118,8 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long item) {
-				showEditDateDialog(mPassData.get(position));
+				// Only past entries can be edited; the predicted tab shows mPreData.
+				if (mBtnPass.isSelected()) showEditDateDialog(mPassData.get(position));
 			}
 		});
 		// Entries with 0 days or 0 period are left out of both the sum and the divisor.
