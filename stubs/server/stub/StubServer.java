@@ -62,6 +62,7 @@ public class StubServer {
 			}
 		}
 		AppApi.register(this);
+		CarApi.register(this);
 		start();
 	}
 

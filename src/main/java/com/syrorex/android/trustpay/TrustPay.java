@@ -451,7 +451,7 @@ public class TrustPay {
                 //connect server
                 try {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                    nameValuePairs.add(new BasicNameValuePair("T03", "STORE_ID_PLACEHOLDER"));
+                    nameValuePairs.add(new BasicNameValuePair("T03", System.getProperty("trustpay.store", "STORE_ID_PLACEHOLDER")));
                     nameValuePairs.add(new BasicNameValuePair("T02", mThsrParams.orderNo));
                     nameValuePairs.add(new BasicNameValuePair("T06", mThsrParams.amount));
                     nameValuePairs.add(new BasicNameValuePair("T04", mThsrParams.orderDesc));

@@ -54,6 +54,7 @@ import tw.dorlenor.com.a78.object.CarLocationObject;
 import tw.dorlenor.com.a78.object.CarModeObject;
 import tw.dorlenor.com.a78.object.CarProjectObject;
 import tw.dorlenor.com.a78.object.CarTimeObject;
+import tw.dorlenor.com.a78.tool.Utility;
 
 /**
  * A three-page rental booking form: choose options, review the quoted total, then enter contact
@@ -504,11 +505,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 								if (index != mTimeObj.hourList.size() - 1) {
 									mBackTime.setText(mTimeObj.hourList.get(index + 1).wk_hours); 
 								} else {
-									// The next day is formed by adding one to the day part of the
-									// text, so a day part of "09" becomes 10.
-									String[] defaultTime = mGetDate.getText().toString().split("/");
-									int day = Integer.parseInt(defaultTime[2]) + 1;
-									mBackDate.setText(defaultTime[0] + "/" + defaultTime[1] + "/" + day);
+									mBackDate.setText(Utility.carNextDay(mGetDate.getText().toString()));
 									mBackTime.setText(mTimeObj.hourList.get(0).wk_hours); 
 								}
 							}
@@ -783,10 +780,9 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 		String[] defaultTime = mGetDate.getText().toString().split("/");
 		
 		if (type != SELECT_START_DATE) {
-			// For the return date the upper bound is moved one month later, for example month "05"
-			// becomes 6. Because the value is taken mod 12, month 11 becomes 0.
-			int endDay = Integer.parseInt(end[1]);
-			end[1] = Integer.toString((endDay+1) % 12);
+			// For the return date the upper bound is moved one month later, into the next year
+			// after December.
+			System.arraycopy(Utility.carMonthLater(mTimeObj.end_date).split("/"), 0, end, 0, 3);
 		}
 		DatePicker datePicker = new DatePicker(this);
 		// DatePicker months are zero-based, hence the -1 on the parsed month here and in every
@@ -915,9 +911,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 									if (index != mTimeObj.hourList.size() - 1) {
 										mBackTime.setText(mTimeObj.hourList.get(index + 1).wk_hours); 
 									} else {
-										String[] defaultTime = mGetDate.getText().toString().split("/");
-										int day = Integer.parseInt(defaultTime[2]) + 1;
-										mBackDate.setText(defaultTime[0] + "/" + defaultTime[1] + "/" + day);
+										mBackDate.setText(Utility.carNextDay(mGetDate.getText().toString()));
 										mBackTime.setText(mTimeObj.hourList.get(0).wk_hours); 
 									}
 								}
@@ -1084,8 +1078,10 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 						mSeletProjID = projList.get(pos).product_id;
 						mProject.setText(projList.get(pos).product_name);
 						
-						// Choosing a project reloads only the car types for it. Locations stay as
-						// they were loaded for the first project.
+						// Choosing a project reloads its locations and car types.
+						CarGetLocationEvent loc = new CarGetLocationEvent(CarRentActivity.this, projList.get(pos).product_id);
+						loc.setHandler(mHandler);
+						ConnectionService.getInstance().addAction(loc);
 						CarGetCarTypeEvent type = new CarGetCarTypeEvent(CarRentActivity.this, projList.get(pos).product_id);
 						type.setHandler(mHandler);
 						ConnectionService.getInstance().addAction(type);
@@ -1109,9 +1105,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 								mGetTime.setText(time.hourList.get(pos).wk_hours);
 								mBackTime.setText(time.hourList.get(pos + 1).wk_hours);
 							} else {
-								String[] defaultTime = mGetDate.getText().toString().split("/");
-								int day = Integer.parseInt(defaultTime[2]) + 1;
-								mBackDate.setText(defaultTime[0] + "/" + defaultTime[1] + "/" + day);
+								mBackDate.setText(Utility.carNextDay(mGetDate.getText().toString()));
 								mBackTime.setText(time.hourList.get(0).wk_hours); 
 								mGetTime.setText(time.hourList.get(pos).wk_hours);
 							}

@@ -385,8 +385,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 			ConnectionService.getInstance().addAction(point);
 			break;
 		case R.id.step_3_next:
-			// The points sent are the raw text in mPoint, whether or not the discount was applied
-			// or cancelled.
+			// The points sent are the raw text in mPoint; cancelling the discount clears it.
 			CarAddOrderEvent addOrder = new CarAddOrderEvent(this,
 					Utility.carGetUsername(), Utility.carGetPassword(),
 					mSeletProjID, mGetDate.getText().toString(), mGetTime
@@ -423,8 +422,8 @@ public class CarRentMemberActivity extends BaseActivity implements
 		// 取消紅利點數用
 		case R.id.point_cancel: {
 			mDiscount.setText("-NT $" + Integer.toString(0));
-			// Restores only the displayed amounts to the full price. mDiscountTotal and the text
-			// in mPoint keep their values.
+			// Restores the displayed amounts to the full price; the cleared field spends no points.
+			mPoint.setText("");
 			int total = Integer.parseInt(mTotalPrice);
 			mTotalPay.setText("NT $ " + Integer.toString(total));
 			mCanclePoint.setVisibility(View.GONE);
@@ -471,8 +470,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 		final String[] defaultTime = mGetDate.getText().toString().split("/");
 
 		if (type != 2) {
-			int endDay = Integer.parseInt(end[1]);
-			end[1] = Integer.toString((endDay + 1) % 12);
+			System.arraycopy(Utility.carMonthLater(mTimeObj.end_date).split("/"), 0, end, 0, 3);
 		}
 
 		// 新增日期選單
@@ -634,7 +632,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 							
 							// After a return date is chosen, a same-day rental whose return time
 							// equals the pickup time is pushed one slot later. If pickup is the
-							// last slot, the return day number is raised by one. index stays 0
+							// last slot, the return moves to the next day. index stays 0
 							// when the pickup time is not found in hourList.
 							if (mBackDate.getText().toString().equals(mGetDate.getText().toString())){
 								int index = 0;
@@ -650,10 +648,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 										mBackTime.setText(mTimeObj.hourList.get(index +1).wk_hours);
 									}
 									else{
-										String[] defaultTime = mGetDate.getText().toString().split("/");
-										int date = Integer.parseInt(defaultTime[2]) + 1;
-										mBackDate.setText(defaultTime[0] + "/" + 
-												defaultTime[1] + "/" + date);
+										mBackDate.setText(Utility.carNextDay(mGetDate.getText().toString()));
 										mBackTime.setText(mTimeObj.hourList.get(0).wk_hours);
 									}
 								}
@@ -759,8 +754,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 						// Both dates and times were set equal just above, so this branch always
 						// runs. The return moves to the slot after pickup. With slots 09:00 and
 						// 10:00, pickup is 09:00 and return is 10:00. With a single slot, the
-						// return day number is increased by one and the return uses that same
-						// slot.
+						// return is the next day at that same slot.
 						if (mBackDate.getText().toString().equals(mGetDate.getText().toString())){
 							int index = 0;
 							for (int i = 0; i < mTimeObj.hourList.size(); i++){
@@ -775,10 +769,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 								mBackTime.setText(mTimeObj.hourList.get(index +1).wk_hours);
 							}
 							else{
-								String[] defaultTime = mGetDate.getText().toString().split("/");
-								int date = Integer.parseInt(defaultTime[2]) + 1;
-								mBackDate.setText(defaultTime[0] + "/" + 
-										defaultTime[1] + "/" + date);
+								mBackDate.setText(Utility.carNextDay(mGetDate.getText().toString()));
 								mBackTime.setText(mTimeObj.hourList.get(0).wk_hours);
 							}
 						}
@@ -1494,6 +1485,12 @@ public class CarRentMemberActivity extends BaseActivity implements
 						mSeletProjID = projList.get(pos).product_id;
 						mProject.setText(projList.get(pos).product_name);
 
+						// 租車門店
+						CarGetLocationEvent loc = new CarGetLocationEvent(CarRentMemberActivity.this,
+								projList.get(pos).product_id);
+						loc.setHandler(mHandler);
+						ConnectionService.getInstance().addAction(loc);
+
 						// 車型
 						CarGetCarTypeEvent type = new CarGetCarTypeEvent(
 								CarRentMemberActivity.this, projList.get(pos).product_id);
@@ -1509,16 +1506,13 @@ public class CarRentMemberActivity extends BaseActivity implements
 								.equals(mBackDate.getText().toString())) {
 							// On a same-day rental, picking a pickup slot also moves the return to
 							// the next slot, so the return never equals the pickup. Picking the
-							// last slot instead raises the return date's day number by one and
-							// resets the return to the first slot.
+							// last slot instead moves the return to the next day and resets the
+							// return to the first slot.
 							if (pos != time.hourList.size() - 1) {
 								mGetTime.setText(time.hourList.get(pos).wk_hours);
 								mBackTime.setText(time.hourList.get(pos + 1).wk_hours);
 							} else {
-								String[] defaultTime = mGetDate.getText().toString().split("/");
-								int date = Integer.parseInt(defaultTime[2]) + 1;
-								mBackDate.setText(defaultTime[0] + "/"
-										+ defaultTime[1] + "/" + date);
+								mBackDate.setText(Utility.carNextDay(mGetDate.getText().toString()));
 								mBackTime.setText(time.hourList.get(0).wk_hours);
 								mGetTime.setText(time.hourList.get(pos).wk_hours);
 							}

@@ -295,14 +295,15 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
 					 .setMessage("請輸入正確格式之身分證字號")
 					 .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
 					 .show();
-				}else if(Linkify.addLinks(mEmail.getText(), Linkify.EMAIL_ADDRESSES)){
-					isReady = false;
-					new AlertDialog.Builder(CarSignInActivity.this)
-					 .setTitle("注意")
-					 .setMessage("請輸入正確格式之Email")
-					 .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
-					 .show();
 				}
+			}
+			if(isReady && !Linkify.addLinks(mEmail.getText(), Linkify.EMAIL_ADDRESSES)){
+				isReady = false;
+				new AlertDialog.Builder(CarSignInActivity.this)
+				 .setTitle("注意")
+				 .setMessage("請輸入正確格式之Email")
+				 .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+				 .show();
 			}
 			if(isReady){
 				proDialog = ProgressDialog.show(CarSignInActivity.this, "", "處理中，請稍後。", true,true);

@@ -390,4 +390,26 @@ public class Utility {
 	public static void cleanSelectLocation() {
 		setSearchData(mSearchData, "", "", "", "", "0", "0");
 	}
+
+	/* Car rental (module 24): dates are "yyyy/MM/dd" texts */
+
+	/** The day after date, in the same form. */
+	public static String carNextDay(String date) {
+		return carAddToDate(date, java.util.Calendar.DAY_OF_MONTH);
+	}
+
+	/** The same day a month after date, in the same form. */
+	public static String carMonthLater(String date) {
+		return carAddToDate(date, java.util.Calendar.MONTH);
+	}
+
+	private static String carAddToDate(String date, int field) {
+		String[] parts = date.split("/");
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.clear();
+		cal.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+		cal.add(field, 1);
+		return String.format(java.util.Locale.US, "%04d/%02d/%02d", cal.get(java.util.Calendar.YEAR),
+				cal.get(java.util.Calendar.MONTH) + 1, cal.get(java.util.Calendar.DAY_OF_MONTH));
+	}
 }

@@ -254,8 +254,7 @@ public abstract class ConnectionEvent {
 				// With null pairs no query is built and url stays empty.
 				url = genCarURL(nameValuePairs);
 			}
-			// genCarURL does not encode values, so spaces are removed before the request is built.
-			// A space inside a value is dropped, not escaped.
+			// genCarURL encodes values, so no space is left in them; this only trims the host.
 			url = url.replace(" ", "");
 			HttpGet get = new HttpGet(url);
 			BelleRoLog.d("bellero : bellero.http.url = " + url);
@@ -505,8 +504,8 @@ public abstract class ConnectionEvent {
 				String fieldValue = nameValuePairs.get(i).getValue();
 				url.append(fieldName);
 				url.append("=");
-				// Values are appended unescaped, so they must already be valid in a URL.
-				url.append(fieldValue);
+				// Values are URL-encoded as UTF-8, as genURL does, so typed text arrives intact.
+				url.append(URLEncoder.encode(fieldValue, "utf-8"));
 				if (i != nameValuePairs.size() - 1) {
 					url.append("&");
 				}
