@@ -110,6 +110,15 @@ public class CarApi {
 		TrustPayGateway.reset();
 	}
 
+	/** Changes a seed record for a test (a fleet, the window); null removes it. */
+	public static synchronized void setData(String name, String value) {
+		if (value == null) {
+			sStub.data.remove(name);
+		} else {
+			sStub.data.setProperty(name, value);
+		}
+	}
+
 	public static synchronized Member member(String loginId) {
 		return sMembers.get(loginId);
 	}
@@ -239,9 +248,11 @@ public class CarApi {
 	private static String rentTime() {
 		StringBuilder body = new StringBuilder();
 		int start = Integer.parseInt(prop("car.window.start"));
-		body.append(StubServer.el("start_date", dateText(dayFromToday(start, "00:00"))));
-		body.append(StubServer.el("end_date",
-				dateText(dayFromToday(start + Integer.parseInt(prop("car.window.days")), "00:00"))));
+		String first = sStub.data.getProperty("car.window.first_date", dateText(dayFromToday(start, "00:00")));
+		String last = sStub.data.getProperty("car.window.last_date",
+				dateText(dayFromToday(start + Integer.parseInt(prop("car.window.days")), "00:00")));
+		body.append(StubServer.el("start_date", first));
+		body.append(StubServer.el("end_date", last));
 		for (String hour : prop("car.hours").split(",")) {
 			body.append(StubServer.el("wk_hours", hour));
 		}
