@@ -65,6 +65,7 @@ public class StubServer {
 		LcrmApi.register(this);
 		CouponApi.register(this);
 		ContentApi.register(this);
+		CarApi.register(this);
 		start();
 	}
 
