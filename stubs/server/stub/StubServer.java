@@ -62,6 +62,7 @@ public class StubServer {
 			}
 		}
 		AppApi.register(this);
+		ShopApi.register(this);
 		start();
 	}
 

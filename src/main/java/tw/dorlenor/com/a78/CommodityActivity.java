@@ -98,7 +98,7 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 				AccountObject account = (AccountObject)intent.getSerializableExtra("account");
 				if(account != null ){
 					LCRMUtility.setUserAccount(context, account);
-					UpdateFBInfoEvent fbEvent = new UpdateFBInfoEvent(context, Utility.getAID(), Utility.getWMID(), account.card_num, "Test",null,null,null);
+					UpdateFBInfoEvent fbEvent = new UpdateFBInfoEvent(context, Utility.getAID(), Utility.getWMID(), account.card_num, account.name,null,null,account.photo);
 					ConnectionService.getInstance().addAction(fbEvent);
 					mSinaLogin.setVisibility(View.GONE);
 					mBtnMember.setVisibility(View.VISIBLE);
@@ -219,6 +219,7 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 			mSinaLayout.setVisibility(View.GONE);
 			mBtnMember.setVisibility(View.GONE);
 		}
+		if(Utility.getLoginSwitch()){//guests without login mode keep the cart setCID loaded
 		if(LCRMUtility.getUserAccount(CommodityActivity.this)!=null){
 			syncWithLCRM();
 		}else{//顯示沒有登入
@@ -230,6 +231,7 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 			mShoppingCert.syncLCRM(this, true);
 		}else{
 			mShoppingCert.syncLCRM(this, false);
+		}
 		}
 		
 	}
@@ -510,7 +512,7 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 		            ((Activity) mContext).overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 				}
 			}else{
-				if((Utility.isCashFlow()&&Utility.isTaiwan())) {
+				if(Utility.isCashFlow()) {
 					AddCardOrderEvent mAddCardOrderEvent = new AddCardOrderEvent(mContext, aid, Utility.getWMID(), null,apid, moid,cid,cst_id,sg_id,String.valueOf(buy_count));
 					mAddCardOrderEvent.setHandler(mHttpHandler);
 					ConnectionService.getInstance().addAction(mAddCardOrderEvent);
@@ -529,12 +531,14 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 	@Override
 	protected void onResume() {
 		ConnectionService.getInstance().setErrorMsg(this);
+		if(Utility.getLoginSwitch()){
 		if(LCRMUtility.getUserAccount(CommodityActivity.this)!=null){
 			syncWithLCRM();
 		}else{//顯示沒有登入
 			mSinaLayout.setVisibility(View.GONE);
 			mSinaLogin.setVisibility(View.VISIBLE);
 			mBtnMember.setVisibility(View.GONE);
+		}
 		}
 		super.onResume();
 	}

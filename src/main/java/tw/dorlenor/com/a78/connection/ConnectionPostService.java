@@ -16,6 +16,11 @@ public class ConnectionPostService {
 		return mConnectionPostService;
 	}
 
+	/** Runs the form POST event on ConnectionService's pool. */
+	public void addAction(ConnectionTicketPostEvent event) {
+		ConnectionService.getInstance().addAction(event);
+	}
+
 	public void pushErrorMsg(ConnectionTicketPostEvent event) {
 		ConnectionService.getInstance().pushErrorMsg(event);
 	}

@@ -9,6 +9,7 @@ import java.util.concurrent.Executors;
 
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionPostEvent;
 import tw.dorlenor.com.a78.connection.event.ConnectionTicketPostEvent;
 
 /**
@@ -42,6 +43,15 @@ public class ConnectionService {
 	}
 
 	public void addAction(final ConnectionTicketPostEvent event) {
+		mConnectionPool.execute(new Runnable() {
+			public void run() {
+				event.post();
+			}
+		});
+	}
+
+	/** The SOAP card trades; they report their own failures to their handler. */
+	public void addAction(final ConnectionPostEvent event) {
 		mConnectionPool.execute(new Runnable() {
 			public void run() {
 				event.post();

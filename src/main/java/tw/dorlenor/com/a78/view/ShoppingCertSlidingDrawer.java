@@ -207,10 +207,12 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
     String APID = "";
     String fb_id = "";
     /**
-     * SG_TOTAL starts as "0" so the freight comparison can parse it before any cart response.
-     * SG_SHIP has no such default and must be set by a cart response before the total is computed.
+     * SG_ITEMS (the items' total, for the free-shipping test) starts as "0" so the freight
+     * comparison can parse it before any cart response. SG_SHIP has no such default and must be
+     * set by a cart response before the total is computed.
      */
     String SG_TOTAL = "0";
+    String SG_ITEMS = "0";
     String SG_SHIP = "";
 
     boolean isReady_CID = false;
@@ -789,7 +791,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 							}
 						}
 					} else {
-						if (Utility.isCashFlow() && Utility.isTaiwan()) {
+						if (Utility.isCashFlow()) {
 							AddCardOrderEvent mAddCardOrderEvent = new AddCardOrderEvent(
 									mContext, Utility.getAID(), Utility.getWMID(), null, APID, MOID, mOrderObject.cid,
 									mOrderObject.cst_id, mOrderObject.sg_id, String.valueOf(position + 1));
@@ -1174,12 +1176,12 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                     mShipping_Hint.setText(hint_text);
 
                     // 產品價格已經超過購物條件，所以免運費
-                    if (Float.parseFloat(SG_TOTAL) > condition && is_free) {
+                    if (Float.parseFloat(SG_ITEMS) > condition && is_free) {
                         mShipping.setText("0");
                     } else {
                     	
                     	if (Utility.isTaiwan()) {
-							mShipping.setText(String.valueOf(default_freight).replace(".00", ""));
+							mShipping.setText(String.valueOf(default_freight).replace(".00", "").replace(".0", ""));
 						} else {
 							DecimalFormat myformat = new DecimalFormat("0.00");
 							mShipping.setText(myformat.format(default_freight));
@@ -1275,11 +1277,11 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                     mShipping_Hint.setText(hint_text);
 
                     // 產品價格已經超過購物條件，所以免運費
-                    if (Float.parseFloat(SG_TOTAL) > condition && is_free) {
+                    if (Float.parseFloat(SG_ITEMS) > condition && is_free) {
                         mShipping.setText("0");
                     } else {
 						if (Utility.isTaiwan()) {
-							mShipping.setText(String.valueOf(default_freight).replace(".00", ""));
+							mShipping.setText(String.valueOf(default_freight).replace(".00", "").replace(".0", ""));
 						} else {
 							DecimalFormat myformat = new DecimalFormat("0.00");
 							mShipping.setText(myformat.format(default_freight));
@@ -1304,7 +1306,10 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                         .newInstance();
 
                 // The list is emptied before parsing so items from the previous response never
-                // accumulate.
+                // accumulate. A failed reload keeps the list as it was.
+                if (msg.what != 10001) {
+                    return;
+                }
                 mContentList.clear();
 
                 try {
@@ -1369,6 +1374,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                         // The sg_total block runs after the message block, so when both tags are
                         // present the item list wins over the message view.
                         SG_TOTAL = contentElement.getFirstChild().getNodeValue();
+                        SG_ITEMS = SG_TOTAL;
 
                         // 產品列表顯示
                         mOrderMsgTextView.setVisibility(View.GONE);
@@ -1416,7 +1422,10 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 
                 // The list is emptied before parsing so items from the previous response never
                 // accumulate. This card variant also hides mOrderlayout4, which exists only in the
-                // card layout.
+                // card layout. A failed reload keeps the list as it was.
+                if (msg.what != 10001) {
+                    return;
+                }
                 mContentList.clear();
 
                 try {
@@ -1474,6 +1483,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                     if (nodes.getLength() > 0) {
                         Element contentElement = (Element) nodes.item(0);
                         SG_TOTAL = contentElement.getFirstChild().getNodeValue();
+                        SG_ITEMS = SG_TOTAL;
 
                         // 產品列表顯示
                         mOrderMsgTextView.setVisibility(View.GONE);
@@ -2019,7 +2029,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                                                         phone,
                                                         email,
                                                         address,
-                                                        "memo",
+                                                        memo,
                                                         SG_TOTAL);
                                                 mCardOrderOverEvent
                                                         .setHandler(mHandler);
@@ -2047,6 +2057,9 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                 mOrderlayout1.setVisibility(View.GONE);
                 mOrderlayout2.setVisibility(View.GONE);
                 mOrderlayout3.setVisibility(View.GONE);
+                if (mOrderlayout4 != null) {
+                    mOrderlayout4.setVisibility(View.GONE);
+                }
 
                 // 關閉
                 mSlidingDrawer.animateClose();

@@ -1,0 +1,81 @@
+package tw.dorlenor.com.a78.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Lists the cart of shop cid (the member's with fb_id, else the device's), with shipping and
+ * total. Null values are not sent.
+ */
+public class GetOrderEvent extends ConnectionEvent {
+
+	/* API TYPE */
+	private String 				API_TYPE = "get_shopcar_order";
+
+	/* PROPERTY */
+	private Context				mContext;
+
+	/* DATA */
+	private List<NameValuePair> nameValuePairs;
+
+	public GetOrderEvent(Context ctx,
+			String aid,
+			String wmid,
+			String fb_id,
+			String cid) {
+
+		mContext = ctx;
+
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		if(aid!=null)
+			nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		if(wmid!=null)
+			nameValuePairs.add(new BasicNameValuePair("wmid", wmid));
+		if(fb_id!=null)
+			nameValuePairs.add(new BasicNameValuePair("fb_id", fb_id));
+		if(cid!=null)
+			nameValuePairs.add(new BasicNameValuePair("cid", cid));
+	}
+
+	@Override
+	public void post() {
+		String result = httpPost(this.nameValuePairs, mContext);
+		if(result.compareTo("Error") != 0){
+
+			if(mHandler!=null){
+				Message message = Message.obtain(mHandler);
+				message.what = 10001;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", GetOrderEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+			if(mSubEvent!=null)
+				mSubEvent.post();
+
+		}else{
+
+			if(mHandler!=null){
+				Message message = Message.obtain(mHandler);
+				message.what = 10004;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", GetOrderEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+		}
+	}
+
+}
