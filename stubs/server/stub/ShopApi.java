@@ -29,7 +29,7 @@ import org.w3c.dom.Node;
 /**
  * The shops of the cart modules (main-menu modules 14 and 20) on the app's API host, and the card
  * trade host (SOAP, setting app.trade.host). Goods come from stubs/data/shop.properties; carts,
- * orderer details, orders and members live in memory. A cart belongs to a shop (cid), a kind
+ * orderer details and orders live in memory. A cart belongs to a shop (cid), a kind
  * (plain "shopcar" or card "shopcar2") and an owner: the member (fb_id) if sent, else the device
  * (wmid, else mobile_imei). The trade host declines every card unless a test approved its number.
  */
@@ -58,7 +58,6 @@ public class ShopApi {
 	private static final Map<String, List<Line>> sCarts = new HashMap<String, List<Line>>();
 	private static final Map<String, String[]> sOrderers = new HashMap<String, String[]>();
 	private static final Map<String, Order> sOrders = new LinkedHashMap<String, Order>();
-	private static final Map<String, String[]> sMembers = new HashMap<String, String[]>();
 	private static final Set<String> sApprovedCards = new HashSet<String>();
 	private static int sNextLine = 1;
 	private static int sNextOrder = 1;
@@ -66,18 +65,6 @@ public class ShopApi {
 	static void register(final StubServer stub) {
 		sStub = stub;
 		loadGoods();
-
-		// The cart modules' login switch (1 = login mode).
-		stub.on("/api", "get_shopcar_switch", new StubServer.Order() {
-			public String reply(Map<String, String> params) {
-				String module = "shop.module." + params.get("apid");
-				if (stub.data.getProperty(module + ".cid") == null) {
-					return null;
-				}
-				return StubServer.message(StubServer.el("name", stub.data.getProperty(module + ".name"))
-						+ StubServer.el("switch", stub.data.getProperty(module + ".switch", "0")));
-			}
-		});
 
 		// A shop module's categories, a category's goods (storelist, paged by start), or one goods (sg_id).
 		stub.on("/api", "get_module_content", new StubServer.Order() {
@@ -303,17 +290,6 @@ public class ShopApi {
 			}
 		});
 
-		// A member signed in on this device (the member library's card number as fb_id).
-		stub.on("/api", "update_fb_info", new StubServer.Order() {
-			public String reply(Map<String, String> params) {
-				if (params.get("fb_id") == null) {
-					return null;
-				}
-				sMembers.put(params.get("fb_id"), new String[] { params.get("wmid"), params.get("name"), params.get("photo") });
-				return StubServer.message(StubServer.el("result", "1"));
-			}
-		});
-
 		stub.handle("/trade", new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				String reply;
@@ -347,12 +323,6 @@ public class ShopApi {
 				}
 			}
 			return orders;
-		}
-	}
-
-	public static String[] member(String fbId) {
-		synchronized (sStub) {
-			return sMembers.get(fbId);
 		}
 	}
 

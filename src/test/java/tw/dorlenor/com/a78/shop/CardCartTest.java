@@ -1,10 +1,12 @@
 package tw.dorlenor.com.a78.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,6 +22,7 @@ import java.util.concurrent.Callable;
 import stub.ShopApi;
 import tw.dorlenor.com.a78.CommodityActivity;
 import tw.dorlenor.com.a78.R;
+import tw.dorlenor.com.a78.ShoppingCardCartActivity;
 import tw.dorlenor.com.a78.tool.Utility;
 
 /** The card cart (main-menu module 20): order, payment parameters, card form, SOAP card trade. */
@@ -71,6 +74,20 @@ public class CardCartTest extends ShopTestCase {
 		((Spinner) goods.findViewById(R.id.spinner2)).setSelection(1);
 		idle();
 		goods.findViewById(R.id.mall_step3_credit_card_send).performClick();
+	}
+
+	/** J2: the card cart's shop lists its categories, with the card drawer. */
+	@Test
+	public void cardCartShopOpensWithTheCardDrawer() throws Exception {
+		ShoppingCardCartActivity shop = start(ShoppingCardCartActivity.class, "aid", "78", "moid", "20",
+				"apid", "120", "title", "刷卡購物");
+		TextView gifts = findWhenShown(shop.findViewById(R.id.shopping_list), "禮盒");
+		assertNotNull(shop.findViewById(R.id.order_layout4));
+		((View) gifts.getParent()).performClick();
+		Intent category = shadowOf(shop).getNextStartedActivity();
+		assertEquals(ShoppingCardCartActivity.class.getName(), category.getComponent().getClassName());
+		assertEquals("10", category.getStringExtra("cid"));
+		assertEquals("3", category.getStringExtra("cst_id"));
 	}
 
 	/** J12: the trade host declines a card nobody approved; the order stays unpaid, the cart full. */

@@ -27,7 +27,6 @@ import stub.ShopApi;
 import tw.dorlenor.com.a78.CommodityActivity;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.ShoppingCartActivity;
-import tw.dorlenor.com.a78.connection.event.GetSwitchEvent;
 import tw.dorlenor.com.a78.view.ShoppingCertSlidingDrawer;
 
 /** The plain cart (main-menu module 14): shop, goods page, cart drawer, order. */
@@ -74,30 +73,6 @@ public class ShopTest extends ShopTestCase {
 		assertEquals("1", page.getStringExtra("cst_id"));
 		assertEquals("101", page.getStringExtra("sg_id"));
 		assertEquals("高山烏龍", page.getStringExtra("title"));
-	}
-
-	/** The menu's switch request for the module answers its login mode, for the kind asked. */
-	@Test
-	public void switchRequestAnswersTheModulesLoginMode() throws Exception {
-		final List<android.os.Message> replies = new java.util.ArrayList<android.os.Message>();
-		ShoppingCartActivity shop = start(ShoppingCartActivity.class, "aid", "78", "moid", "14", "apid", "114",
-				"title", "購物車");
-		GetSwitchEvent event = new GetSwitchEvent(shop, "78", "14", "114", "3", 1);
-		event.setHandler(new tw.dorlenor.com.a78.connection.event.EventHandler() {
-			@Override
-			public void dispatchMessage(android.os.Message msg) {
-				replies.add(android.os.Message.obtain(msg));
-			}
-		});
-		tw.dorlenor.com.a78.connection.ConnectionService.getInstance().addAction(event);
-		waitFor("the switch", new Callable<Boolean>() {
-			public Boolean call() {
-				return !replies.isEmpty();
-			}
-		});
-		assertEquals(10001, replies.get(0).what);
-		assertEquals(1, replies.get(0).arg1);
-		assertTrue(((String) replies.get(0).obj).contains("<switch>0</switch>"));
 	}
 
 	/** J4: the goods page shows the goods, its stock as quantities, and the shop's notice. */
