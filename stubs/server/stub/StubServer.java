@@ -66,6 +66,7 @@ public class StubServer {
 		CouponApi.register(this);
 		ContentApi.register(this);
 		CarApi.register(this);
+		ShopApi.register(this);
 		start();
 	}
 
