@@ -7,17 +7,17 @@ import java.util.Map;
  * The app's API host (tw.dorlenor.com.a78 tool.Utility.getAPIHost) and its verify host: the calls of
  * the start and the main menu, answered from the app records in stubs/data/app.properties.
  */
-class AppApi {
+public class AppApi {
 
 	/** The types of module whose get_module_content this class answers: link, fan page, video, phone, share. */
 	private static final String[] CONTENT_TYPES = { "5", "9", "10", "13", "18" };
 
 	/** Device ids handed out, by aid and imei. */
-	static final Map<String, String> wmids = new HashMap<String, String>();
+	public static final Map<String, String> wmids = new HashMap<String, String>();
 	/** What the app last told the server: push ids by aid, member data by wmid, activated apps. */
-	static final Map<String, String> pushIds = new HashMap<String, String>();
-	static final Map<String, Map<String, String>> members = new HashMap<String, Map<String, String>>();
-	static final Map<String, Boolean> activated = new HashMap<String, Boolean>();
+	public static final Map<String, String> pushIds = new HashMap<String, String>();
+	public static final Map<String, Map<String, String>> members = new HashMap<String, Map<String, String>>();
+	public static final Map<String, Boolean> activated = new HashMap<String, Boolean>();
 
 	private static final String[] MODULE_FIELDS = { "title", "moid", "apid", "icon", "cid",
 			"shopcar3_show_store", "shopcar3_cps_id", "shopcar3_tickets_switch" };
@@ -107,6 +107,19 @@ class AppApi {
 				String prefix = "app." + params.get("aid") + ".switch." + params.get("apid") + ".";
 				return StubServer.message(StubServer.el("name", stub.data.getProperty(prefix + "name", ""))
 						+ StubServer.el("switch", stub.data.getProperty(prefix + "switch", "0")));
+			}
+		});
+		// A push message the server sent: what it is about (a question's answer or an order).
+		stub.on("/api", "get_content_send_push_message", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				StringBuilder body = new StringBuilder();
+				String prefix = "app." + params.get("aid") + ".push." + params.get("cspm_id") + ".";
+				for (String name : stub.data.stringPropertyNames()) {
+					if (name.startsWith(prefix)) {
+						body.append(StubServer.el(name.substring(prefix.length()), stub.data.getProperty(name)));
+					}
+				}
+				return StubServer.message(body.length() == 0 ? "" : "<get_content_send_push_message>" + body + "</get_content_send_push_message>");
 			}
 		});
 		// The verify host: an app that needs a code answers vertify 1 until the right code is sent.

@@ -45,7 +45,7 @@ public class StubServer {
 
 	private static StubServer sInstance;
 
-	final Properties data = new Properties();
+	public final Properties data = new Properties();
 	private final Map<String, Map<String, List<Order>>> orders = new HashMap<String, Map<String, List<Order>>>();
 	private final Map<String, String> secrets = new HashMap<String, String>();
 	private final Map<String, HttpHandler> handlers = new LinkedHashMap<String, HttpHandler>();

@@ -32,7 +32,12 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until done is true, for at most ten seconds. */
 	protected static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + 10000;
+		waitFor(what, done, 10);
+	}
+
+	/** Runs the main looper until done is true, for at most the given seconds. */
+	protected static void waitFor(String what, Callable<Boolean> done, int seconds) throws Exception {
+		long deadline = System.currentTimeMillis() + seconds * 1000L;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > deadline) {
 				fail("timed out waiting for " + what);

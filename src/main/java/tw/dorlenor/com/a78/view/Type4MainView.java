@@ -551,6 +551,7 @@ public class Type4MainView extends RelativeLayout {
 						// same settings.
 						com.bellero.couponmodule.tool.Utility.setAPIHost(Utility.getAPIHost());
 						com.bellero.couponmodule.tool.Utility.setAID(Utility.getAID());
+						com.bellero.couponmodule.tool.Utility.setWMID(Utility.getWMID());
 						
 						_context.startActivity(mIntent28);
 						((Activity) _context).overridePendingTransition(
@@ -753,15 +754,14 @@ public class Type4MainView extends RelativeLayout {
 							break;
 						case 14:
 							// 電子商務
-							Intent mIntent14 = new Intent(_context,
-									ShoppingCartActivity.class);
-							mIntent14.putExtra("aid", Utility.getAID());
-							mIntent14.putExtra("moid", moduleList.get(pos_2).moid);
-							mIntent14.putExtra("apid", moduleList.get(pos_2).apid);
-							mIntent14.putExtra("title", moduleList.get(pos_2).title);
-							_context.startActivity(mIntent14);
-							((Activity) _context).overridePendingTransition(
-									R.anim.push_left_in, R.anim.push_left_out);
+							cart_apid = moduleList.get(pos_2).apid;
+							cart_moid = moduleList.get(pos_2).moid;
+							cart_title = moduleList.get(pos_2).title;
+
+							GetSwitchEvent mLoginEvent = new GetSwitchEvent(_context,
+									aid, cart_moid, cart_apid, "3", 1);
+							mLoginEvent.setHandler(mHandler);
+							ConnectionService.getInstance().addAction(mLoginEvent);
 							break;
 						case 15:
 							Intent mIntent15 = new Intent(_context,
@@ -840,6 +840,7 @@ public class Type4MainView extends RelativeLayout {
 							cart_show_branch = moduleList.get(pos_2).shopcar3_show_store;
 							cart_branch_id = moduleList.get(pos_2).shopcar3_cps_id;
 							cart_show_cid = moduleList.get(pos_2).cid;
+							Utility.setTicketSwitch(moduleList.get(pos_2).shopcar3_tickets_switch);
 
 							GetSwitchEvent mLogin = new GetSwitchEvent(_context, aid,
 									paypal_cart_moid, paypal_cart_apid, "3", 3);
@@ -885,6 +886,66 @@ public class Type4MainView extends RelativeLayout {
 										R.anim.push_left_in, R.anim.push_left_out);
 							}
 						break;
+						case 28:
+							// 優惠券
+							Intent mIntent28 = new Intent(_context,
+									CouponActivity.class);
+							// The coupon screen receives app_sign_interface as its "type" extra.
+							mIntent28.putExtra("type", Utility.getAPPLayoutData().app_sign_interface);
+							mIntent28.putExtra("title", moduleList.get(pos_2).title);
+							mIntent28.putExtra("aid", Utility.getAID());
+							mIntent28.putExtra("moid", moduleList.get(pos_2).moid);
+							mIntent28.putExtra("apid", moduleList.get(pos_2).apid);
+							mIntent28.putExtra("cid", moduleList.get(pos_2).cid);
+						
+							// The coupon library keeps its own API host and AID. Both are copied from
+							// this app's Utility before CouponActivity starts, so its requests use the
+							// same settings.
+							com.bellero.couponmodule.tool.Utility.setAPIHost(Utility.getAPIHost());
+							com.bellero.couponmodule.tool.Utility.setAID(Utility.getAID());
+							com.bellero.couponmodule.tool.Utility.setWMID(Utility.getWMID());
+						
+							_context.startActivity(mIntent28);
+							((Activity) _context).overridePendingTransition(
+									R.anim.push_left_in, R.anim.push_left_out);
+							break;
+						case 29:
+						
+							// 會員登入
+							if (LCRMUtility.getUserAccount(_context) != null) {
+								Intent mIntent29 = null;
+								// app_sign_interface "1" selects IndexActivity; any other value
+								// selects ModeLoginActivity.
+								if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
+									// 原方案
+									mIntent29 = new Intent(_context, IndexActivity.class);
+								} else {
+									// 新方案
+									mIntent29 = new Intent(_context, ModeLoginActivity.class);
+								}
+								mIntent29.putExtra("isIndex", false);
+								mIntent29.putExtra("isMember", true);
+								_context.startActivity(mIntent29);
+								((Activity) _context).overridePendingTransition(R.anim.push_up_in,
+										R.anim.push_up_out);
+							} else {
+								Toast.makeText(_context, _context.getResources().getString(R.string.login_fb), Toast.LENGTH_SHORT).show();
+								Intent mIntent29 = null;
+								if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
+									// 原方案
+									mIntent29 = new Intent(_context, IndexActivity.class);
+								} else {
+									// 新方案
+									mIntent29 = new Intent(_context, ModeLoginActivity.class);
+								}
+								mIntent29.putExtra("isIndex", true);
+								mIntent29.putExtra("isMember", true);
+								_context.startActivity(mIntent29);
+								((Activity) _context).overridePendingTransition(R.anim.push_up_in,
+										R.anim.push_up_out);
+							}
+						
+							break;
 						default:
 							break;
 						}
