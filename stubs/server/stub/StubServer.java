@@ -62,7 +62,9 @@ public class StubServer {
 			}
 		}
 		AppApi.register(this);
+		LcrmApi.register(this);
 		CouponApi.register(this);
+		ContentApi.register(this);
 		start();
 	}
 
