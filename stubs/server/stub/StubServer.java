@@ -65,6 +65,8 @@ public class StubServer {
 		LcrmApi.register(this);
 		CouponApi.register(this);
 		ContentApi.register(this);
+		CarApi.register(this);
+		ShopApi.register(this);
 		start();
 	}
 
