@@ -67,7 +67,36 @@ public class CarApi {
 				}
 			}
 		});
+		// The portal's change-password page (setting portal.host), shown in the app's WebView.
+		stub.handle("/portal/app/scr_app_001.aspx", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				String result = "";
+				if ("POST".equals(exchange.getRequestMethod())) {
+					result = changePassword(StubServer.parse(new String(StubServer.readAll(exchange), StandardCharsets.UTF_8)));
+				}
+				String page = "<html><head><meta charset=\"utf-8\"><title>變更密碼</title></head><body>"
+						+ (result.length() > 0 ? "<p>" + result + "</p>" : "")
+						+ "<form method=\"post\">帳號（身分證字號）<input name=\"login_id\"/><br/>"
+						+ "舊密碼<input type=\"password\" name=\"old_pwd\"/><br/>"
+						+ "新密碼<input type=\"password\" name=\"new_pwd\"/><br/>"
+						+ "<input type=\"submit\" value=\"變更密碼\"/></form></body></html>";
+				StubServer.send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+			}
+		});
 		TrustPayGateway.register(stub);
+	}
+
+	/** The portal form: the old password sets a new one. */
+	static synchronized String changePassword(Map<String, String> form) {
+		Member member = sMembers.get(form.get("login_id"));
+		if (member == null || !member.password.equals(form.get("old_pwd"))) {
+			return "帳號或密碼錯誤";
+		}
+		if (empty(form.get("new_pwd"))) {
+			return "請輸入新密碼";
+		}
+		member.password = form.get("new_pwd");
+		return "密碼已變更";
 	}
 
 	/** Back to the seed data: members, their points and the orders. */

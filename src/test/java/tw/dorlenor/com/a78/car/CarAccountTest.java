@@ -107,4 +107,20 @@ public class CarAccountTest extends CarTestCase {
 		((EditText) activity.findViewById(R.id.user_tel)).setText(tel);
 		((EditText) activity.findViewById(R.id.user_email)).setText(email);
 	}
+
+	/** A server that does not answer: after its tries the request offers to reconnect. */
+	@Test
+	public void unreachableServerOffersReconnect() throws Exception {
+		CarGetPwdActivity activity = Robolectric.buildActivity(CarGetPwdActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.field_id)).setText("A123456789");
+		stub.stop();
+		try {
+			activity.findViewById(R.id.send).performClick();
+			waitForAlert(activity.getString(R.string.dialog_connect_err));
+		} finally {
+			stub.start();
+		}
+		assertTrue(CarApi.sms().isEmpty());
+		assertFalse(activity.isFinishing());
+	}
 }
