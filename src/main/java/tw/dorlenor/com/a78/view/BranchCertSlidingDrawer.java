@@ -1424,13 +1424,15 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			for(int i=0; i<10; i++){
+			for(int i=0; i<holder.specLayout.getChildCount(); i++){
 				View spec = holder.specLayout.getChildAt(i);
 				spec.setVisibility(View.GONE);
 			}
 			
 			if(mOrderObject.specList.size()>0){
 				for(int i=0; i<mOrderObject.specList.size(); i++){
+					if(i>=holder.specLayout.getChildCount()) // more spec lines than the ten made
+						holder.specLayout.addView(mInflater.inflate(R.layout.view_order_list_spec_item, null));
 					View spec = holder.specLayout.getChildAt(i);
 					TextView title = (TextView)spec.findViewById(R.id.order_item_spec_title);
 					TextView name = (TextView)spec.findViewById(R.id.order_spec_name);
