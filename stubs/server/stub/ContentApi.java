@@ -16,22 +16,24 @@ import java.util.Map;
  * from stubs/data/content.properties, read into memory at the start. Posts change the memory: a
  * comment or message appears in the next list. Lists page by start and content.page.
  */
-class ContentApi {
+public class ContentApi {
 
 	/** Articles by cid, each a map of its fields. */
-	static final Map<String, Map<String, String>> articles = new LinkedHashMap<String, Map<String, String>>();
+	public static final Map<String, Map<String, String>> articles = new LinkedHashMap<String, Map<String, String>>();
 	/** Comments by the cid of their item, oldest first. */
-	static final Map<String, List<Map<String, String>>> comments = new HashMap<String, List<Map<String, String>>>();
+	public static final Map<String, List<Map<String, String>>> comments = new HashMap<String, List<Map<String, String>>>();
 	/** Board messages by apid, oldest first; a message's replies under "reply" in replies. */
-	static final Map<String, List<Map<String, String>>> messages = new HashMap<String, List<Map<String, String>>>();
-	static final Map<String, List<Map<String, String>>> replies = new HashMap<String, List<Map<String, String>>>();
+	public static final Map<String, List<Map<String, String>>> messages = new HashMap<String, List<Map<String, String>>>();
+	public static final Map<String, List<Map<String, String>>> replies = new HashMap<String, List<Map<String, String>>>();
 	private static int sNextId = 90000;
+	private static StubServer sStub;
 
 	private static final String[] MESSAGE_FIELDS = { "moid", "apid", "cid", "ct_id", "user_name", "user_pic", "answer", "user_time", "ct_count" };
 	private static final String[] REPLY_FIELDS = { "moid", "apid", "cid", "ct_id", "re_ct_id", "user_name", "user_pic", "answer", "user_time" };
 	private static final String[] PLACE_FIELDS = { "cid", "title", "lat", "lng", "address", "memo", "tel", "icon" };
 
 	static void register(final StubServer stub) {
+		sStub = stub;
 		load(stub);
 		final int page = Integer.parseInt(stub.data.getProperty("content.page"));
 
@@ -163,6 +165,13 @@ class ContentApi {
 				return StubServer.message(page(rows, params, page, false));
 			}
 		});
+	}
+
+	/** Back to the seed records (for tests, each of which starts from them). */
+	public static void reload() {
+		synchronized (sStub) {
+			load(sStub);
+		}
 	}
 
 	/** Reads the seed records into memory, afresh. */

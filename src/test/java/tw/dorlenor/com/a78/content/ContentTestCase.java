@@ -1,0 +1,100 @@
+package tw.dorlenor.com.a78.content;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellero.lcrmlibrary.LcrmTestCase;
+
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stub.ContentApi;
+import tw.dorlenor.com.a78.tool.Utility;
+
+/**
+ * The content modules' tests: the member session as the start leaves it (no one logged in, this
+ * device's wmid known), the stub's content records fresh from their seed.
+ */
+public abstract class ContentTestCase extends LcrmTestCase {
+
+	@Before
+	public void freshContent() {
+		ContentApi.reload();
+		Utility.setWMID("1001");
+	}
+
+	/** The list's rows (headers and footers left out), each as its adapter draws it. */
+	protected static List<View> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+				rows.add(adapter.getView(i, null, list));
+			}
+		}
+		return rows;
+	}
+
+	/** The text of the view id in each row of the list. */
+	protected static List<String> texts(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (View row : rows(list)) {
+			texts.add(((TextView) row.findViewById(id)).getText().toString());
+		}
+		return texts;
+	}
+
+	/** Waits until the list has at least n rows. */
+	protected static void waitForRows(final ListView list, final int n) throws Exception {
+		waitFor(n + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list).size() >= n;
+			}
+		});
+	}
+
+	/** Pulls the list past its end, as a user does to load the next page. */
+	protected static void pull(ListView list) throws Exception {
+		Field listener = com.bellero.lcrmlibrary.view.RefreshListView.class.getDeclaredField("refreshListener");
+		listener.setAccessible(true);
+		((com.bellero.lcrmlibrary.view.RefreshListView.OnRefreshListener) listener.get(list)).onRefresh();
+	}
+
+	/** Whether the list still offers a next page (false once a short page arrived). */
+	protected static boolean refreshable(ListView list) throws Exception {
+		Field refreshable = com.bellero.lcrmlibrary.view.RefreshListView.class.getDeclaredField("isRefreshable");
+		refreshable.setAccessible(true);
+		return refreshable.getBoolean(list);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The screen the activity started last. */
+	protected static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The menu's extras for a module. */
+	protected static Intent module(Class<?> screen, String moid, String apid, String title) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra("aid", Utility.getAID());
+		intent.putExtra("moid", moid);
+		intent.putExtra("apid", apid);
+		if (title != null)
+			intent.putExtra("title", title);
+		return intent;
+	}
+}
