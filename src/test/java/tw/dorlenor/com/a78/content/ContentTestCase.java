@@ -1,5 +1,6 @@
 package tw.dorlenor.com.a78.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellero.lcrmlibrary.LcrmTestCase;
+import com.bellero.lcrmlibrary.ModeLoginActivity;
+import com.bellero.lcrmlibrary.tool.LCRMUtility;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,6 +80,22 @@ public abstract class ContentTestCase extends LcrmTestCase {
 		Field refreshable = com.bellero.lcrmlibrary.view.RefreshListView.class.getDeclaredField("isRefreshable");
 		refreshable.setAccessible(true);
 		return refreshable.getBoolean(list);
+	}
+
+	/** The screen's login button opened the member library's login: the member logs in there. */
+	protected static void loginFrom(Activity screen, String email, String password) throws Exception {
+		screen.findViewById(tw.dorlenor.com.a78.R.id.btn_login).performClick();
+		Intent intent = next(screen);
+		assertEquals(ModeLoginActivity.class.getName(), intent.getComponent().getClassName());
+		final ModeLoginActivity login = Robolectric.buildActivity(ModeLoginActivity.class, intent).setup().get();
+		((TextView) login.findViewById(com.bellero.lcrmlibrary.R.id.account)).setText(email);
+		((TextView) login.findViewById(com.bellero.lcrmlibrary.R.id.pw)).setText(password);
+		login.findViewById(com.bellero.lcrmlibrary.R.id.btn_login).performClick();
+		waitFor("the login", new Callable<Boolean>() {
+			public Boolean call() {
+				return LCRMUtility.getUserAccount(login) != null;
+			}
+		});
 	}
 
 	protected static String text(Activity activity, int id) {
