@@ -87,6 +87,21 @@ public class ContentApi {
 			}
 		});
 
+		// What a scanned QR code stands for; nothing for a code not stored.
+		stub.on("/api", "get_qrcode_content", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				String prefix = "content.qrcode." + params.get("code") + ".";
+				if (stub.data.getProperty(prefix + "moid") == null) {
+					return StubServer.message("");
+				}
+				StringBuilder item = new StringBuilder("<list>").append(StubServer.el("aid", params.get("aid")));
+				for (String field : new String[] { "moid", "apid", "cid", "title", "clt_id", "cl_id" }) {
+					item.append(StubServer.el(field, value(stub.data.getProperty(prefix + field))));
+				}
+				return StubServer.message(item.append("</list>").toString());
+			}
+		});
+
 		// The comments on an item, oldest first.
 		stub.on("/api", "get_content_reply", new StubServer.Order() {
 			public String reply(Map<String, String> params) {

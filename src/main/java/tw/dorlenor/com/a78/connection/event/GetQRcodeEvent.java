@@ -1,0 +1,71 @@
+package tw.dorlenor.com.a78.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Looks up a scanned QR code: the app item it stands for.
+ */
+public class GetQRcodeEvent extends ConnectionEvent {
+
+	/* API TYPE */
+	private String API_TYPE = "get_qrcode_content";
+
+	/* PROPERTY */
+	private Context mContext;
+
+	/* DATA */
+	private List<NameValuePair> nameValuePairs;
+
+	public GetQRcodeEvent(Context ctx, String aid, String code) {
+
+		mContext = ctx;
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		if (aid != null)
+			nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		if (code != null)
+			nameValuePairs.add(new BasicNameValuePair("code", code));
+
+	}
+
+	@Override
+	public void post() {
+		String result = httpPost(this.nameValuePairs, mContext);
+		if (result.compareTo("Error") != 0) {
+
+			if (mHandler != null) {
+				Message message = Message.obtain(mHandler);
+				message.what = 10001;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", GetQRcodeEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+			if (mSubEvent != null)
+				mSubEvent.post();
+
+		} else {
+
+			if (mHandler != null) {
+				Message message = Message.obtain(mHandler);
+				message.what = 10004;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", GetQRcodeEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+		}
+	}
+}
