@@ -63,7 +63,11 @@ public class StubServer {
 		}
 		AppApi.register(this);
 		LcrmApi.register(this);
+		CouponApi.register(this);
 		ContentApi.register(this);
+		CarApi.register(this);
+		ShopApi.register(this);
+		BranchApi.register(this);
 		start();
 	}
 
@@ -152,6 +156,11 @@ public class StubServer {
 	/** A host with a protocol of its own (JSON, SOAP, multipart). Register before start(). */
 	public void handle(String path, HttpHandler handler) {
 		handlers.put(path, handler);
+	}
+
+	/** The handler registered so far for path (one that shares a host hands on what is not its own). */
+	HttpHandler handler(String path) {
+		return handlers.get(path);
 	}
 
 	private void answer(HttpExchange exchange, String path) throws IOException {
