@@ -87,6 +87,8 @@ public class CommentsTest extends ContentTestCase {
 
 		loginFrom(board, "amy@example.com", "amy1234");
 		waitFor("the comment bar", visible(board, R.id.reply_layout));
+		send(board, "");
+		assertEquals(null, ShadowDialog.getLatestDialog());
 		send(board, "今天有開嗎？");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		waitForRows(list, 3);
