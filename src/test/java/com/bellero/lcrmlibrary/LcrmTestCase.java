@@ -1,18 +1,22 @@
 package com.bellero.lcrmlibrary;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellero.lcrm.object.AccountObject;
 import com.bellero.lcrm.tool.Utility;
 import com.bellero.lcrmlibrary.tool.LCRM;
 import com.bellero.lcrmlibrary.tool.LCRMUtility;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,10 +72,10 @@ public abstract class LcrmTestCase extends AppTestCase {
 	}
 
 	/** Logs a member in through the start's login screen; the stored account. */
-	protected static com.bellero.lcrm.object.AccountObject login(String email, String password) throws Exception {
-		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), ModeLoginActivity.class);
+	protected static AccountObject login(String email, String password) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModeLoginActivity.class);
 		intent.putExtra("isStart", true);
-		final ModeLoginActivity login = org.robolectric.Robolectric.buildActivity(ModeLoginActivity.class, intent).setup().get();
+		final ModeLoginActivity login = Robolectric.buildActivity(ModeLoginActivity.class, intent).setup().get();
 		type(login, R.id.account, email);
 		type(login, R.id.pw, password);
 		tap(login, R.id.btn_login);
@@ -81,6 +85,24 @@ public abstract class LcrmTestCase extends AppTestCase {
 			}
 		});
 		return LCRMUtility.getUserAccount(login);
+	}
+
+	/** The member centre as the main menu's member entry opens it, once its modules are in. */
+	protected static MemberActivity openCentre(String email, String password) throws Exception {
+		login(email, password);
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class);
+		menu.putExtra("isIndex", false);
+		menu.putExtra("isMember", true);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, menu).setup().get();
+		Intent centre = started(index);
+		assertEquals(MemberActivity.class.getName(), centre.getComponent().getClassName());
+		final MemberActivity member = Robolectric.buildActivity(MemberActivity.class, centre).setup().get();
+		waitFor("the module grid", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) member.findViewById(R.id.module_list)).getAdapter().getCount() > 0;
+			}
+		});
+		return member;
 	}
 
 	protected static void tap(Activity activity, int id) {

@@ -20,27 +20,10 @@ import java.util.concurrent.Callable;
 /** The member centre from the main menu's member entry, and its notifications module. */
 public class MemberCentreTest extends LcrmTestCase {
 
-	private MemberActivity openCentre() throws Exception {
-		login("amy@example.com", "amy1234");
-		Intent menu = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class);
-		menu.putExtra("isIndex", false);
-		menu.putExtra("isMember", true);
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, menu).setup().get();
-		Intent centre = started(index);
-		assertEquals(MemberActivity.class.getName(), centre.getComponent().getClassName());
-		final MemberActivity member = Robolectric.buildActivity(MemberActivity.class, centre).setup().get();
-		waitFor("the module grid", new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ListView) member.findViewById(R.id.module_list)).getAdapter().getCount() > 0;
-			}
-		});
-		return member;
-	}
-
 	/** The card shows the member and the six modules come in two rows of three. */
 	@Test
 	public void memberCentreShowsTheCardAndModules() throws Exception {
-		MemberActivity member = openCentre();
+		MemberActivity member = openCentre("amy@example.com", "amy1234");
 		assertEquals("Amy Chen", ((TextView) member.findViewById(R.id.member_name)).getText().toString());
 		assertEquals("LC0005001", ((TextView) member.findViewById(R.id.member_card_number)).getText().toString());
 		assertEquals("1200", ((TextView) member.findViewById(R.id.member_point)).getText().toString());
@@ -54,7 +37,7 @@ public class MemberCentreTest extends LcrmTestCase {
 	/** Notifications: the list, a row's detail request, and deleting a ticked row. */
 	@Test
 	public void notificationsListAndDelete() throws Exception {
-		MemberActivity member = openCentre();
+		MemberActivity member = openCentre("amy@example.com", "amy1234");
 		ListView grid = (ListView) member.findViewById(R.id.module_list);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.module_1).performClick();
 		Intent open = started(member);

@@ -1,0 +1,205 @@
+package com.bellero.lcrmlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bellero.lcrmlibrary.tool.LCRMUtility;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The member centre's modules and tabs: settings, member data, password, points, exchange, rewards, logout. */
+public class MemberModulesTest extends LcrmTestCase {
+
+	/** Taps the module at grid position n (row n / 3, column n % 3); the screen it starts. */
+	private static Intent openModule(MemberActivity member, int n) throws Exception {
+		ListView grid = (ListView) member.findViewById(R.id.module_list);
+		int[] ids = { R.id.module_1, R.id.module_2, R.id.module_3 };
+		grid.getAdapter().getView(n / 3, null, grid).findViewById(ids[n % 3]).performClick();
+		return started(member);
+	}
+
+	private static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(count + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= count;
+			}
+		});
+	}
+
+	private static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Settings lists the four functions; "change password" shows the current one and changes it. */
+	@Test
+	public void settingsChangePassword() throws Exception {
+		MemberActivity member = openCentre("dana@example.com", "dana1234");
+		Intent settings = openModule(member, 1);
+		assertEquals(MemberEditSelectActivity.class.getName(), settings.getComponent().getClassName());
+		MemberEditSelectActivity select = Robolectric.buildActivity(MemberEditSelectActivity.class, settings).setup().get();
+		ListView functions = (ListView) select.findViewById(R.id.function_list);
+		waitForRows(functions, 4);
+		assertEquals("Change password", ((TextView) functions.getAdapter().getView(3, null, functions).findViewById(R.id.title_info)).getText().toString());
+		tapRow(functions, 3);
+		final ChangePWActivity change = Robolectric.buildActivity(ChangePWActivity.class, started(select)).setup().get();
+		waitFor("the current password", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) change.findViewById(R.id.my_pw)).getText().toString().equals("dana1234");
+			}
+		});
+		type(change, R.id.edit_my_pw, "dana5678");
+		type(change, R.id.edit_my_pw_confirm, "dana5678");
+		tap(change, R.id.btn_confirm_edit);
+		waitFor("the change", new Callable<Boolean>() {
+			public Boolean call() {
+				return change.isFinishing();
+			}
+		});
+		assertEquals("dana5678", crm.member("m_id", "5003").get("password"));
+		crm.member("m_id", "5003").put("password", "dana1234");
+	}
+
+	/** Member data: the form shows the stored values and saving sends the edited phone. */
+	@Test
+	public void editMemberData() throws Exception {
+		MemberActivity member = openCentre("dana@example.com", "dana1234");
+		MemberEditSelectActivity select = Robolectric.buildActivity(MemberEditSelectActivity.class, openModule(member, 1)).setup().get();
+		ListView functions = (ListView) select.findViewById(R.id.function_list);
+		waitForRows(functions, 4);
+		tapRow(functions, 0);
+		final MemberInfoEditActivity edit = Robolectric.buildActivity(MemberInfoEditActivity.class, started(select)).setup().get();
+		final LinearLayout rows = (LinearLayout) edit.findViewById(R.id.data_layout);
+		waitFor("the member data", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getChildCount() == 5;
+			}
+		});
+		View phone = rows.getChildAt(2);
+		assertEquals("0955666777", ((TextView) phone.findViewById(R.id.input_string)).getText().toString());
+		assertEquals("Male", ((TextView) rows.getChildAt(3).findViewById(R.id.selcet_item)).getText().toString());
+		((TextView) phone.findViewById(R.id.input_string)).setText("0955000111");
+		tap(edit, R.id.btn_register_send);
+		waitFor("the saved data", new Callable<Boolean>() {
+			public Boolean call() {
+				return "0955000111".equals(crm.member("m_id", "5003").get("phone"));
+			}
+		});
+		assertEquals("2", crm.member("m_id", "5003").get("field.5"));
+		waitFor("the toast", new Callable<Boolean>() {
+			public Boolean call() {
+				return "Your member data was saved".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		crm.member("m_id", "5003").put("phone", "0955666777");
+	}
+
+	/** Points record: rows with deductions marked, a row opens its detail. */
+	@Test
+	public void pointsRecord() throws Exception {
+		MemberActivity member = openCentre("amy@example.com", "amy1234");
+		Intent open = openModule(member, 3);
+		assertEquals(PointRecordActivity.class.getName(), open.getComponent().getClassName());
+		PointRecordActivity record = Robolectric.buildActivity(PointRecordActivity.class, open).setup().get();
+		ListView list = (ListView) record.findViewById(R.id.point_list);
+		waitForRows(list, 3);
+		assertEquals("-100", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.point_point)).getText().toString());
+		assertEquals("1000", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.point_point)).getText().toString());
+		tapRow(list, 1);
+		Intent detail = started(record);
+		final PointDetailActivity page = Robolectric.buildActivity(PointDetailActivity.class, detail).setup().get();
+		waitFor("the detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) page.findViewById(R.id.point_title)).getText().toString().equals("Birthday bonus");
+			}
+		});
+	}
+
+	/** A member without records sees the server's message. */
+	@Test
+	public void emptyPointsRecord() throws Exception {
+		MemberActivity member = openCentre("dana@example.com", "dana1234");
+		final PointRecordActivity record = Robolectric.buildActivity(PointRecordActivity.class, openModule(member, 3)).setup().get();
+		waitFor("the no-data panel", new Callable<Boolean>() {
+			public Boolean call() {
+				return record.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("No points record yet", ((TextView) record.findViewById(R.id.message)).getText().toString());
+	}
+
+	/** Exchange tab: a product the points cover is exchanged; the server takes the points. */
+	@Test
+	public void exchangeAProduct() throws Exception {
+		MemberActivity member = openCentre("dana@example.com", "dana1234");
+		tap(member, R.id.btn_member_exchange);
+		assertEquals(View.VISIBLE, member.findViewById(R.id.user_exchange_layout).getVisibility());
+		ListView products = (ListView) member.findViewById(R.id.exchange_list);
+		waitForRows(products, 1);
+		View row = products.getAdapter().getView(0, null, products);
+		assertEquals("Coffee voucher", ((TextView) row.findViewById(R.id.exchange_item_name_1)).getText().toString());
+		row.findViewById(R.id.item_1).performClick();
+		Intent open = started(member);
+		final MemberExchangeActivity detail = Robolectric.buildActivity(MemberExchangeActivity.class, open).setup().get();
+		waitFor("the product", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) detail.findViewById(R.id.exchange_name)).getText().toString().equals("Coffee voucher");
+			}
+		});
+		tap(detail, R.id.btn_exchange);
+		MemberExchangeDataActivity data = Robolectric.buildActivity(MemberExchangeDataActivity.class, started(detail)).setup().get();
+		assertEquals("Dana Ho", ((TextView) data.findViewById(R.id.user_name)).getText().toString());
+		type(data, R.id.address, "1 Main Road");
+		tap(data, R.id.btn_send);
+		waitFor("the exchange", new Callable<Boolean>() {
+			public Boolean call() {
+				return crm.exchanges.size() == 1;
+			}
+		});
+		assertEquals("P001", crm.exchanges.get(0).get("pNum"));
+		assertEquals("2", crm.exchanges.get(0).get("category"));
+		assertEquals("1 Main Road", crm.exchanges.get(0).get("Adderss"));
+		assertEquals("200", crm.member("m_id", "5003").get("points"));
+	}
+
+	/** Rewards tab: hot and all events; an event opens its detail. */
+	@Test
+	public void rewardsTab() throws Exception {
+		MemberActivity member = openCentre("amy@example.com", "amy1234");
+		tap(member, R.id.btn_member_award);
+		ListView hot = (ListView) member.findViewById(R.id.hot_list);
+		ListView all = (ListView) member.findViewById(R.id.all_list);
+		waitForRows(all, 2);
+		assertEquals(1, hot.getAdapter().getCount());
+		tap(member, R.id.btn_all);
+		assertEquals(View.VISIBLE, all.getVisibility());
+		tapRow(all, 1);
+		final MemberRewardDetailActivity detail = Robolectric.buildActivity(MemberRewardDetailActivity.class, started(member)).setup().get();
+		waitFor("the event", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) detail.findViewById(R.id.event_name)).getText().toString().equals("Member survey");
+			}
+		});
+	}
+
+	/** Logout clears the stored account. */
+	@Test
+	public void logout() throws Exception {
+		MemberActivity member = openCentre("amy@example.com", "amy1234");
+		tap(member, R.id.btn_logout);
+		assertTrue(member.isFinishing());
+		assertNull(LCRMUtility.getUserAccount(member));
+	}
+}
