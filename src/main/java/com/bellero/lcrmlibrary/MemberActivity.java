@@ -330,6 +330,9 @@ public class MemberActivity extends Activity implements OnClickListener {
 					// exchange type values start at 2
 					if(!mExchangeSelectType.equals(Integer.toString(position+2))) {
 						mExchangeSelectType = Integer.toString(position+2);
+						mExchangeAdapter = new ExchangeAdapter(MemberActivity.this, mExchangeSelectType);
+						mExchangeAdapter.setDatas(mExchangeItemList);
+						mExchange.setAdapter(mExchangeAdapter);
 						mSelectType.setText(getResources().getStringArray(R.array.exchange_types)[Integer.parseInt(mExchangeSelectType)-2]);
 						if (typeDialog.isShowing())
 							typeDialog.dismiss();

@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellero.lcrmlibrary.cropimage.CropImage;
 import com.bellero.lcrmlibrary.tool.LCRMUtility;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import java.util.concurrent.Callable;
 
@@ -106,6 +114,36 @@ public class MemberModulesTest extends LcrmTestCase {
 		crm.member("m_id", "5003").put("phone", "0955666777");
 	}
 
+	/** Member photo: picked from the album, cropped, uploaded; the server keeps it and the new URL. */
+	@Test
+	public void uploadMemberPhoto() throws Exception {
+		MemberActivity member = openCentre("dana@example.com", "dana1234");
+		MemberEditSelectActivity select = Robolectric.buildActivity(MemberEditSelectActivity.class, openModule(member, 1)).setup().get();
+		ListView functions = (ListView) select.findViewById(R.id.function_list);
+		waitForRows(functions, 4);
+		tapRow(functions, 0);
+		MemberInfoEditActivity edit = Robolectric.buildActivity(MemberInfoEditActivity.class, started(select)).setup().get();
+		tap(edit, R.id.pic_bottom);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+		File picture = new File(edit.getCacheDir(), "album.png");
+		Files.copy(new File("src/main/res/drawable/lcrm_bg.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		ShadowActivity.IntentForResult cropping = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(picture.getPath(), cropping.intent.getStringExtra("image-path"));
+		CropImage crop = Robolectric.buildActivity(CropImage.class, cropping.intent).setup().get();
+		tap(crop, R.id.save);
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		shadowOf(edit).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		waitFor("the upload", new Callable<Boolean>() {
+			public Boolean call() {
+				return crm.photos.containsKey("5003");
+			}
+		});
+		assertTrue(crm.member("m_id", "5003").get("photo").startsWith("files/lcrm_photo_5003_"));
+	}
+
 	/** Points record: rows with deductions marked, a row opens its detail. */
 	@Test
 	public void pointsRecord() throws Exception {
@@ -172,6 +210,36 @@ public class MemberModulesTest extends LcrmTestCase {
 		assertEquals("2", crm.exchanges.get(0).get("category"));
 		assertEquals("1 Main Road", crm.exchanges.get(0).get("Adderss"));
 		assertEquals("200", crm.member("m_id", "5003").get("points"));
+	}
+
+	/** Another exchange type lists its products and hands its category on; too few points stop the exchange. */
+	@Test
+	public void exchangeTypeAndTooFewPoints() throws Exception {
+		MemberActivity member = openCentre("dana@example.com", "dana1234");
+		tap(member, R.id.btn_member_exchange);
+		tap(member, R.id.btn_type);
+		ListView types = (ListView) dialog().findViewById(R.id.dialog_type_list);
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+		assertEquals("Vouchers", ((TextView) member.findViewById(R.id.select_type)).getText().toString());
+		final ListView products = (ListView) member.findViewById(R.id.exchange_list);
+		waitFor("the vouchers", new Callable<Boolean>() {
+			public Boolean call() {
+				return products.getAdapter().getCount() == 1 && ((TextView) products.getAdapter().getView(0, null, products)
+						.findViewById(R.id.exchange_item_name_1)).getText().toString().equals("Gift card NT$500");
+			}
+		});
+		products.getAdapter().getView(0, null, products).findViewById(R.id.item_1).performClick();
+		Intent open = started(member);
+		assertEquals("3", open.getStringExtra("category"));
+		final MemberExchangeActivity detail = Robolectric.buildActivity(MemberExchangeActivity.class, open).setup().get();
+		waitFor("the product", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) detail.findViewById(R.id.exchange_name)).getText().toString().equals("Gift card NT$500");
+			}
+		});
+		tap(detail, R.id.btn_exchange);
+		assertEquals(detail.getString(R.string.exchange_tip_9), tapAlertOk());
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 
 	/** Rewards tab: hot and all events; an event opens its detail. */
