@@ -70,4 +70,79 @@ public class LoginTest extends LcrmTestCase {
 		assertNull(LCRMUtility.getUserAccount(login));
 		assertTrue(!login.isFinishing());
 	}
+
+	/** The menu's member entry through the mode login: a login goes on to the member centre, and later entries go straight there. */
+	@Test
+	public void modeLoginFromTheMemberMenu() throws Exception {
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), ModeLoginActivity.class);
+		menu.putExtra("isIndex", true);
+		menu.putExtra("isMember", true);
+		ModeLoginActivity login = Robolectric.buildActivity(ModeLoginActivity.class, menu).setup().get();
+		type(login, R.id.account, "amy@example.com");
+		type(login, R.id.pw, "amy1234");
+		tap(login, R.id.btn_login);
+		Intent centre = started(login);
+		assertEquals(MemberActivity.class.getName(), centre.getComponent().getClassName());
+		assertEquals("5001", ((AccountObject) centre.getSerializableExtra("account")).m_id);
+
+		Intent again = new Intent(RuntimeEnvironment.getApplication(), ModeLoginActivity.class);
+		again.putExtra("isIndex", false);
+		again.putExtra("isMember", true);
+		ModeLoginActivity second = Robolectric.buildActivity(ModeLoginActivity.class, again).setup().get();
+		assertEquals(MemberActivity.class.getName(), started(second).getComponent().getClassName());
+		assertTrue(second.isFinishing());
+	}
+
+	/** The chooser's normal login for the member entry opens the member centre. */
+	@Test
+	public void normalLoginOpensTheMemberCentre() throws Exception {
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class);
+		menu.putExtra("isMember", true);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, menu).setup().get();
+		tap(index, R.id.btn_normal_login);
+		LCRMActivity lcrm = Robolectric.buildActivity(LCRMActivity.class, started(index)).setup().get();
+		type(lcrm, R.id.sign_account, "amy@example.com");
+		type(lcrm, R.id.sign_password, "amy1234");
+		tap(lcrm, R.id.btn_login);
+		Intent centre = started(lcrm);
+		assertEquals(MemberActivity.class.getName(), centre.getComponent().getClassName());
+		assertEquals("Amy Chen", ((AccountObject) centre.getSerializableExtra("account")).name);
+	}
+
+	/** Back at the start asks to exit and reports LOGIN_FAILED; elsewhere Back just leaves. */
+	@Test
+	public void backAtTheStartAndElsewhere() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class);
+		start.putExtra("isStart", true);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, start).setup().get();
+		index.onBackPressed();
+		android.app.AlertDialog exit = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		exit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(LCRM.ACTION_LOGIN_FAILED, sent.get(sent.size() - 1).getAction());
+		assertTrue(index.isFinishing());
+
+		ModeLoginActivity login = Robolectric.buildActivity(ModeLoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ModeLoginActivity.class)).setup().get();
+		login.onBackPressed();
+		assertTrue(login.isFinishing());
+	}
+
+	/** The register tab's rights link opens the member rights page, which shows the explanation link. */
+	@Test
+	public void memberRightsPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LCRMActivity.class);
+		intent.setAction("com.bellero.lcrm.backafterlogin");
+		LCRMActivity lcrm = Robolectric.buildActivity(LCRMActivity.class, intent).setup().get();
+		tap(lcrm, R.id.btn_switch_register);
+		tap(lcrm, R.id.register_hint);
+		MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class, started(lcrm)).setup().get();
+		final android.webkit.WebView page = (android.webkit.WebView) info.findViewById(R.id.member_info);
+		waitFor("the rights page", new Callable<Boolean>() {
+			public Boolean call() {
+				return (stub.base() + "/files/member_explain.html").equals(shadowOf(page).getLastLoadedUrl());
+			}
+		});
+	}
 }
