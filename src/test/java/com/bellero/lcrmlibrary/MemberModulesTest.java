@@ -92,7 +92,7 @@ public class MemberModulesTest extends LcrmTestCase {
 		final LinearLayout rows = (LinearLayout) edit.findViewById(R.id.data_layout);
 		waitFor("the member data", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows.getChildCount() == 5;
+				return rows.getChildCount() == 6;
 			}
 		});
 		View phone = rows.getChildAt(2);

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellero.lcrmlibrary.tool.LCRMUtility;
@@ -46,7 +48,7 @@ public class RegisterTest extends LcrmTestCase {
 		final RegiserActivity register = Robolectric.buildActivity(RegiserActivity.class, form).setup().get();
 		waitFor("the register form", new Callable<Boolean>() {
 			public Boolean call() {
-				return ((LinearLayout) register.findViewById(R.id.data_layout)).getChildCount() == 4;
+				return ((LinearLayout) register.findViewById(R.id.data_layout)).getChildCount() == 5;
 			}
 		});
 		return register;
@@ -65,12 +67,31 @@ public class RegisterTest extends LcrmTestCase {
 		assertEquals("*Name:", ((TextView) rows.getChildAt(0).findViewById(R.id.field_title)).getText().toString());
 		fill(register, 0, "Cara Wu");
 		fill(register, 1, "0933555666");
+		final View address = rows.getChildAt(4);
+		waitFor("the default area", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) address.findViewById(R.id.selcet_zone)).getText().toString().equals("Da'an District");
+			}
+		});
+		address.findViewById(R.id.layout_select_city).performClick();
+		ListView cities = (ListView) dialog().findViewById(R.id.dialog_list);
+		cities.getAdapter().getView(1, null, cities).performClick();
+		waitFor("the city's areas", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) address.findViewById(R.id.selcet_zone)).getText().toString().equals("Lingya District");
+			}
+		});
+		assertEquals("Kaohsiung City", ((TextView) address.findViewById(R.id.selcet_city)).getText().toString());
+		((EditText) address.findViewById(R.id.input_string)).setText("2 Harbour Road");
 		tap(register, R.id.btn_register_send);
 		assertEquals("Welcome! Your membership was created.", tapAlertOk());
 		Map<String, String> member = crm.member("email", "cara@example.com");
 		assertEquals("Cara Wu", member.get("name"));
 		assertEquals("new1234", member.get("password"));
 		assertEquals("0933555666", member.get("phone"));
+		assertEquals("2", member.get("smcid"));
+		assertEquals("21", member.get("smaid"));
+		assertEquals("2 Harbour Road", member.get("field.7"));
 
 		Intent verify = started(register);
 		assertEquals(EmailVerifyActivity.class.getName(), verify.getComponent().getClassName());
