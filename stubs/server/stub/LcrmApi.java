@@ -40,6 +40,8 @@ public class LcrmApi {
 	public final List<Map<String, String>> exchanges = new ArrayList<Map<String, String>>();
 	/** The photo files received, by m_id. */
 	public final Map<String, byte[]> photos = new HashMap<String, byte[]>();
+	/** How many photos were received. */
+	public int photoCount;
 	private final Random random = new Random();
 	private int nextId = 6001;
 
@@ -236,7 +238,8 @@ public class LcrmApi {
 			if (member == null || !p.containsKey("pic")) {
 				return "<r><statusCode>V001</statusCode></r>";
 			}
-			member.put("photo", "files/lcrm_photo_" + member.get("m_id") + "_" + (photos.size() + 1) + ".png");
+			photoCount++;
+			member.put("photo", "files/lcrm_photo_" + member.get("m_id") + "_" + photoCount + ".png");
 			photos.put(member.get("m_id"), p.get("pic").getBytes(StandardCharsets.ISO_8859_1));
 			return "<r><statusCode>V000</statusCode></r>";
 		}

@@ -123,12 +123,32 @@ public class MemberModulesTest extends LcrmTestCase {
 		waitForRows(functions, 4);
 		tapRow(functions, 0);
 		MemberInfoEditActivity edit = Robolectric.buildActivity(MemberInfoEditActivity.class, started(select)).setup().get();
+		File picture = new File(edit.getCacheDir(), "album.png");
+		Files.copy(new File("src/main/res/drawable/lcrm_bg.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		final int before = crm.photoCount;
+		pickAndCrop(edit, picture);
+		waitFor("the upload", new Callable<Boolean>() {
+			public Boolean call() {
+				return crm.photoCount == before + 1;
+			}
+		});
+		// a second upload in the same process is signed too
+		pickAndCrop(edit, picture);
+		waitFor("the second upload", new Callable<Boolean>() {
+			public Boolean call() {
+				return crm.photoCount == before + 2;
+			}
+		});
+		assertTrue(crm.photos.containsKey("5003"));
+		assertTrue(crm.member("m_id", "5003").get("photo").startsWith("files/lcrm_photo_5003_"));
+	}
+
+	/** Taps the photo button, picks the picture from the album and saves the crop. */
+	private static void pickAndCrop(MemberInfoEditActivity edit, File picture) throws Exception {
 		tap(edit, R.id.pic_bottom);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
-		File picture = new File(edit.getCacheDir(), "album.png");
-		Files.copy(new File("src/main/res/drawable/lcrm_bg.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		ShadowActivity.IntentForResult cropping = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals(picture.getPath(), cropping.intent.getStringExtra("image-path"));
@@ -136,12 +156,6 @@ public class MemberModulesTest extends LcrmTestCase {
 		tap(crop, R.id.save);
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		shadowOf(edit).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-		waitFor("the upload", new Callable<Boolean>() {
-			public Boolean call() {
-				return crm.photos.containsKey("5003");
-			}
-		});
-		assertTrue(crm.member("m_id", "5003").get("photo").startsWith("files/lcrm_photo_5003_"));
 	}
 
 	/** Points record: rows with deductions marked, a row opens its detail. */
