@@ -145,4 +145,33 @@ public class LoginTest extends LcrmTestCase {
 			}
 		});
 	}
+
+	/** With the CRM host down the login fails quietly and the form stays; once it is back the same tap logs in. */
+	@Test
+	public void loginWhileTheHostIsDown() throws Exception {
+		final ModeLoginActivity login = startGate();
+		type(login, R.id.account, "amy@example.com");
+		type(login, R.id.pw, "amy1234");
+		stub.stop();
+		try {
+			tap(login, R.id.btn_login);
+			final long until = System.currentTimeMillis() + 1500;
+			waitFor("the failed tries", new Callable<Boolean>() {
+				public Boolean call() {
+					return System.currentTimeMillis() > until;
+				}
+			});
+		} finally {
+			stub.start();
+		}
+		assertNull(LCRMUtility.getUserAccount(login));
+		assertTrue(!login.isFinishing());
+		tap(login, R.id.btn_login);
+		waitFor("the login", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		assertEquals("5001", LCRMUtility.getUserAccount(login).m_id);
+	}
 }
