@@ -274,6 +274,10 @@ public class MemberModulesTest extends LcrmTestCase {
 				return ((TextView) detail.findViewById(R.id.event_name)).getText().toString().equals("Member survey");
 			}
 		});
+		tap(detail, R.id.btn_join);
+		Intent join = started(detail);
+		assertEquals(WebviewActivity.class.getName(), join.getComponent().getClassName());
+		assertEquals(stub.base() + "/files/e002.html", join.getStringExtra("url"));
 	}
 
 	/** Logout clears the stored account. */
