@@ -66,6 +66,21 @@ public class MemberCentreTest extends LcrmTestCase {
 		assertEquals("Double points weekend", crm.notifies.get("5001").get(0)[2]);
 	}
 
+	/** An unverified member from the member menu is asked to complete the data and sent to the settings. */
+	@Test
+	public void unverifiedMemberGoesToSettings() throws Exception {
+		login("ben@example.com", "ben1234");
+		dialog().dismiss();
+		Intent menu = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class);
+		menu.putExtra("isIndex", false);
+		menu.putExtra("isMember", true);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, menu).setup().get();
+		assertEquals(index.getString(R.string.text_login_need_verify), tapAlertOk());
+		Intent settings = started(index);
+		assertEquals(MemberEditSelectActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals("2", ((MemberModuleObject) settings.getSerializableExtra("module")).moid);
+	}
+
 	/** The first row of a list that may carry a header (RefreshListView). */
 	private static int firstRow(ListAdapter adapter) {
 		for (int i = 0; i < adapter.getCount(); i++) {
