@@ -45,7 +45,7 @@ public class StubServer {
 
 	private static StubServer sInstance;
 
-	final Properties data = new Properties();
+	public final Properties data = new Properties();
 	private final Map<String, Map<String, List<Order>>> orders = new HashMap<String, Map<String, List<Order>>>();
 	private final Map<String, String> secrets = new HashMap<String, String>();
 	private final Map<String, HttpHandler> handlers = new LinkedHashMap<String, HttpHandler>();
@@ -66,6 +66,8 @@ public class StubServer {
 		CouponApi.register(this);
 		ContentApi.register(this);
 		CarApi.register(this);
+		ShopApi.register(this);
+		BranchApi.register(this);
 		start();
 	}
 
@@ -154,6 +156,11 @@ public class StubServer {
 	/** A host with a protocol of its own (JSON, SOAP, multipart). Register before start(). */
 	public void handle(String path, HttpHandler handler) {
 		handlers.put(path, handler);
+	}
+
+	/** The handler registered so far for path (one that shares a host hands on what is not its own). */
+	HttpHandler handler(String path) {
+		return handlers.get(path);
 	}
 
 	private void answer(HttpExchange exchange, String path) throws IOException {
