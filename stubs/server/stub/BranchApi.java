@@ -439,6 +439,27 @@ public class BranchApi {
 				return StubServer.message(page(items, p, false));
 			}
 		});
+		// The PayPal store's cart: a goods of the commodity module, per member or device.
+		stub.on("/api", "add_paypal_order", new StubServer.Order() {
+			public String reply(Map<String, String> p) {
+				if (p.get("sg_id") == null || toInt(p.get("count"), 0) <= 0) {
+					return StubServer.message(StubServer.el("message", "請選擇數量"));
+				}
+				CartLine line = new CartLine();
+				line.oc_id = Integer.toString(nextId++);
+				line.sg_id = p.get("sg_id");
+				line.cps_id = p.get("cid");
+				line.count = p.get("count");
+				line.specs = "";
+				line.cstm_id = "";
+				String owner = "paypal:" + owner(p);
+				if (!carts.containsKey(owner)) {
+					carts.put(owner, new ArrayList<CartLine>());
+				}
+				carts.get(owner).add(line);
+				return StubServer.message(StubServer.el("message", "已加入購物車"));
+			}
+		});
 		// The PayPal store screens' message (PaypalStoreListActivity, PaypalCommodityActivity).
 		stub.on("/api", "get_paypal_message", new StubServer.Order() {
 			public String reply(Map<String, String> p) {

@@ -249,6 +249,7 @@ public class PaypalStoreListActivity extends BaseActivity implements
 
 					int count = Integer.valueOf(start_count);
 					start_count = Integer.toString(count + mCount);
+					mStoreListAdapter.notifyDataSetChanged();
 
 				} catch (SAXException e) {
 					e.printStackTrace();
