@@ -158,4 +158,32 @@ public class GoodsListTest extends BranchTestCase {
 		assertEquals(BranchMoreActivity.class.getName(), more.getComponent().getClassName());
 		assertTrue(more.getStringExtra("info").startsWith("歡迎光臨"));
 	}
+
+	/** The server down: the reconnect dialog shows, and reconnecting once it is back loads the goods. */
+	@Test
+	public void failedRequestOffersReconnect() throws Exception {
+		stub.stop();
+		ShoppingBranchCertActivity store;
+		try {
+			store = openStore();
+			waitFor("the reconnect dialog", new java.util.concurrent.Callable<Boolean>() {
+				public Boolean call() {
+					return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+							&& org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing();
+				}
+			});
+		} finally {
+			stub.start();
+		}
+		assertEquals(store.getString(R.string.dialog_connect_err),
+				org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Thread.sleep(500);
+		idle();
+		for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (shown instanceof android.app.AlertDialog && shown.isShowing()) {
+				((android.app.AlertDialog) shown).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
+		waitCount((ListView) store.findViewById(R.id.test_list_type2), 2);
+	}
 }
