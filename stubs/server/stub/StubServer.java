@@ -62,6 +62,7 @@ public class StubServer {
 			}
 		}
 		AppApi.register(this);
+		PagesApi.register(this);
 		start();
 	}
 

@@ -137,6 +137,7 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 		apid = getIntent().getStringExtra("apid");
 		moid = getIntent().getStringExtra("moid");
 		title = getIntent().getStringExtra("title"); 
+		cid = getIntent().getStringExtra("cid");
 	
 		mTitle.setText(title);
 		
@@ -332,6 +333,7 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 							location = new Location("dummyprovider");
 							location.setLatitude( 0.0);
 							location.setLongitude( 0.0);
+							mTmpLocation = location;
 						}
 						Toast.makeText(HouseActivity.this, getResources().getString(R.string.gps_error), Toast.LENGTH_SHORT).show();
 					}
@@ -363,14 +365,14 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 						// cid comes from every response. Later queries and detail intents use the
 						// latest value.
 						cid = ((Element)root.getElementsByTagName("cid").item(0)).getFirstChild().getNodeValue();
+						if(root.getElementsByTagName("sl_id").item(0)!=null){
+							mSl_Id = ((Element)root.getElementsByTagName("sl_id").item(0)).getFirstChild().getNodeValue();
+						}
 						HouseObject mObj;
 					 	switch (msg.arg1) {
 						case 1:
 							{
 								if(nodes.getLength()>0){
-									if(root.getElementsByTagName("sl_id").item(0)!=null){
-										mSl_Id = ((Element)root.getElementsByTagName("sl_id").item(0)).getFirstChild().getNodeValue();
-									}
 									int mCount = 0;
 									// The page size defaults to 8 when the response has no page
 									// element.
@@ -437,6 +439,7 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 									location = new Location("dummyprovider");
 									location.setLatitude( 0.0);
 									location.setLongitude( 0.0);
+									mTmpLocation = location;
 								}
 								mMarker.position(new LatLng(location.getLatitude(),location.getLongitude()));
 								mMarker.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_now_location));
@@ -644,9 +647,11 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 					mIntent.putExtra("ho_id", mHouseList.get(pos).ho_id);
 					mIntent.putExtra("latDes", mHouseList.get(pos).lat);
 					mIntent.putExtra("lngDes", mHouseList.get(pos).lng);
-					// location is read when the row is clicked.
+					// location is read when the row is clicked; without one the detail has none.
+					if(location != null){
 					mIntent.putExtra("lat", location.getLatitude());
 					mIntent.putExtra("lng",  location.getLongitude());
+					}
 					startActivity(mIntent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);		
 				}

@@ -432,6 +432,8 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 			
 			mSelectSmcid = Utility.getSearchCity();
 			mSelectSmaid = Utility.getSearchArea();
+			mSelectSmcoid = Utility.getSearchCounty();
+			mSelectSmsid = Utility.getSearchState();
 			
 		}else{
 			/** loadData */
@@ -568,9 +570,6 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 						String min_value = "";
 						String max_value = "";
 						
-						if (!min_id.equals("0") || !max_id.equals("0")){
-							sys_id_sum = sys_id_sum + mContent.get(i).sys_id + ",";
-						}
 						
 						for (int j = 0 ; j < mContent.get(i).rangeMinList.size() ; j++){
 							if (mContent.get(i).rangeMinList.get(j).isSelect){
@@ -593,6 +592,11 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 							
 							min_value = "0";
 							max_value = "0";
+						}
+						
+						// Only a row with a chosen range counts in sys_id_sum.
+						if (!min_id.equals("0") || !max_id.equals("0")){
+							sys_id_sum = sys_id_sum + mContent.get(i).sys_id + ",";
 						}
 						
 						// Builds one range entry as hu_id~min_id~max_id_min_value~max_value
