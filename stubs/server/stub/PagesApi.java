@@ -17,7 +17,44 @@ class PagesApi {
 
 	private static final String[] HOUSE_FIELDS = { "ho_id", "ho_name", "ho_address", "icon", "lat", "lng", "intro1", "intro2" };
 
+	private static final String[] FORM_FIELDS = { "lid", "name", "keyword", "value", "type", "choice", "required", "maxlength" };
+
+	/** The forms sent, in order: the request's parameters. */
+	static final List<Map<String, String>> formAnswers = new ArrayList<Map<String, String>>();
+
 	static void register(final StubServer stub) {
+		// The form module's questions: get_module_content of a module with stored questions.
+		stub.on("/api", "get_module_content", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				String prefix = "pages.form." + params.get("apid") + ".";
+				if (params.containsKey("ho_id") || stub.data.getProperty(prefix + "1.keyword") == null) {
+					return null;
+				}
+				StringBuilder body = new StringBuilder();
+				for (int n = 1; stub.data.getProperty(prefix + n + ".keyword") != null; n++) {
+					body.append("<list>");
+					for (String field : FORM_FIELDS) {
+						body.append(StubServer.el(field, stub.data.getProperty(prefix + n + "." + field, "")));
+					}
+					body.append("</list>");
+				}
+				return StubServer.message(body.toString());
+			}
+		});
+		// A filled-in form: kept when every required question has an answer.
+		stub.on("/api", "add_questionnaire", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				String prefix = "pages.form." + params.get("apid") + ".";
+				for (int n = 1; stub.data.getProperty(prefix + n + ".keyword") != null; n++) {
+					String answer = params.get(stub.data.getProperty(prefix + n + ".keyword"));
+					if ("1".equals(stub.data.getProperty(prefix + n + ".required")) && (answer == null || answer.length() == 0)) {
+						return StubServer.message(StubServer.el("code", "0") + StubServer.el("msg", stub.data.getProperty(prefix + n + ".name")));
+					}
+				}
+				formAnswers.add(new HashMap<String, String>(params));
+				return StubServer.message(StubServer.el("code", "1"));
+			}
+		});
 		// The houses: type 2 those within the map's width around its centre, type 1 a page of them.
 		stub.on("/api", "get_house_list", new StubServer.Order() {
 			public String reply(Map<String, String> params) {

@@ -43,7 +43,8 @@ public class QuestionnaireObject {
                 				value = element.item(i).getFirstChild().getNodeValue();
                 			}
                 		}
-                		field.set(this, value);
+                		if (field.getType() == int.class) field.setInt(this, value.trim().length() == 0 ? 0 : Integer.parseInt(value.trim()));
+                		else field.set(this, value);
             		}
             	}
     		} catch (IllegalArgumentException e) {

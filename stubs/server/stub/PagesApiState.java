@@ -1,0 +1,12 @@
+package stub;
+
+import java.util.List;
+import java.util.Map;
+
+/** What the "pages" area's stub calls now hold, for the tests (outside the stub package). */
+public class PagesApiState {
+
+	public static List<Map<String, String>> formAnswers() {
+		return PagesApi.formAnswers;
+	}
+}
