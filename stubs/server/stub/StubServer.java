@@ -62,6 +62,10 @@ public class StubServer {
 			}
 		}
 		AppApi.register(this);
+		LcrmApi.register(this);
+		CouponApi.register(this);
+		ContentApi.register(this);
+		CarApi.register(this);
 		PagesApi.register(this);
 		start();
 	}
