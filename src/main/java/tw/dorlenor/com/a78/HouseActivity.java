@@ -694,9 +694,9 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 			String makerLng = formatter.format(marker.getPosition().longitude);
 			String myLat = formatter.format(location.getLatitude());
 			String myLng = formatter.format(location.getLongitude());
-			// A custom view is built only when both latitude and longitude differ from the user's
-			// location. Otherwise null is returned and the map falls back to its default contents.
-			if(!(makerLat.equals(myLat)) && !(makerLng.equals(myLng))){
+			// A custom view is built unless the marker is at the user's location. Otherwise null is
+			// returned and the map falls back to its default contents.
+			if(!(makerLat.equals(myLat) && makerLng.equals(myLng))){
 				mWindow = getLayoutInflater().inflate(R.layout.view_house_info_list_item, null);
 				img = (PicImageView) mWindow.findViewById(R.id.img);
 				title = (TextView) mWindow.findViewById(R.id.title);

@@ -25,6 +25,9 @@ public abstract class HouseTestSupport extends AppTestCase {
 	/** No search kept from another test (HouseActivity.onDestroy clears it in the app). */
 	@Before
 	public void clearSearch() {
+		// A phone's IMEI (the request carries it; the house query sends its values unencoded).
+		org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
 		Utility.clearSearchContent();
 		Utility.clearLoactionList();
 		Utility.setSearchData("", "", "", "", "", "0", "0");
