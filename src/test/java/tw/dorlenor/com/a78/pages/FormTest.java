@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,6 +14,7 @@ import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -20,22 +23,22 @@ import java.util.concurrent.Callable;
 import stub.PagesApiState;
 import tw.dorlenor.com.a78.AppTestCase;
 import tw.dorlenor.com.a78.R;
-import tw.dorlenor.com.a78.view.Type1FormView;
+import tw.dorlenor.com.a78.FormActivity;
 
-/**
- * The form module (12). FormActivity joins the member library (lcrm) for its analytics user id and
- * compiles once that lands; until then the view is hosted the way FormActivity hosts it.
- */
+/** The form module (12), opened as the menu opens it. */
 public class FormTest extends AppTestCase {
 
 	private Activity host;
 	private LinearLayout form;
 
 	private void open() throws Exception {
-		host = Robolectric.buildActivity(Activity.class).setup().get();
-		Type1FormView view = new Type1FormView(host, "78", "12", "112");
-		view.setTitle("看屋預約");
-		host.setContentView(view);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FormActivity.class);
+		intent.putExtra("aid", "78");
+		intent.putExtra("moid", "12");
+		intent.putExtra("apid", "112");
+		intent.putExtra("title", "看屋預約");
+		host = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
+		assertEquals("看屋預約", ((TextView) host.findViewById(R.id.module_2_title_name)).getText().toString());
 		form = (LinearLayout) host.findViewById(R.id.form_layout);
 		waitFor("the questions", new Callable<Boolean>() {
 			public Boolean call() {
