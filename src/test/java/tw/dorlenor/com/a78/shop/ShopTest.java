@@ -2,6 +2,7 @@ package tw.dorlenor.com.a78.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,7 +54,7 @@ public class ShopTest extends ShopTestCase {
 		assertEquals("購物車", ((TextView) shop.findViewById(R.id.album_title_name)).getText().toString());
 		TextView tea = findWhenShown(shop.findViewById(R.id.shopping_list), "茶葉");
 		assertNotNull(find(shop.findViewById(R.id.shopping_list), "茶具"));
-		assertNotNull(find(shop.findViewById(R.id.shopping_list), "2件商品"));
+		assertNotNull(find(shop.findViewById(R.id.shopping_list), "3件商品"));
 
 		((View) tea.getParent()).performClick();
 		Intent category = shadowOf(shop).getNextStartedActivity();
@@ -73,6 +75,24 @@ public class ShopTest extends ShopTestCase {
 		assertEquals("1", page.getStringExtra("cst_id"));
 		assertEquals("101", page.getStringExtra("sg_id"));
 		assertEquals("高山烏龍", page.getStringExtra("title"));
+	}
+
+	/** The goods list comes a page at a time: pulling up at its end loads the next one. */
+	@Test
+	public void goodsListLoadsTheNextPageAtItsEnd() throws Exception {
+		ShoppingCartActivity shop = start(ShoppingCartActivity.class, "aid", "78", "moid", "14", "apid", "114",
+				"cid", "9", "cst_id", "1", "title", "茶葉");
+		ListView list = (ListView) shop.findViewById(R.id.shopping_list);
+		findWhenShown(list, "東方美人");
+		assertNull(find(list, "文山包種"));
+
+		long now = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 990, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, 100, 0, 0));
+		findWhenShown(list, "文山包種");
+		assertNotNull(find(list, "高山烏龍"));
 	}
 
 	/** J4: the goods page shows the goods, its stock as quantities, and the shop's notice. */
