@@ -64,6 +64,8 @@ public class StubServer {
 		AppApi.register(this);
 		LcrmApi.register(this);
 		CouponApi.register(this);
+		ContentApi.register(this);
+		CarApi.register(this);
 		ShopApi.register(this);
 		start();
 	}
