@@ -304,8 +304,10 @@ public class ShopApi {
 	/* Test hooks: the outcome a test sets for its own card, and what the server now holds. */
 
 	/** The trade host approves this card number from now on (every other one is declined). */
-	public static synchronized void approveCard(String number) {
-		sApprovedCards.add(number);
+	public static void approveCard(String number) {
+		synchronized (sStub) {
+			sApprovedCards.add(number);
+		}
 	}
 
 	public static List<Line> cartOf(boolean card, String cid, String owner) {
