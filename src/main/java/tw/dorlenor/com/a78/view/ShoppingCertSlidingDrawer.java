@@ -474,6 +474,8 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 					});
 		} else {
 			mSlidingDrawer.setLocked(false);
+			// the member's card number, which the order steps send as fb_id
+			fb_id = LCRMUtility.getUserAccount(context).card_num;
 			// Cart and freight requests wait until setCID has supplied the cart id. Before that
 			// only the lock state changes.
 			if (isReady_CID) {

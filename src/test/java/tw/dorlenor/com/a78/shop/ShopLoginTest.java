@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.bellero.lcrmlibrary.tool.LCRMUtility;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -102,5 +104,19 @@ public class ShopLoginTest extends ShopTestCase {
 		buy(goods, 2, true, "10");
 		assertEquals(2, ShopApi.cartOf(true, "10", "LC0005002").get(0).count);
 		assertTrue(ShopApi.cartOf(true, "10", mDevice).isEmpty());
+
+		// the order is made of the member's cart
+		openCart(goods);
+		findWhenShown(goods.findViewById(R.id.orderlistView), "茶葉禮盒");
+		goods.findViewById(R.id.order_step_one_click).performClick();
+		idle();
+		((TextView) goods.findViewById(R.id.mall_cert_editText1)).setText("陳班");
+		((TextView) goods.findViewById(R.id.mall_cert_editText2)).setText("0922333444");
+		((TextView) goods.findViewById(R.id.mall_cert_editText3)).setText("ben@example.com");
+		goods.findViewById(R.id.mall_step2_ok).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForText((TextView) goods.findViewById(R.id.view_shopping_cert_credit_card_sg_total), "1880");
+		assertEquals(1, ShopApi.ordersOf("LC0005002").size());
+		assertEquals("陳班", ShopApi.ordersOf("LC0005002").get(0).name);
 	}
 }
