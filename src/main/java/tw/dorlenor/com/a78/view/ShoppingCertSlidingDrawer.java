@@ -2097,11 +2097,11 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {
 
-						// Cancelling payment reloads the cart and freight without a member card
-						// number. mOrderlayout4 shown below stays only until the cart response
+						// Cancelling payment reloads the cart (the member's, if one is signed in) and
+						// freight. mOrderlayout4 shown below stays only until the cart response
 						// switches back to the list or the message view.
 						GetCardOderEvent mGetOrderEvent = new GetCardOderEvent(mContext, Utility.getAID(),
-								Utility.getWMID(), null, CID);
+								Utility.getWMID(), fb_id, CID);
                                         mGetOrderEvent.setHandler(mHandler);
                                         ConnectionService.getInstance()
                                                 .addAction(mGetOrderEvent);

@@ -118,5 +118,15 @@ public class ShopLoginTest extends ShopTestCase {
 		waitForText((TextView) goods.findViewById(R.id.view_shopping_cert_credit_card_sg_total), "1880");
 		assertEquals(1, ShopApi.ordersOf("LC0005002").size());
 		assertEquals("陳班", ShopApi.ordersOf("LC0005002").get(0).name);
+
+		// cancelling the payment shows the member's cart again
+		goods.findViewById(R.id.mall_step3_pre).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final View list = goods.findViewById(R.id.order_layout1);
+		waitFor("the member's cart again", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 }
