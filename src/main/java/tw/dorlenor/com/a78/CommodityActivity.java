@@ -101,6 +101,7 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 					UpdateFBInfoEvent fbEvent = new UpdateFBInfoEvent(context, Utility.getAID(), Utility.getWMID(), account.card_num, account.name,null,null,account.photo);
 					ConnectionService.getInstance().addAction(fbEvent);
 					mSinaLogin.setVisibility(View.GONE);
+					mSinaLayout.setVisibility(View.VISIBLE);
 					mBtnMember.setVisibility(View.VISIBLE);
 					mUserName.setText(account.name);
 					mUserIcon.setPic(account.photo);
@@ -239,6 +240,7 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 	void syncWithLCRM(){
 		mBtnMember.setVisibility(View.VISIBLE);
 		mSinaLogin.setVisibility(View.GONE);
+		mSinaLayout.setVisibility(View.VISIBLE);
 		mUserIcon.setPic(LCRMUtility.getUserAccount(this).photo);
 		mUserName.setText(LCRMUtility.getUserAccount(this).name);
 		UpdateFBInfoEvent fbEvent = new UpdateFBInfoEvent(mContext, Utility.getAID(), Utility.getWMID(), LCRMUtility.getUserAccount(this).card_num, LCRMUtility.getUserAccount(this).name,null,null,LCRMUtility.getUserAccount(this).photo);

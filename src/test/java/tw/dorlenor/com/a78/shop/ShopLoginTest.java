@@ -77,6 +77,8 @@ public class ShopLoginTest extends ShopTestCase {
 		assertTrue(ShopApi.cartOf(true, "10", mDevice).isEmpty());
 		assertEquals(View.GONE, goods.findViewById(R.id.login_layout).getVisibility());
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.btn_member).getVisibility());
+		assertEquals("Amy Chen", ((TextView) goods.findViewById(R.id.sina_name)).getText().toString());
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.sina_layout).getVisibility());
 		openCart(goods);
 		findWhenShown(goods.findViewById(R.id.orderlistView), "茶葉禮盒");
 
@@ -99,6 +101,7 @@ public class ShopLoginTest extends ShopTestCase {
 				"cid", "10", "cst_id", "3", "sg_id", "201", "title", "茶葉禮盒");
 		waitForText((TextView) goods.findViewById(R.id.commodity_module_sale_price), "900");
 		assertEquals(View.GONE, goods.findViewById(R.id.login_layout).getVisibility());
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.sina_layout).getVisibility());
 		assertEquals("Ben", ((TextView) goods.findViewById(R.id.sina_name)).getText().toString());
 
 		buy(goods, 2, true, "10");
@@ -128,5 +131,12 @@ public class ShopLoginTest extends ShopTestCase {
 				return list.getVisibility() == View.VISIBLE;
 			}
 		});
+		// logout: the login bar is back and the cart locked
+		goods.findViewById(R.id.sina_logout).performClick();
+		assertEquals(null, LCRMUtility.getUserAccount(goods));
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.login_layout).getVisibility());
+		assertEquals(View.GONE, goods.findViewById(R.id.sina_layout).getVisibility());
+		goods.findViewById(R.id.handle).performClick();
+		assertEquals(goods.getString(R.string.shop2_more_login_msg), ShadowToast.getTextOfLatestToast());
 	}
 }
