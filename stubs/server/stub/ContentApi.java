@@ -16,22 +16,24 @@ import java.util.Map;
  * from stubs/data/content.properties, read into memory at the start. Posts change the memory: a
  * comment or message appears in the next list. Lists page by start and content.page.
  */
-class ContentApi {
+public class ContentApi {
 
 	/** Articles by cid, each a map of its fields. */
-	static final Map<String, Map<String, String>> articles = new LinkedHashMap<String, Map<String, String>>();
+	public static final Map<String, Map<String, String>> articles = new LinkedHashMap<String, Map<String, String>>();
 	/** Comments by the cid of their item, oldest first. */
-	static final Map<String, List<Map<String, String>>> comments = new HashMap<String, List<Map<String, String>>>();
+	public static final Map<String, List<Map<String, String>>> comments = new HashMap<String, List<Map<String, String>>>();
 	/** Board messages by apid, oldest first; a message's replies under "reply" in replies. */
-	static final Map<String, List<Map<String, String>>> messages = new HashMap<String, List<Map<String, String>>>();
-	static final Map<String, List<Map<String, String>>> replies = new HashMap<String, List<Map<String, String>>>();
+	public static final Map<String, List<Map<String, String>>> messages = new HashMap<String, List<Map<String, String>>>();
+	public static final Map<String, List<Map<String, String>>> replies = new HashMap<String, List<Map<String, String>>>();
 	private static int sNextId = 90000;
+	private static StubServer sStub;
 
 	private static final String[] MESSAGE_FIELDS = { "moid", "apid", "cid", "ct_id", "user_name", "user_pic", "answer", "user_time", "ct_count" };
 	private static final String[] REPLY_FIELDS = { "moid", "apid", "cid", "ct_id", "re_ct_id", "user_name", "user_pic", "answer", "user_time" };
 	private static final String[] PLACE_FIELDS = { "cid", "title", "lat", "lng", "address", "memo", "tel", "icon" };
 
 	static void register(final StubServer stub) {
+		sStub = stub;
 		load(stub);
 		final int page = Integer.parseInt(stub.data.getProperty("content.page"));
 
@@ -82,6 +84,21 @@ class ContentApi {
 							+ page(rows, params, page, false));
 				}
 				return null;
+			}
+		});
+
+		// What a scanned QR code stands for; nothing for a code not stored.
+		stub.on("/api", "get_qrcode_content", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				String prefix = "content.qrcode." + params.get("code") + ".";
+				if (stub.data.getProperty(prefix + "moid") == null) {
+					return StubServer.message("");
+				}
+				StringBuilder item = new StringBuilder("<list>").append(StubServer.el("aid", params.get("aid")));
+				for (String field : new String[] { "moid", "apid", "cid", "title", "clt_id", "cl_id" }) {
+					item.append(StubServer.el(field, value(stub.data.getProperty(prefix + field))));
+				}
+				return StubServer.message(item.append("</list>").toString());
 			}
 		});
 
@@ -163,6 +180,13 @@ class ContentApi {
 				return StubServer.message(page(rows, params, page, false));
 			}
 		});
+	}
+
+	/** Back to the seed records (for tests, each of which starts from them). */
+	public static void reload() {
+		synchronized (sStub) {
+			load(sStub);
+		}
 	}
 
 	/** Reads the seed records into memory, afresh. */
