@@ -68,6 +68,7 @@ public class StubServer {
 		CarApi.register(this);
 		ShopApi.register(this);
 		BranchApi.register(this);
+		PagesApi.register(this);
 		start();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.bellero.lcrmlibrary.tool.LCRMUtility;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -75,6 +77,8 @@ public class ShopLoginTest extends ShopTestCase {
 		assertTrue(ShopApi.cartOf(true, "10", mDevice).isEmpty());
 		assertEquals(View.GONE, goods.findViewById(R.id.login_layout).getVisibility());
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.btn_member).getVisibility());
+		assertEquals("Amy Chen", ((TextView) goods.findViewById(R.id.sina_name)).getText().toString());
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.sina_layout).getVisibility());
 		openCart(goods);
 		findWhenShown(goods.findViewById(R.id.orderlistView), "茶葉禮盒");
 
@@ -97,10 +101,42 @@ public class ShopLoginTest extends ShopTestCase {
 				"cid", "10", "cst_id", "3", "sg_id", "201", "title", "茶葉禮盒");
 		waitForText((TextView) goods.findViewById(R.id.commodity_module_sale_price), "900");
 		assertEquals(View.GONE, goods.findViewById(R.id.login_layout).getVisibility());
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.sina_layout).getVisibility());
 		assertEquals("Ben", ((TextView) goods.findViewById(R.id.sina_name)).getText().toString());
 
 		buy(goods, 2, true, "10");
 		assertEquals(2, ShopApi.cartOf(true, "10", "LC0005002").get(0).count);
 		assertTrue(ShopApi.cartOf(true, "10", mDevice).isEmpty());
+
+		// the order is made of the member's cart
+		openCart(goods);
+		findWhenShown(goods.findViewById(R.id.orderlistView), "茶葉禮盒");
+		goods.findViewById(R.id.order_step_one_click).performClick();
+		idle();
+		((TextView) goods.findViewById(R.id.mall_cert_editText1)).setText("陳班");
+		((TextView) goods.findViewById(R.id.mall_cert_editText2)).setText("0922333444");
+		((TextView) goods.findViewById(R.id.mall_cert_editText3)).setText("ben@example.com");
+		goods.findViewById(R.id.mall_step2_ok).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForText((TextView) goods.findViewById(R.id.view_shopping_cert_credit_card_sg_total), "1880");
+		assertEquals(1, ShopApi.ordersOf("LC0005002").size());
+		assertEquals("陳班", ShopApi.ordersOf("LC0005002").get(0).name);
+
+		// cancelling the payment shows the member's cart again
+		goods.findViewById(R.id.mall_step3_pre).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final View list = goods.findViewById(R.id.order_layout1);
+		waitFor("the member's cart again", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getVisibility() == View.VISIBLE;
+			}
+		});
+		// logout: the login bar is back and the cart locked
+		goods.findViewById(R.id.sina_logout).performClick();
+		assertEquals(null, LCRMUtility.getUserAccount(goods));
+		assertEquals(View.VISIBLE, goods.findViewById(R.id.login_layout).getVisibility());
+		assertEquals(View.GONE, goods.findViewById(R.id.sina_layout).getVisibility());
+		goods.findViewById(R.id.handle).performClick();
+		assertEquals(goods.getString(R.string.shop2_more_login_msg), ShadowToast.getTextOfLatestToast());
 	}
 }
