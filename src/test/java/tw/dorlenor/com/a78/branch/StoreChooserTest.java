@@ -62,6 +62,20 @@ public class StoreChooserTest extends BranchTestCase {
 		assertEquals("4", goods.getStringExtra("cps_id"));
 		assertEquals("線上訂購", goods.getStringExtra("title"));
 		assertEquals("5", goods.getStringExtra("cid"));
+
+		// "Find branch": the stores nearest first, with their addresses; one opens its goods.
+		tap(screen, R.id.btn_find_branch);
+		waitFor("the nearby stores", new Callable<Boolean>() {
+			public Boolean call() {
+				return dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.branch_list) != null;
+			}
+		});
+		ListView near = (ListView) dialog().findViewById(R.id.branch_list);
+		assertEquals(3, near.getAdapter().getCount());
+		assertEquals("台北車站店", text(row(near, 1), R.id.area_name));
+		assertTrue(text(row(near, 1), R.id.branch_address).startsWith("台北市中正區"));
+		row(near, 1).findViewById(R.id.area_layout).performClick();
+		assertEquals("3", started(screen).getStringExtra("cps_id"));
 	}
 
 	/** Picking state, city, area and store by hand; without a store, "start buying" asks for one. */
