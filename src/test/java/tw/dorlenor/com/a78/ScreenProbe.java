@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,30 +21,41 @@ public class ScreenProbe extends AppTestCase {
 	public void startLauncherAndPrintScreen() throws Exception {
 		System.out.println("STUB SERVER: " + stub.base());
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-		System.out.println("LAUNCHED: " + cls.getName());
-		// Follow the screens the app opens while it talks to the stub server, for a few seconds.
-		final long until = System.currentTimeMillis() + 8000;
-		waitFor("the start", new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > until;
-			}
-		});
-		Intent next;
-		while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
-			System.out.println("OPENED: " + next.getComponent().getClassName());
+		Intent next = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+		// Follow the screens the app opens while it talks to the stub server.
+		for (int screens = 0; next != null && screens < 5; screens++) {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+			final Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+			System.out.println("OPENED: " + cls.getName());
+			final Intent[] opened = new Intent[1];
+			final long until = System.currentTimeMillis() + 20000;
+			waitFor("the next screen", new Callable<Boolean>() {
+				public Boolean call() {
+					opened[0] = Shadows.shadowOf(activity).getNextStartedActivity();
+					return opened[0] != null || System.currentTimeMillis() > until || menuShown(activity);
+				}
+			}, 30);
+			print(activity.getWindow().getDecorView());
+			next = opened[0];
 		}
-		print(activity.getWindow().getDecorView());
+	}
+
+	/** The main menu has drawn its modules: nothing more opens by itself. */
+	private static boolean menuShown(Activity activity) {
+		View list = activity.findViewById(R.id.module_list);
+		return list instanceof ListView && ((ListView) list).getAdapter() != null && ((ListView) list).getAdapter().getCount() > 0;
 	}
 
 	private static void print(View v) {
-		if (v instanceof TextView && v.isShown()) {
+		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+			ListView list = (ListView) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				print(list.getAdapter().getView(i, null, list));
+			}
+		} else if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
 			System.out.println("ON SCREEN: " + ((TextView) v).getText());
-		}
-		if (v instanceof ViewGroup) {
+		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				print(((ViewGroup) v).getChildAt(i));
 			}
