@@ -22,7 +22,11 @@ class PagesApi {
 	/** The forms sent, in order: the request's parameters. */
 	static final List<Map<String, String>> formAnswers = new ArrayList<Map<String, String>>();
 
+	/** The forum's comments: the seeded ones, then those the members wrote. */
+	static final List<Map<String, String>> comments = new ArrayList<Map<String, String>>();
+
 	static void register(final StubServer stub) {
+		registerForum(stub);
 		// The form module's questions: get_module_content of a module with stored questions.
 		stub.on("/api", "get_module_content", new StubServer.Order() {
 			public String reply(Map<String, String> params) {
@@ -319,5 +323,112 @@ class PagesApi {
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat))
 				* Math.cos(Math.toRadians(number(house.get("lat")))) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+	}
+
+	/** Seeded rows prefix.<n>.<field>, n from 1, as maps. */
+	static List<Map<String, String>> rows(StubServer stub, String prefix) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (int n = 1; stub.data.getProperty(prefix + n + ".title") != null || stub.data.getProperty(prefix + n + ".content") != null; n++) {
+			Map<String, String> row = new HashMap<String, String>();
+			for (String name : stub.data.stringPropertyNames()) {
+				if (name.startsWith(prefix + n + ".")) {
+					row.put(name.substring((prefix + n + ".").length()), stub.data.getProperty(name));
+				}
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	static List<Map<String, String>> commentsOf(String clId) {
+		List<Map<String, String>> of = new ArrayList<Map<String, String>>();
+		for (Map<String, String> comment : comments) {
+			if (comment.get("cl_id").equals(clId)) {
+				of.add(comment);
+			}
+		}
+		return of;
+	}
+
+	/** Rows start..start+page of list, as <list> elements of the fields, with <page>. */
+	static String page(List<Map<String, String>> list, Map<String, String> params, int page, String... fields) {
+		StringBuilder body = new StringBuilder(StubServer.el("page", "" + page));
+		int from = Math.min((int) number(params.get("start")), list.size());
+		for (Map<String, String> row : list.subList(from, Math.min(from + page, list.size()))) {
+			body.append("<list>");
+			for (String field : fields) {
+				body.append(StubServer.el(field, row.get(field)));
+			}
+			body.append("</list>");
+		}
+		return body.toString();
+	}
+
+	/** The forum module (15): categories, topics (by category or search), comments, a new comment. */
+	static void registerForum(final StubServer stub) {
+		synchronized (comments) {
+			if (comments.isEmpty()) {
+				comments.addAll(rows(stub, "pages.forum.comment."));
+			}
+		}
+		final int page = Integer.parseInt(stub.data.getProperty("pages.forum.page"));
+		stub.on("/api", "get_article3_type", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				StringBuilder body = new StringBuilder(StubServer.el("cid", stub.data.getProperty("pages.forum.module." + params.get("apid") + ".cid", "")));
+				for (Map<String, String> type : rows(stub, "pages.forum.type.")) {
+					int count = 0;
+					for (Map<String, String> topic : rows(stub, "pages.forum.topic.")) {
+						count += topic.get("clt_id").equals(type.get("clt_id")) ? 1 : 0;
+					}
+					body.append("<list>").append(StubServer.el("clt_id", type.get("clt_id"))).append(StubServer.el("title", type.get("title")))
+							.append(StubServer.el("count", "" + count)).append("</list>");
+				}
+				return StubServer.message(body.toString());
+			}
+		});
+		stub.on("/api", "get_article3_topic", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				List<Map<String, String>> topics = new ArrayList<Map<String, String>>();
+				String search = params.get("search");
+				for (Map<String, String> topic : rows(stub, "pages.forum.topic.")) {
+					if ((params.get("clt_id") == null || topic.get("clt_id").equals(params.get("clt_id")))
+							&& (search == null || topic.get("title").contains(search) || topic.get("content").contains(search))) {
+						topic.put("reply_count", "" + commentsOf(topic.get("cl_id")).size());
+						topics.add(topic);
+					}
+				}
+				return StubServer.message(page(topics, params, page, "cl_id", "title", "name", "date", "reply_count"));
+			}
+		});
+		stub.on("/api", "get_article3_comment", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				StringBuilder body = new StringBuilder();
+				for (Map<String, String> topic : rows(stub, "pages.forum.topic.")) {
+					if (topic.get("cl_id").equals(params.get("cl_id"))) {
+						body.append("<topic>").append(StubServer.el("title", topic.get("title")))
+								.append(StubServer.el("content", topic.get("content"))).append("</topic>");
+					}
+				}
+				body.append(page(commentsOf(params.get("cl_id")), params, page, "name", "content", "date"));
+				return StubServer.message(body.toString());
+			}
+		});
+		// A member's comment: kept when it names a member (card_num) and has text.
+		stub.on("/api", "add_article3_comment", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				String content = params.get("content");
+				if (params.get("card_num") == null || content == null || content.trim().length() == 0) {
+					return StubServer.message(StubServer.el("code", "0"));
+				}
+				Map<String, String> comment = new HashMap<String, String>();
+				comment.put("cl_id", params.get("cl_id"));
+				comment.put("name", params.get("name"));
+				comment.put("card_num", params.get("card_num"));
+				comment.put("content", content);
+				comment.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+				comments.add(comment);
+				return StubServer.message(StubServer.el("code", "1"));
+			}
+		});
 	}
 }

@@ -9,4 +9,8 @@ public class PagesApiState {
 	public static List<Map<String, String>> formAnswers() {
 		return PagesApi.formAnswers;
 	}
+
+	public static List<Map<String, String>> comments() {
+		return PagesApi.comments;
+	}
 }

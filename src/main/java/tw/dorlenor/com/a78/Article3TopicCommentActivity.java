@@ -57,6 +57,7 @@ public class Article3TopicCommentActivity extends BaseActivity {
 		// Pairs with registerReceiver in onCreate. Without it, the receiver would stay registered
 		// to a destroyed activity.
 		unregisterReceiver(mLoginReceiver);
+		AppMakerApplication.activityStack.remove(this);
 	}
 
 	@Override
