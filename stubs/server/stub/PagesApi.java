@@ -22,11 +22,17 @@ class PagesApi {
 	/** The forms sent, in order: the request's parameters. */
 	static final List<Map<String, String>> formAnswers = new ArrayList<Map<String, String>>();
 
+	/** The appointments made (htid, time, card_num, name, phone, number) and the bookings sent. */
+	static final List<Map<String, String>> appointments = new ArrayList<Map<String, String>>();
+	static final List<Map<String, String>> bookings = new ArrayList<Map<String, String>>();
+
 	/** The forum's comments: the seeded ones, then those the members wrote. */
 	static final List<Map<String, String>> comments = new ArrayList<Map<String, String>>();
 
 	static void register(final StubServer stub) {
 		registerForum(stub);
+		registerHospital(stub);
+		registerBooking(stub);
 		// The form module's questions: get_module_content of a module with stored questions.
 		stub.on("/api", "get_module_content", new StubServer.Order() {
 			public String reply(Map<String, String> params) {
@@ -427,6 +433,113 @@ class PagesApi {
 				comment.put("content", content);
 				comment.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
 				comments.add(comment);
+				return StubServer.message(StubServer.el("code", "1"));
+			}
+		});
+	}
+
+	static int appointmentsIn(String htid, String time) {
+		int n = 0;
+		for (Map<String, String> a : appointments) {
+			n += a.get("htid").equals(htid) && a.get("time").equals(time) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** The hospital module (19): clinics, their days, a day's sessions, appointments. */
+	static void registerHospital(final StubServer stub) {
+		stub.on("/api", "get_hospital_list", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				String cid = stub.data.getProperty("pages.hospital.module." + params.get("apid") + ".cid", "");
+				StringBuilder body = new StringBuilder(StubServer.el("cid", cid));
+				for (Map<String, String> c : rows(stub, "pages.hospital.clinic.")) {
+					body.append("<list>");
+					for (String field : new String[] { "hcid", "title", "address", "tel", "openhour" }) {
+						body.append(StubServer.el(field, c.get(field)));
+					}
+					body.append(StubServer.el("cid", cid)).append("</list>");
+				}
+				return StubServer.message(body.toString());
+			}
+		});
+		stub.on("/api", "get_hospital_schedule", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				StringBuilder body = new StringBuilder();
+				for (Map<String, String> d : rows(stub, "pages.hospital.schedule.")) {
+					if (d.get("hcid").equals(params.get("hcid"))) {
+						body.append("<list>").append(StubServer.el("date", d.get("title"))).append(StubServer.el("htid", d.get("htid"))).append("</list>");
+					}
+				}
+				return StubServer.message(body.toString());
+			}
+		});
+		// A day's sessions; list is how many appointments each holds.
+		stub.on("/api", "get_hospital_time", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				StringBuilder body = new StringBuilder();
+				for (Map<String, String> t : rows(stub, "pages.hospital.time.")) {
+					body.append("<list>").append(StubServer.el("htid", params.get("htid"))).append(StubServer.el("time", t.get("title")))
+							.append(StubServer.el("txt", t.get("txt"))).append(StubServer.el("list", "" + appointmentsIn(params.get("htid"), t.get("title"))))
+							.append("</list>");
+				}
+				return StubServer.message(body.toString());
+			}
+		});
+		// An appointment: a member in a session that has room; its number is its place in the session.
+		stub.on("/api", "add_hospital_reserve", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				int limit = Integer.parseInt(stub.data.getProperty("pages.hospital.session.limit"));
+				String htid = params.get("htid");
+				String time = params.get("time");
+				if (params.get("card_num") == null || htid == null || time == null || appointmentsIn(htid, time) >= limit) {
+					return StubServer.message(StubServer.el("code", "0"));
+				}
+				Map<String, String> a = new HashMap<String, String>(params);
+				a.put("number", "" + (appointmentsIn(htid, time) + 1));
+				appointments.add(a);
+				return StubServer.message(StubServer.el("code", "1") + StubServer.el("number", a.get("number")));
+			}
+		});
+	}
+
+	/** The booking module (16): what it offers, and the bookings. */
+	static void registerBooking(final StubServer stub) {
+		stub.on("/api", "get_booking_item", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				StringBuilder body = new StringBuilder(StubServer.el("cid", stub.data.getProperty("pages.booking.module." + params.get("apid") + ".cid", "")));
+				for (Map<String, String> item : rows(stub, "pages.booking.item.")) {
+					body.append("<list>").append(StubServer.el("bi_id", item.get("bi_id"))).append(StubServer.el("title", item.get("title"))).append("</list>");
+				}
+				return StubServer.message(body.toString());
+			}
+		});
+		// A booking of an offered item on a day not past, for at most the item's party size.
+		stub.on("/api", "add_booking", new StubServer.Order() {
+			public String reply(Map<String, String> params) {
+				Map<String, String> item = null;
+				for (Map<String, String> i : rows(stub, "pages.booking.item.")) {
+					if (i.get("bi_id").equals(params.get("bi_id"))) {
+						item = i;
+					}
+				}
+				String error = null;
+				java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+				day.setLenient(false);
+				try {
+					if (item == null) {
+						error = "no such item";
+					} else if (day.parse(params.get("date")).before(day.parse(day.format(new java.util.Date())))) {
+						error = "日期已過";
+					} else if (number(params.get("people")) < 1 || number(params.get("people")) > number(item.get("max"))) {
+						error = "人數須為 1 到 " + item.get("max") + " 人";
+					}
+				} catch (Exception e) {
+					error = "日期格式錯誤";
+				}
+				if (error != null) {
+					return StubServer.message(StubServer.el("code", "0") + StubServer.el("msg", error));
+				}
+				bookings.add(new HashMap<String, String>(params));
 				return StubServer.message(StubServer.el("code", "1"));
 			}
 		});

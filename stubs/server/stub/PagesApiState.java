@@ -13,4 +13,12 @@ public class PagesApiState {
 	public static List<Map<String, String>> comments() {
 		return PagesApi.comments;
 	}
+
+	public static List<Map<String, String>> appointments() {
+		return PagesApi.appointments;
+	}
+
+	public static List<Map<String, String>> bookings() {
+		return PagesApi.bookings;
+	}
 }

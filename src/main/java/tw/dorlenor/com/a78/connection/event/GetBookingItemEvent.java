@@ -1,0 +1,80 @@
+package tw.dorlenor.com.a78.connection.event;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * What the booking module offers to book (and the module's cid).
+ */
+public class GetBookingItemEvent extends ConnectionEvent {
+
+	/* API TYPE */
+	private String 				API_TYPE = "get_booking_item";
+
+	/* PROPERTY */
+	private Context				mContext;
+
+	/* DATA */
+	private List<NameValuePair> nameValuePairs;
+
+	public GetBookingItemEvent(Context ctx,
+			String aid,
+			String moid,
+			String apid,
+			String cid) {
+
+		mContext = ctx;
+
+		nameValuePairs = new ArrayList<NameValuePair>();
+		nameValuePairs.add(new BasicNameValuePair("order", API_TYPE));
+		if(aid!=null)
+			nameValuePairs.add(new BasicNameValuePair("aid", aid));
+		if(moid!=null)
+			nameValuePairs.add(new BasicNameValuePair("moid", moid));
+		if(apid!=null)
+			nameValuePairs.add(new BasicNameValuePair("apid", apid));
+		if(cid!=null)
+			nameValuePairs.add(new BasicNameValuePair("cid", cid));
+	}
+
+	@Override
+	public void post() {
+		String result = httpPost(this.nameValuePairs, mContext);
+		if(result.compareTo("Error") != 0){
+
+			if(mHandler!=null){
+				Message message = Message.obtain(mHandler);
+				message.what = 10001;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", GetBookingItemEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+			if(mSubEvent!=null)
+				mSubEvent.post();
+
+		}else{
+
+			if(mHandler!=null){
+				Message message = Message.obtain(mHandler);
+				message.what = 10004;
+				message.obj = result;
+				Bundle bundler = new Bundle();
+				bundler.putString("class", GetBookingItemEvent.class.getName());
+				message.setData(bundler);
+				mHandler.sendMessage(message);
+			}
+
+		}
+	}
+
+}
