@@ -120,7 +120,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 	
 	private CommodityActivity.IRefreshWeiboCallback mCallback;
 	
-	private static ArrayList<BranchOrderObject> mContentList = new ArrayList<BranchOrderObject>();
+	private ArrayList<BranchOrderObject> mContentList = new ArrayList<BranchOrderObject>();
 	
 	CustomSlidingDrawer mSlidingDrawer;
 	RelativeLayout mSlidingHandle;
@@ -970,7 +970,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 					}
 					
 					NodeList orderno = root.getElementsByTagName("OrderNo");
-					if(webno.getLength()>0)
+					if(orderno.getLength()>0)
 					{
 						Element contentElement = (Element) orderno.item(0);
 						if(contentElement.getFirstChild()!=null)
@@ -981,7 +981,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 					}
 					
 					NodeList ecplatform = root.getElementsByTagName("ECPlatform");
-					if(webno.getLength()>0)
+					if(ecplatform.getLength()>0)
 					{
 						Element contentElement = (Element) ecplatform.item(0);
 						if(contentElement.getFirstChild()!=null)
@@ -1182,8 +1182,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
                 result.setPaypalResult((String)msg.obj);
                 paypalResult =  "{msg:"+(String)msg.obj+"}";
                 
-				int total = Integer.parseInt(SG_TOTAL);
-				int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 				
 				BranchAddOrderOverEvent mSendOrderEvent = new BranchAddOrderOverEvent(mContext , Utility.getAID(),APID ,
                                   Utility.getWMID() , LCRMUtility.getUserAccount(mContext).card_num ,
@@ -1426,13 +1424,15 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			for(int i=0; i<10; i++){
+			for(int i=0; i<holder.specLayout.getChildCount(); i++){
 				View spec = holder.specLayout.getChildAt(i);
 				spec.setVisibility(View.GONE);
 			}
 			
 			if(mOrderObject.specList.size()>0){
 				for(int i=0; i<mOrderObject.specList.size(); i++){
+					if(i>=holder.specLayout.getChildCount()) // more spec lines than the ten made
+						holder.specLayout.addView(mInflater.inflate(R.layout.view_order_list_spec_item, null));
 					View spec = holder.specLayout.getChildAt(i);
 					TextView title = (TextView)spec.findViewById(R.id.order_item_spec_title);
 					TextView name = (TextView)spec.findViewById(R.id.order_spec_name);
@@ -1444,7 +1444,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 				}
 			}
 
-			if(mOrderObject.cstm_id!=null)
+			if(!mOrderObject.cstm_id.equals(""))
 			{
 				holder.reserveLayout.setVisibility(View.VISIBLE);  
 			}
@@ -1557,7 +1557,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 			break;
 		case R.id.mall_pay_mathod_next:
 			if(mSelectPayMathodIndex!=-1){
-				switch (mSelectPayMathodIndex) {
+				switch (mSelectPayMathodCpmid) {
 
 				case METHOD_PAYNOW:
 					new AlertDialog.Builder(mContext)
@@ -1567,8 +1567,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							int total = Integer.parseInt(SG_TOTAL);
-				            int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 				            payDialog = ProgressDialog.show(mContext, "",  
 				            		mContext.getResources().getString(R.string.shop2_loading), true, false);
 				            BranchAddOrderOverEvent mSendOrderEvent = new BranchAddOrderOverEvent(mContext , Utility.getAID(),APID ,
@@ -1590,8 +1588,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							int total = Integer.parseInt(SG_TOTAL);
-			                int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 			                payDialog = ProgressDialog.show(mContext, "",  
 			                		mContext.getResources().getString(R.string.shop2_loading), true, false);
 			                
@@ -1734,8 +1730,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									int total = Integer.parseInt(SG_TOTAL);
-					                int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 					                payDialog = ProgressDialog.show(mContext, "",  
 					                		mContext.getResources().getString(R.string.shop2_loading), false, false);
 					            
@@ -1757,8 +1751,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									int total = Integer.parseInt(SG_TOTAL);
-						            int shippingPrice = Integer.parseInt(mShipping.getText().toString());
 						            payDialog = ProgressDialog.show(mContext, "",  
 						            		mContext.getResources().getString(R.string.shop2_loading), true, false);
 						            
