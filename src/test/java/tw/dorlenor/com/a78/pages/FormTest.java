@@ -32,19 +32,23 @@ public class FormTest extends AppTestCase {
 	private LinearLayout form;
 
 	private void open() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FormActivity.class);
-		intent.putExtra("aid", "78");
-		intent.putExtra("moid", "12");
-		intent.putExtra("apid", "112");
-		intent.putExtra("title", "看屋預約");
-		host = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
-		assertEquals("看屋預約", ((TextView) host.findViewById(R.id.module_2_title_name)).getText().toString());
-		form = (LinearLayout) host.findViewById(R.id.form_layout);
+		open("112");
 		waitFor("the questions", new Callable<Boolean>() {
 			public Boolean call() {
 				return form.getChildCount() == 10;
 			}
 		});
+	}
+
+	private void open(String apid) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FormActivity.class);
+		intent.putExtra("aid", "78");
+		intent.putExtra("moid", "12");
+		intent.putExtra("apid", apid);
+		intent.putExtra("title", "看屋預約");
+		host = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
+		assertEquals("看屋預約", ((TextView) host.findViewById(R.id.module_2_title_name)).getText().toString());
+		form = (LinearLayout) host.findViewById(R.id.form_layout);
 	}
 
 	@Test
