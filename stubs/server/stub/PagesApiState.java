@@ -9,4 +9,16 @@ public class PagesApiState {
 	public static List<Map<String, String>> formAnswers() {
 		return PagesApi.formAnswers;
 	}
+
+	public static List<Map<String, String>> comments() {
+		return PagesApi.comments;
+	}
+
+	public static List<Map<String, String>> appointments() {
+		return PagesApi.appointments;
+	}
+
+	public static List<Map<String, String>> bookings() {
+		return PagesApi.bookings;
+	}
 }
