@@ -5,7 +5,7 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * The start: mvn -q test-compile exec:java. ScreenProbe starts the stub server and the launcher
+ * The start: mvn -q test-compile exec:exec. ScreenProbe starts the stub server and the launcher
  * activity under Robolectric and prints what the screen shows. Ends with System.exit, because
  * Robolectric leaves a non-daemon main thread running.
  */

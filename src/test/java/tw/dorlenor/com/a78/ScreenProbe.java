@@ -36,7 +36,7 @@ public class ScreenProbe extends AppTestCase {
 					return opened[0] != null || System.currentTimeMillis() > until || menuShown(activity);
 				}
 			}, 30);
-			print(activity.getWindow().getDecorView());
+			print(activity.getWindow().getDecorView(), true);
 			next = opened[0];
 		}
 	}
@@ -47,17 +47,18 @@ public class ScreenProbe extends AppTestCase {
 		return list instanceof ListView && ((ListView) list).getAdapter() != null && ((ListView) list).getAdapter().getCount() > 0;
 	}
 
-	private static void print(View v) {
+	/** Prints the text of the views that show; rows of a list are not attached, so only their visibility counts. */
+	private static void print(View v, boolean attached) {
 		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
 			ListView list = (ListView) v;
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				print(list.getAdapter().getView(i, null, list));
+				print(list.getAdapter().getView(i, null, list), false);
 			}
-		} else if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+		} else if (v instanceof TextView && (attached ? v.isShown() : v.getVisibility() == View.VISIBLE) && ((TextView) v).getText().length() > 0) {
 			System.out.println("ON SCREEN: " + ((TextView) v).getText());
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				print(((ViewGroup) v).getChildAt(i));
+				print(((ViewGroup) v).getChildAt(i), attached);
 			}
 		}
 	}

@@ -1,0 +1,70 @@
+package tw.dorlenor.com.a78;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import tw.dorlenor.com.a78.tool.Utility;
+
+/** Push: the notification, its tap with the app closed, and the screen the menu then opens. */
+public class PushTest extends AppTestCase {
+
+	private Intent nextScreen(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor("the pushed screen", new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	@Test
+	public void goodsPushOpensTheGoodsAfterTheStart() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+		service.onMessage(service, new Intent().putExtra("title", "新品上市").putExtra("message", "招牌奶茶買一送一")
+				.putExtra("mpid", "7").putExtra("type", "1").putExtra("cps_id", "3").putExtra("sg_id", "11")
+				.putExtra("cid", "5").putExtra("moid", "22").putExtra("apid", "122"));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(7));
+
+		// The tap with the app closed: the push is kept and the app starts from its launcher.
+		new AutoStartNotifyReceiver().onReceive(app, new Intent(app.getPackageName()));
+		Intent launcher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LogoActivity.class.getName(), launcher.getComponent().getClassName());
+
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent goods = nextScreen(menu);
+		assertEquals(BranchGoodsInfoActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals("11", goods.getStringExtra("sg_id"));
+		assertEquals("", Utility.getPushData(menu));
+	}
+
+	@Test
+	public void messagePushOpensTheAnsweredQuestionOrTheOrder() throws Exception {
+		Utility.setPushData(RuntimeEnvironment.getApplication(), "{\"cspm_id\":\"9001\"}");
+		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent question = nextScreen(menu);
+		assertEquals(BranchMyQuestionActivity.class.getName(), question.getComponent().getClassName());
+		assertEquals("3001", question.getStringExtra("cpq_id"));
+
+		Utility.setPushData(RuntimeEnvironment.getApplication(), "{\"cspm_id\":\"9002\"}");
+		menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent order = nextScreen(menu);
+		assertEquals(BranchInquireOrderActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("5001", order.getStringExtra("oid"));
+	}
+}
