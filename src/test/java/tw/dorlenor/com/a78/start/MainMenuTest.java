@@ -28,6 +28,7 @@ import tw.dorlenor.com.a78.ArticleListActivity;
 import tw.dorlenor.com.a78.GirlActivity;
 import tw.dorlenor.com.a78.HouseActivity;
 import tw.dorlenor.com.a78.MainActivity;
+import tw.dorlenor.com.a78.MapViewActivity;
 import tw.dorlenor.com.a78.NewShoppingCartActivity;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.ShoppingCartActivity;
@@ -99,6 +100,18 @@ public class MainMenuTest extends AppTestCase {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(stub.base() + "/files/site.html", web.getStringExtra("url"));
 		assertEquals("官方網站", web.getStringExtra("title"));
+	}
+
+	@Test
+	public void mapAndShareModulesUseTheirContent() throws Exception {
+		openMenu();
+		Intent map = tap(18);
+		assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
+		assertTrue(map.getStringExtra("title").length() > 0);
+
+		Intent share = tap(19);
+		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+		assertEquals("推薦你這個 App", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

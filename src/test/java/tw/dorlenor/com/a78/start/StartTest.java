@@ -123,6 +123,8 @@ public class StartTest extends AppTestCase {
 		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isStart", false));
 
+		final String wmid = Utility.getWMID();
+		AppApi.members.remove(wmid);
 		AccountObject account = new AccountObject();
 		account.card_num = "M0001";
 		account.name = "王小明";
@@ -132,7 +134,6 @@ public class StartTest extends AppTestCase {
 		next = nextScreen(logo, 5);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertNotNull(LCRMUtility.getUserAccount(logo));
-		final String wmid = Utility.getWMID();
 		waitFor("the member bound to the device", new Callable<Boolean>() {
 			public Boolean call() {
 				return AppApi.members.containsKey(wmid);
