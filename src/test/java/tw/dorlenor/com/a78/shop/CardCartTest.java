@@ -51,8 +51,7 @@ public class CardCartTest extends ShopTestCase {
 		findWhenShown(goods.findViewById(R.id.orderlistView), "茶葉禮盒");
 		waitForText((TextView) goods.findViewById(R.id.view_cert_bottom_total), "980");
 
-		goods.findViewById(R.id.order_step_one_click).performClick();
-		idle();
+		openOrdererStep(goods);
 		((EditText) goods.findViewById(R.id.mall_cert_editText1)).setText("王小明");
 		((EditText) goods.findViewById(R.id.mall_cert_editText2)).setText("0912345678");
 		((EditText) goods.findViewById(R.id.mall_cert_editText3)).setText("ming@example.tw");

@@ -111,8 +111,7 @@ public class ShopLoginTest extends ShopTestCase {
 		// the order is made of the member's cart
 		openCart(goods);
 		findWhenShown(goods.findViewById(R.id.orderlistView), "茶葉禮盒");
-		goods.findViewById(R.id.order_step_one_click).performClick();
-		idle();
+		openOrdererStep(goods);
 		((TextView) goods.findViewById(R.id.mall_cert_editText1)).setText("陳班");
 		((TextView) goods.findViewById(R.id.mall_cert_editText2)).setText("0922333444");
 		((TextView) goods.findViewById(R.id.mall_cert_editText3)).setText("ben@example.com");

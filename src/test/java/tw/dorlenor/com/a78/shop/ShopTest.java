@@ -184,9 +184,8 @@ public class ShopTest extends ShopTestCase {
 		openCart(goods);
 		cartRow((ShoppingCertSlidingDrawer) goods.findViewById(R.id.slidingDrawer1), "高山烏龍");
 
-		goods.findViewById(R.id.order_step_one_click).performClick();
+		openOrdererStep(goods);
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.order_layout2).getVisibility());
-		idle();
 		((EditText) goods.findViewById(R.id.mall_cert_editText1)).setText("王小明");
 		((EditText) goods.findViewById(R.id.mall_cert_editText2)).setText("0912345678");
 		((EditText) goods.findViewById(R.id.mall_cert_editText3)).setText("ming@example.tw");

@@ -125,4 +125,16 @@ public abstract class ShopTestCase extends AppTestCase {
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** Opens the orderer step and waits for the saved orderer details, which fill the form. */
+	protected static void openOrdererStep(android.app.Activity goods) throws Exception {
+		final TextView name = (TextView) goods.findViewById(R.id.mall_cert_editText1);
+		name.setText("\u2026");
+		goods.findViewById(R.id.order_step_one_click).performClick();
+		waitFor("the orderer details", new Callable<Boolean>() {
+			public Boolean call() {
+				return !name.getText().toString().equals("\u2026");
+			}
+		});
+	}
 }
