@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import tw.dorlenor.com.a78.tool.Utility;
@@ -66,5 +69,27 @@ public class PushTest extends AppTestCase {
 		Intent order = nextScreen(menu);
 		assertEquals(BranchInquireOrderActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("5001", order.getStringExtra("oid"));
+	}
+
+	@Test
+	public void tapWithTheAppOpenFetchesTheMessageAndOpensIt() throws Exception {
+		final Context app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+		service.onMessage(service, new Intent().putExtra("title", "訂單通知").putExtra("message", "您的訂單已出貨")
+				.putExtra("cspm_id", "9002"));
+		new AutoStartNotifyReceiver().onReceive(app, new Intent(app.getPackageName()));
+		final Intent[] order = new Intent[1];
+		waitFor("the order screen", new Callable<Boolean>() {
+			public Boolean call() {
+				order[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return order[0] != null;
+			}
+		});
+		assertEquals(BranchInquireOrderActivity.class.getName(), order[0].getComponent().getClassName());
+		assertEquals("5001", order[0].getStringExtra("oid"));
 	}
 }

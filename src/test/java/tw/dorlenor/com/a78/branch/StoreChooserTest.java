@@ -95,14 +95,20 @@ public class StoreChooserTest extends BranchTestCase {
 		assertEquals(2, states.getAdapter().getCount());
 		row(states, 1).findViewById(R.id.area_layout).performClick();
 		waitText(screen, R.id.country_name, "新北市");
-		later(1);
-		tap(screen, R.id.city_spinner);
-		ListView cities = (ListView) dialog().findViewById(R.id.branch_list);
+		// The city dialog shows the cities that have come so far: until the state's own have, close
+		// it and tap again.
 		waitFor("the cities", new Callable<Boolean>() {
 			public Boolean call() {
-				return ((ListView) dialog().findViewById(R.id.branch_list)).getAdapter().getCount() == 1;
+				tap(screen, R.id.city_spinner);
+				ListView list = (ListView) dialog().findViewById(R.id.branch_list);
+				if (list != null && list.getAdapter().getCount() == 1) {
+					return true;
+				}
+				dialog().dismiss();
+				return false;
 			}
 		});
+		ListView cities = (ListView) dialog().findViewById(R.id.branch_list);
 		assertEquals("板橋區", text(row(cities, 0), R.id.area_name));
 		row(cities, 0).findViewById(R.id.area_layout).performClick();
 		waitText(screen, R.id.city_name, "板橋區");

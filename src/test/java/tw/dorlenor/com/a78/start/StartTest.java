@@ -73,7 +73,12 @@ public class StartTest extends AppTestCase {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(Utility.getWMID().length() > 0);
 		assertEquals("4", Utility.getAPPLayoutData().laid);
-		assertTrue(logo.isFinishing());
+		final LogoActivity splash = logo;
+		waitFor("the splash to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.isFinishing();
+			}
+		});
 	}
 
 	@Test
