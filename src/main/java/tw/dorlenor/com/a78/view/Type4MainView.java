@@ -164,6 +164,68 @@ public class Type4MainView extends RelativeLayout {
 		mModuleList.setCacheColorHint(0);
 	}
 
+	/** Opens the coupon module at pos (module 28), from either menu column. */
+	private void openCoupon(int pos) {
+		// 優惠券
+		Intent mIntent28 = new Intent(_context,
+				CouponActivity.class);
+		// The coupon screen receives app_sign_interface as its "type" extra.
+		mIntent28.putExtra("type", Utility.getAPPLayoutData().app_sign_interface);
+		mIntent28.putExtra("title", moduleList.get(pos).title);
+		mIntent28.putExtra("aid", Utility.getAID());
+		mIntent28.putExtra("moid", moduleList.get(pos).moid);
+		mIntent28.putExtra("apid", moduleList.get(pos).apid);
+		mIntent28.putExtra("cid", moduleList.get(pos).cid);
+		
+		// The coupon library keeps its own API host and AID. Both are copied from
+		// this app's Utility before CouponActivity starts, so its requests use the
+		// same settings.
+		com.bellero.couponmodule.tool.Utility.setAPIHost(Utility.getAPIHost());
+		com.bellero.couponmodule.tool.Utility.setAID(Utility.getAID());
+		com.bellero.couponmodule.tool.Utility.setWMID(Utility.getWMID());
+		
+		_context.startActivity(mIntent28);
+		((Activity) _context).overridePendingTransition(
+				R.anim.push_left_in, R.anim.push_left_out);
+	}
+
+	/** Opens the member library (module 29), from either menu column. */
+	private void openMember() {
+		// 會員登入
+		if (LCRMUtility.getUserAccount(_context) != null) {
+			Intent mIntent29 = null;
+			// app_sign_interface "1" selects IndexActivity; any other value
+			// selects ModeLoginActivity.
+			if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
+				// 原方案
+				mIntent29 = new Intent(_context, IndexActivity.class);
+			} else {
+				// 新方案
+				mIntent29 = new Intent(_context, ModeLoginActivity.class);
+			}
+			mIntent29.putExtra("isIndex", false);
+			mIntent29.putExtra("isMember", true);
+			_context.startActivity(mIntent29);
+			((Activity) _context).overridePendingTransition(R.anim.push_up_in,
+					R.anim.push_up_out);
+		} else {
+			Toast.makeText(_context, _context.getResources().getString(R.string.login_fb), Toast.LENGTH_SHORT).show();
+			Intent mIntent29 = null;
+			if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
+				// 原方案
+				mIntent29 = new Intent(_context, IndexActivity.class);
+			} else {
+				// 新方案
+				mIntent29 = new Intent(_context, ModeLoginActivity.class);
+			}
+			mIntent29.putExtra("isIndex", true);
+			mIntent29.putExtra("isMember", true);
+			_context.startActivity(mIntent29);
+			((Activity) _context).overridePendingTransition(R.anim.push_up_in,
+					R.anim.push_up_out);
+		}
+	}
+
 	/**
 	 * Shows moduleList two modules per row. Each cell opens its module's screen, or queues a
 	 * request whose reply mHandler handles.
@@ -535,64 +597,10 @@ public class Type4MainView extends RelativeLayout {
 						}
 						break;
 					case 28:
-						// 優惠券
-						Intent mIntent28 = new Intent(_context,
-								CouponActivity.class);
-						// The coupon screen receives app_sign_interface as its "type" extra.
-						mIntent28.putExtra("type", Utility.getAPPLayoutData().app_sign_interface);
-						mIntent28.putExtra("title", moduleList.get(pos).title);
-						mIntent28.putExtra("aid", Utility.getAID());
-						mIntent28.putExtra("moid", moduleList.get(pos).moid);
-						mIntent28.putExtra("apid", moduleList.get(pos).apid);
-						mIntent28.putExtra("cid", moduleList.get(pos).cid);
-						
-						// The coupon library keeps its own API host and AID. Both are copied from
-						// this app's Utility before CouponActivity starts, so its requests use the
-						// same settings.
-						com.bellero.couponmodule.tool.Utility.setAPIHost(Utility.getAPIHost());
-						com.bellero.couponmodule.tool.Utility.setAID(Utility.getAID());
-						com.bellero.couponmodule.tool.Utility.setWMID(Utility.getWMID());
-						
-						_context.startActivity(mIntent28);
-						((Activity) _context).overridePendingTransition(
-								R.anim.push_left_in, R.anim.push_left_out);
+						openCoupon(pos);
 						break;
 					case 29:
-						
-						// 會員登入
-						if (LCRMUtility.getUserAccount(_context) != null) {
-							Intent mIntent29 = null;
-							// app_sign_interface "1" selects IndexActivity; any other value
-							// selects ModeLoginActivity.
-							if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
-								// 原方案
-								mIntent29 = new Intent(_context, IndexActivity.class);
-							} else {
-								// 新方案
-								mIntent29 = new Intent(_context, ModeLoginActivity.class);
-							}
-							mIntent29.putExtra("isIndex", false);
-							mIntent29.putExtra("isMember", true);
-							_context.startActivity(mIntent29);
-							((Activity) _context).overridePendingTransition(R.anim.push_up_in,
-									R.anim.push_up_out);
-						} else {
-							Toast.makeText(_context, _context.getResources().getString(R.string.login_fb), Toast.LENGTH_SHORT).show();
-							Intent mIntent29 = null;
-							if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
-								// 原方案
-								mIntent29 = new Intent(_context, IndexActivity.class);
-							} else {
-								// 新方案
-								mIntent29 = new Intent(_context, ModeLoginActivity.class);
-							}
-							mIntent29.putExtra("isIndex", true);
-							mIntent29.putExtra("isMember", true);
-							_context.startActivity(mIntent29);
-							((Activity) _context).overridePendingTransition(R.anim.push_up_in,
-									R.anim.push_up_out);
-						}
-						
+						openMember();
 						break;
 					default:
 						break;
@@ -887,64 +895,10 @@ public class Type4MainView extends RelativeLayout {
 							}
 						break;
 						case 28:
-							// 優惠券
-							Intent mIntent28 = new Intent(_context,
-									CouponActivity.class);
-							// The coupon screen receives app_sign_interface as its "type" extra.
-							mIntent28.putExtra("type", Utility.getAPPLayoutData().app_sign_interface);
-							mIntent28.putExtra("title", moduleList.get(pos_2).title);
-							mIntent28.putExtra("aid", Utility.getAID());
-							mIntent28.putExtra("moid", moduleList.get(pos_2).moid);
-							mIntent28.putExtra("apid", moduleList.get(pos_2).apid);
-							mIntent28.putExtra("cid", moduleList.get(pos_2).cid);
-						
-							// The coupon library keeps its own API host and AID. Both are copied from
-							// this app's Utility before CouponActivity starts, so its requests use the
-							// same settings.
-							com.bellero.couponmodule.tool.Utility.setAPIHost(Utility.getAPIHost());
-							com.bellero.couponmodule.tool.Utility.setAID(Utility.getAID());
-							com.bellero.couponmodule.tool.Utility.setWMID(Utility.getWMID());
-						
-							_context.startActivity(mIntent28);
-							((Activity) _context).overridePendingTransition(
-									R.anim.push_left_in, R.anim.push_left_out);
+							openCoupon(pos_2);
 							break;
 						case 29:
-						
-							// 會員登入
-							if (LCRMUtility.getUserAccount(_context) != null) {
-								Intent mIntent29 = null;
-								// app_sign_interface "1" selects IndexActivity; any other value
-								// selects ModeLoginActivity.
-								if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
-									// 原方案
-									mIntent29 = new Intent(_context, IndexActivity.class);
-								} else {
-									// 新方案
-									mIntent29 = new Intent(_context, ModeLoginActivity.class);
-								}
-								mIntent29.putExtra("isIndex", false);
-								mIntent29.putExtra("isMember", true);
-								_context.startActivity(mIntent29);
-								((Activity) _context).overridePendingTransition(R.anim.push_up_in,
-										R.anim.push_up_out);
-							} else {
-								Toast.makeText(_context, _context.getResources().getString(R.string.login_fb), Toast.LENGTH_SHORT).show();
-								Intent mIntent29 = null;
-								if (Utility.getAPPLayoutData().app_sign_interface.equals("1")) {
-									// 原方案
-									mIntent29 = new Intent(_context, IndexActivity.class);
-								} else {
-									// 新方案
-									mIntent29 = new Intent(_context, ModeLoginActivity.class);
-								}
-								mIntent29.putExtra("isIndex", true);
-								mIntent29.putExtra("isMember", true);
-								_context.startActivity(mIntent29);
-								((Activity) _context).overridePendingTransition(R.anim.push_up_in,
-										R.anim.push_up_out);
-							}
-						
+							openMember();
 							break;
 						default:
 							break;
