@@ -70,7 +70,7 @@ public class BranchApi {
 		reset();
 	}
 
-	/** Back to the seed data: empty carts, favourites and orders, the seeded slots and questions. */
+	/** Back to the seed data: empty carts and favourites, the seeded slots, questions and orders. */
 	public void reset() {
 		synchronized (stub) {
 			approveCard = false;
@@ -105,6 +105,37 @@ public class BranchApi {
 				q.pdt = Long.toString(System.currentTimeMillis() / 1000 - 7200);
 				q.adt = q.answer.length() > 0 ? Long.toString(System.currentTimeMillis() / 1000 - 3600) : "";
 				questions.add(q);
+			}
+			for (int n = 1; prop("order." + n) != null; n++) {
+				String[] f = prop("order." + n).split("\\|", -1);
+				Placed o = new Placed();
+				o.oid = f[0];
+				o.order_number = f[1];
+				o.owner = f[2];
+				o.cps_id = f[3];
+				String[] method = payMethod(f[4]);
+				o.cpm_id = method[0];
+				o.cpm_title = method[2];
+				o.name = f[5];
+				o.tel = f[6];
+				o.email = "";
+				o.address = f[7];
+				o.memo = "";
+				o.rdt = Long.toString(System.currentTimeMillis() / 1000 - 86400);
+				o.trade = "處理中";
+				for (String item : f[8].split(",")) {
+					CartLine l = new CartLine();
+					l.oc_id = Integer.toString(o.lines.size() + 1);
+					l.sg_id = item.split(":")[0];
+					l.cps_id = o.cps_id;
+					l.count = item.split(":")[1];
+					l.specs = "";
+					l.cstm_id = "";
+					o.lines.add(l);
+				}
+				o.goods = goodsTotal(o.lines);
+				o.freight = freight(o.goods);
+				orders.add(o);
 			}
 		}
 	}
@@ -439,27 +470,6 @@ public class BranchApi {
 				return StubServer.message(page(items, p, false));
 			}
 		});
-		// The PayPal store's cart: a goods of the commodity module, per member or device.
-		stub.on("/api", "add_paypal_order", new StubServer.Order() {
-			public String reply(Map<String, String> p) {
-				if (p.get("sg_id") == null || toInt(p.get("count"), 0) <= 0) {
-					return StubServer.message(StubServer.el("message", "請選擇數量"));
-				}
-				CartLine line = new CartLine();
-				line.oc_id = Integer.toString(nextId++);
-				line.sg_id = p.get("sg_id");
-				line.cps_id = p.get("cid");
-				line.count = p.get("count");
-				line.specs = "";
-				line.cstm_id = "";
-				String owner = "paypal:" + owner(p);
-				if (!carts.containsKey(owner)) {
-					carts.put(owner, new ArrayList<CartLine>());
-				}
-				carts.get(owner).add(line);
-				return StubServer.message(StubServer.el("message", "已加入購物車"));
-			}
-		});
 		// The PayPal store screens' message (PaypalStoreListActivity, PaypalCommodityActivity).
 		stub.on("/api", "get_paypal_message", new StubServer.Order() {
 			public String reply(Map<String, String> p) {
@@ -589,7 +599,7 @@ public class BranchApi {
 							.append(StubServer.el("price", g.get("price"))).append(StubServer.el("user_count", l.count))
 							.append(StubServer.el("order_remarks", g.get("order_remarks"))).append(StubServer.el("cstm_id", l.cstm_id))
 							.append(StubServer.el("cstm_name", s == null ? "" : "預約取貨"))
-							.append(StubServer.el("cstm_time", s == null ? "" : slotTime(s)))
+							.append(StubServer.el("cstm_time", s == null ? "" : s.get("date") + " " + s.get("time")))
 							.append(StubServer.el("cstm_memo", s == null ? "" : s.get("memo")))
 							.append(specsXml(l.specs)).append("</list>");
 				}

@@ -238,7 +238,7 @@ public class ContentApi {
 		Map<String, String> message = new HashMap<String, String>();
 		for (String field : new String[] { "ct_id", "user_name", "user_pic", "answer", "user_time" }) {
 			String value = stub.data.getProperty(prefix + field);
-			message.put(field, field.equals("user_pic") ? stub.url(value) : value);
+			message.put(field, value);
 		}
 		message.put("moid", "8");
 		message.put("apid", apid);
@@ -280,7 +280,9 @@ public class ContentApi {
 	private static String encoded(Map<String, String> record, String[] fields) {
 		StringBuilder out = new StringBuilder();
 		for (String field : fields) {
-			out.append(StubServer.el(field, encode(value(record.get(field)))));
+			// pictures as full addresses when sent: the seed data loads before the port is known
+			String v = field.equals("user_pic") ? sStub.url(record.get(field)) : record.get(field);
+			out.append(StubServer.el(field, encode(value(v))));
 		}
 		return out.toString();
 	}

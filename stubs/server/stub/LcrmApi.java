@@ -579,7 +579,7 @@ public class LcrmApi {
 			Map<String, String> record = new LinkedHashMap<String, String>(p);
 			record.put("exchangeNum", "X" + (exchanges.size() + 1));
 			exchanges.add(record);
-			return "{\"status\":\"0000\",\"exchangeNum\":" + q(record.get("exchangeNum")) + "}";
+			return "{\"status\":\"0000\",\"message\":\"Exchange request sent\",\"exchangeNum\":" + q(record.get("exchangeNum")) + "}";
 		} else if (call.equals("ProductApi/ExchangeCancel")) {
 			for (Map<String, String> record : exchanges) {
 				if (record.get("exchangeNum").equals(p.get("exchangeNum")) && !"1".equals(record.get("cancelled"))) {

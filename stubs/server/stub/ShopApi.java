@@ -109,7 +109,7 @@ public class ShopApi {
 			});
 
 			// Sets a goods' quantity in the cart (clamped to 1..stock), adding the line if new.
-			stub.on("/api", "add_" + kind + "_order", new StubServer.Order() {
+			final StubServer.Order add = new StubServer.Order() {
 				public String reply(Map<String, String> params) {
 					String cid = params.get("cid");
 					Goods goods = sGoods.containsKey(cid) ? sGoods.get(cid).get(params.get("sg_id")) : null;
@@ -142,7 +142,18 @@ public class ShopApi {
 					line.count = count;
 					return StubServer.message(StubServer.el("message", stub.data.getProperty("shop.added")));
 				}
-			});
+			};
+			stub.on("/api", "add_" + kind + "_order", add);
+			if (!card) {
+				// The PayPal store screens' buy (count): into the shop's cart, which their drawer lists.
+				stub.on("/api", "add_paypal_order", new StubServer.Order() {
+					public String reply(Map<String, String> params) {
+						Map<String, String> shop = new HashMap<String, String>(params);
+						shop.put("user_count", params.get("count"));
+						return add.reply(shop);
+					}
+				});
+			}
 
 			stub.on("/api", "get_" + kind + "_order", new StubServer.Order() {
 				public String reply(Map<String, String> params) {

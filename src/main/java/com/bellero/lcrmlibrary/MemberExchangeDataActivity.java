@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bellero.lcrm.connection.ConnectionService;
 import com.bellero.lcrm.connection.event.EventHandler;
@@ -30,6 +31,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -188,6 +191,15 @@ public class MemberExchangeDataActivity extends Activity implements View.OnClick
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+			}else if(getClassName(msg).equals(ExchangeRequestEvent.class.getName()) && msg.what == 10001){
+				try {
+					JSONObject json = new JSONObject((String)msg.obj);
+					Toast.makeText(mContext, json.optString("message"), Toast.LENGTH_SHORT).show();
+					if(json.get("status").equals("0000"))
+						finish();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		}

@@ -192,7 +192,7 @@ public class MemberModulesTest extends LcrmTestCase {
 		assertEquals("No points record yet", ((TextView) record.findViewById(R.id.message)).getText().toString());
 	}
 
-	/** Exchange tab: a product the points cover is exchanged; the server takes the points. */
+	/** Exchange tab: a product the points cover is exchanged, the server takes the points and the form closes; a refusal keeps it. */
 	@Test
 	public void exchangeAProduct() throws Exception {
 		MemberActivity member = openCentre("dana@example.com", "dana1234");
@@ -202,6 +202,7 @@ public class MemberModulesTest extends LcrmTestCase {
 		waitForRows(products, 1);
 		View row = products.getAdapter().getView(0, null, products);
 		assertEquals("Coffee voucher", ((TextView) row.findViewById(R.id.exchange_item_name_1)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.new_icon_1).getVisibility());
 		row.findViewById(R.id.item_1).performClick();
 		Intent open = started(member);
 		final MemberExchangeActivity detail = Robolectric.buildActivity(MemberExchangeActivity.class, open).setup().get();
@@ -211,19 +212,34 @@ public class MemberModulesTest extends LcrmTestCase {
 			}
 		});
 		tap(detail, R.id.btn_exchange);
-		MemberExchangeDataActivity data = Robolectric.buildActivity(MemberExchangeDataActivity.class, started(detail)).setup().get();
+		Intent form = started(detail);
+		final MemberExchangeDataActivity data = Robolectric.buildActivity(MemberExchangeDataActivity.class, form).setup().get();
 		assertEquals("Dana Ho", ((TextView) data.findViewById(R.id.user_name)).getText().toString());
 		type(data, R.id.address, "1 Main Road");
 		tap(data, R.id.btn_send);
-		waitFor("the exchange", new Callable<Boolean>() {
+		waitFor("the form to close", new Callable<Boolean>() {
 			public Boolean call() {
-				return crm.exchanges.size() == 1;
+				return data.isFinishing();
 			}
 		});
+		assertEquals("Exchange request sent", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, crm.exchanges.size());
 		assertEquals("P001", crm.exchanges.get(0).get("pNum"));
 		assertEquals("2", crm.exchanges.get(0).get("category"));
 		assertEquals("1 Main Road", crm.exchanges.get(0).get("Adderss"));
 		assertEquals("200", crm.member("m_id", "5003").get("points"));
+
+		// Points spent elsewhere meanwhile: the server refuses, and the form stays.
+		crm.member("m_id", "5003").put("points", "50");
+		final MemberExchangeDataActivity again = Robolectric.buildActivity(MemberExchangeDataActivity.class, form).setup().get();
+		tap(again, R.id.btn_send);
+		waitFor("the refusal", new Callable<Boolean>() {
+			public Boolean call() {
+				return "Not enough points".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, crm.exchanges.size());
+		assertTrue(!again.isFinishing());
 	}
 
 	/** Another exchange type lists its products and hands its category on; too few points stop the exchange. */
@@ -265,6 +281,7 @@ public class MemberModulesTest extends LcrmTestCase {
 		ListView all = (ListView) member.findViewById(R.id.all_list);
 		waitForRows(all, 2);
 		assertEquals(1, hot.getAdapter().getCount());
+		assertEquals(View.GONE, all.getAdapter().getView(0, null, all).findViewById(R.id.new_icon).getVisibility());
 		tap(member, R.id.btn_all);
 		assertEquals(View.VISIBLE, all.getVisibility());
 		tapRow(all, 1);

@@ -10,6 +10,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import tw.dorlenor.com.a78.tool.Utility;
 
-/** Push: the notification, its tap with the app closed, and the screen the menu then opens. */
+/** Push: the notification, its tap with the app closed or open, and the screen that then opens with what it shows. */
 public class PushTest extends AppTestCase {
 
 	private Intent nextScreen(final Activity activity) throws Exception {
@@ -32,6 +36,31 @@ public class PushTest extends AppTestCase {
 			}
 		});
 		return next[0];
+	}
+
+	/** Waits until a row of the screen's list shows text in its view id. */
+	private void waitRow(Activity screen, int list, final int id, final String text) throws Exception {
+		final ListView rows = (ListView) screen.findViewById(list);
+		waitFor("\"" + text + "\"", new Callable<Boolean>() {
+			public Boolean call() {
+				ListAdapter adapter = rows.getAdapter() instanceof HeaderViewListAdapter
+						? ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter() : rows.getAdapter();
+				for (int i = 0; i < adapter.getCount(); i++) {
+					if (((TextView) adapter.getView(i, null, rows).findViewById(id)).getText().toString().equals(text)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** The order screen of the seeded order 5001: its goods and its total with freight. */
+	private void assertOrderShown(Intent order) throws Exception {
+		assertEquals("5001", order.getStringExtra("oid"));
+		BranchInquireOrderActivity screen = Robolectric.buildActivity(BranchInquireOrderActivity.class, order).setup().get();
+		waitRow(screen, R.id.order_good_list, R.id.goods_name, "紅茶");
+		assertEquals(screen.getString(R.string.money_sign) + " 240", ((TextView) screen.findViewById(R.id.order_total)).getText().toString());
 	}
 
 	@Test
@@ -57,18 +86,20 @@ public class PushTest extends AppTestCase {
 	}
 
 	@Test
-	public void messagePushOpensTheAnsweredQuestionOrTheOrder() throws Exception {
-		Utility.setPushData(RuntimeEnvironment.getApplication(), "{\"cspm_id\":\"9001\"}");
+	public void questionPushTappedWithTheAppClosedShowsTheThread() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+		service.onMessage(service, new Intent().putExtra("title", "問答通知").putExtra("message", "您的問題已回覆")
+				.putExtra("cspm_id", "9001"));
+		new AutoStartNotifyReceiver().onReceive(app, new Intent(app.getPackageName()));
+		assertEquals(LogoActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
 		MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent question = nextScreen(menu);
 		assertEquals(BranchMyQuestionActivity.class.getName(), question.getComponent().getClassName());
-		assertEquals("3001", question.getStringExtra("cpq_id"));
-
-		Utility.setPushData(RuntimeEnvironment.getApplication(), "{\"cspm_id\":\"9002\"}");
-		menu = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Intent order = nextScreen(menu);
-		assertEquals(BranchInquireOrderActivity.class.getName(), order.getComponent().getClassName());
-		assertEquals("5001", order.getStringExtra("oid"));
+		BranchMyQuestionActivity thread = Robolectric.buildActivity(BranchMyQuestionActivity.class, question).setup().get();
+		waitRow(thread, R.id.question_list, R.id.user_question, "紅茶可以做少冰嗎？");
+		waitRow(thread, R.id.question_list, R.id.answer_content, "可以，請在規格選擇冰塊。");
 	}
 
 	@Test
@@ -90,6 +121,6 @@ public class PushTest extends AppTestCase {
 			}
 		});
 		assertEquals(BranchInquireOrderActivity.class.getName(), order[0].getComponent().getClassName());
-		assertEquals("5001", order[0].getStringExtra("oid"));
+		assertOrderShown(order[0]);
 	}
 }

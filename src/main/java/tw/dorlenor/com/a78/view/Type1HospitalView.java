@@ -195,6 +195,9 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 				} else if (name.equals(GetHospitalTimeEvent.class.getName())) {
 					mTimes.clear();
 					for (int i = 0; i < nodes.getLength(); i++) {
+						if (nodes.item(i).getParentNode().getNodeName().equals("list")) {
+							continue; // a session's booking count, a <list> inside its row
+						}
 						HospitalTimeObject t = new HospitalTimeObject();
 						t.setHospitalTimeData(nodes.item(i).getChildNodes());
 						mTimes.add(t);

@@ -40,6 +40,7 @@ public abstract class BranchTestCase extends AppTestCase {
 	public void openModule() {
 		api = BranchApi.sInstance;
 		api.reset();
+		api.orders.clear(); // the branch tests count their own orders; the seeded one is a push's
 		Utility.setLoginSwitch(true);
 		Utility.setTicketSwitch("0");
 		login();

@@ -71,10 +71,11 @@ public class CheckoutTest extends BranchTestCase {
 	@Test
 	public void cartRowsTotalsAndDelete() throws Exception {
 		put("1", "2", "[{\"cpgs_id\":\"1\",\"cpgs_name\":\"甜度\",\"ccst_id\":\"12\",\"ccst_name\":\"半糖\"}]", "");
-		put("5", "1", "", "");
+		put("5", "1", "", "3");
 		ShoppingBranchCertActivity store = openDrawer();
 		final ListView rows = (ListView) store.findViewById(R.id.orderlistView);
 		waitCount(rows, 2);
+		assertEquals("2026-12-21 10:00", text(row(rows, 1), R.id.reserve_date));
 		View first = row(rows, 0);
 		assertEquals("紅茶", text(first, R.id.order_item_title));
 		assertEquals("2", text(first, R.id.order_item_count));

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -156,6 +158,8 @@ public class MemberPagesTest extends BranchTestCase {
 		assertEquals("紅茶", text(ticket, R.id.ticket_name));
 		assertEquals("C1", text(ticket, R.id.ticket_qr_num));
 		assertEquals("台北車站店", text(ticket, R.id.ticket_stroe));
+		// the purchase date stands beside its label
+		assertEquals("Bought: ", ((TextView) ((ViewGroup) ticket.findViewById(R.id.order_deliver_time).getParent()).getChildAt(0)).getText().toString());
 	}
 
 	/** My favourites: a row opens the goods, and delete takes it out of the favourites. */

@@ -8,6 +8,8 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.ShopApi;
+
 import tw.dorlenor.com.a78.PaypalCommodityActivity;
 import tw.dorlenor.com.a78.PaypalStoreListActivity;
 import tw.dorlenor.com.a78.R;
@@ -16,9 +18,10 @@ import tw.dorlenor.com.a78.tool.Utility;
 /** J16: the PayPal store screens (nothing in the app starts them), on the commodity module's goods. */
 public class PaypalStoreTest extends BranchTestCase {
 
-	/** The list shows the goods two a row; a goods opens; "buy" puts it in the PayPal cart. */
+	/** The list shows the goods two a row; a goods opens; "buy" puts it in the shop's cart, which the drawer lists. */
 	@Test
 	public void listGoodsAndBuyOne() throws Exception {
+		Utility.setIsCashFlow(false); // the drawer then lists the shop's cart, not the card cart
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaypalStoreListActivity.class);
 		intent.putExtra("aid", Utility.getAID());
 		intent.putExtra("moid", "14");
@@ -39,6 +42,7 @@ public class PaypalStoreTest extends BranchTestCase {
 		waitText(commodity, R.id.commodity_module_name, "高山烏龍");
 		tap(commodity, R.id.commodity_module_buy);
 		GoodsDetailTest.waitToast("已加入購物車");
-		assertEquals("101", api.carts.get("paypal:" + MEMBER).get(0).sg_id);
+		assertEquals("101", ShopApi.cartOf(false, "9", MEMBER).get(0).sgId);
+		waitText(commodity, R.id.cert_count, "(1)");
 	}
 }

@@ -83,6 +83,7 @@ public class CommentsTest extends ContentTestCase {
 		assertEquals(Arrays.asList("新品 100% 推薦", "請問週末有營業嗎？"), texts(list, R.id.message_content));
 		assertEquals(Arrays.asList("小華", "阿明"), texts(list, R.id.message_username));
 		assertEquals(Arrays.asList("+", "1"), texts(list, R.id.reply_count));
+		assertEquals(View.GONE, board.findViewById(R.id.no_reply_layout).getVisibility());
 		assertEquals(View.VISIBLE, board.findViewById(R.id.btn_login).getVisibility());
 
 		loginFrom(board, "amy@example.com", "amy1234");

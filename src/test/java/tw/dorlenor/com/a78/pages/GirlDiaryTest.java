@@ -157,6 +157,9 @@ public class GirlDiaryTest extends AppTestCase {
 	@Test
 	public void calendarMarksThePhasesAndShowsATappedDate() {
 		setUp(2);
+		Calendar pre = daysAgo(2); // the last start, picked in the evening
+		pre.set(Calendar.HOUR_OF_DAY, 20);
+		GirlUtility.setGirlData(ctx(), pre.getTimeInMillis(), pre.getTimeInMillis() + 5 * DAY_MS, 5, 28);
 		Activity cal = Robolectric.buildActivity(GirlCalendarActivity.class).setup().get();
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", text(cal, R.id.calendarCenter));
@@ -168,9 +171,8 @@ public class GirlDiaryTest extends AppTestCase {
 		assertEquals(nextMonth.get(Calendar.YEAR) + "年" + (nextMonth.get(Calendar.MONTH) + 1) + "月",
 				text(cal, R.id.calendarCenter));
 
-		// The predicted start, 28 days after the last one, is a period day.
-		Calendar pre = daysAgo(2);
-		pre.add(Calendar.DAY_OF_MONTH, 29);
+		// The predicted start, 28 days after the last one, is a period day from its first day.
+		pre.add(Calendar.DAY_OF_MONTH, 28);
 		CalendarView view = (CalendarView) cal.findViewById(R.id.calendar);
 		while (pre.get(Calendar.MONTH) != nextMonth.get(Calendar.MONTH)) {
 			cal.findViewById(pre.before(nextMonth) ? R.id.calendarLeft : R.id.calendarRight).performClick();

@@ -74,6 +74,8 @@ public class HospitalBookingTest extends HouseTestSupport {
 		ListView list = (ListView) hospital.findViewById(R.id.hospital_list);
 		tap(list, "家醫科診所");
 		tap(list, "2026-12-22");
+		waitForRow(list, "14:00 下午診（已掛號 0 人）");
+		assertEquals(3, list.getAdapter().getCount()); // a row a session
 		tap(list, "14:00 下午診（已掛號 0 人）");
 		assertEquals(View.VISIBLE, hospital.findViewById(R.id.btn_login).getVisibility());
 		logIn(hospital);
