@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,10 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import stub.BranchApi;
+
 import tw.dorlenor.com.a78.tool.Utility;
 
 /** Push: the notification, its tap with the app closed or open, and the screen that then opens with what it shows. */
 public class PushTest extends AppTestCase {
+
+	/** The pushes name the branch stub's seeded question and order, which other tests' orders may have replaced. */
+	@Before
+	public void seededBranchData() {
+		BranchApi.sInstance.reset();
+	}
 
 	private Intent nextScreen(final Activity activity) throws Exception {
 		final Intent[] next = new Intent[1];
