@@ -150,7 +150,7 @@ public class ContentApi {
 				message.put("cid", params.get("cid"));
 				message.put("ct_id", "" + sNextId++);
 				message.put("user_name", value(member.get("name")));
-				message.put("user_pic", stub.url(value(member.get("photo"))));
+				message.put("user_pic", value(member.get("photo")));
 				message.put("answer", params.get("content"));
 				message.put("user_time", now());
 				String parent = params.get("ct_id");

@@ -30,6 +30,13 @@ public abstract class AppTestCase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 	}
 
+	/** The list's own adapter, without the header and footer rows. */
+	protected static android.widget.ListAdapter data(android.widget.ListView list) {
+		android.widget.ListAdapter adapter = list.getAdapter();
+		return adapter instanceof android.widget.HeaderViewListAdapter
+				? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
 	/** Runs the main looper until done is true, for at most ten seconds. */
 	protected static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		waitFor(what, done, 10);

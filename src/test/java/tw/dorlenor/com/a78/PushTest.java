@@ -10,8 +10,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,10 +50,8 @@ public class PushTest extends AppTestCase {
 		final ListView rows = (ListView) screen.findViewById(list);
 		waitFor("\"" + text + "\"", new Callable<Boolean>() {
 			public Boolean call() {
-				ListAdapter adapter = rows.getAdapter() instanceof HeaderViewListAdapter
-						? ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter() : rows.getAdapter();
-				for (int i = 0; i < adapter.getCount(); i++) {
-					if (((TextView) adapter.getView(i, null, rows).findViewById(id)).getText().toString().equals(text)) {
+				for (int i = 0; i < data(rows).getCount(); i++) {
+					if (((TextView) data(rows).getView(i, null, rows).findViewById(id)).getText().toString().equals(text)) {
 						return true;
 					}
 				}

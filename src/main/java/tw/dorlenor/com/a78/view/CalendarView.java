@@ -141,14 +141,17 @@ public class CalendarView extends LinearLayout {
 		Context ctx = getContext();
 		int period = GirlUtility.getPeriod(ctx);
 		int mcDays = GirlUtility.getMCDays(ctx);
-		Calendar midnight = Calendar.getInstance();
-		midnight.setTimeInMillis(GirlUtility.getStartTime(ctx));
-		midnight.set(Calendar.HOUR_OF_DAY, 0);
-		midnight.set(Calendar.MINUTE, 0);
-		midnight.set(Calendar.SECOND, 0);
-		midnight.set(Calendar.MILLISECOND, 0);
-		// Days, not clock times: the start counts from its day's midnight, each cell is its day's noon.
-		long start = GirlUtility.getStartTime(ctx) == 0 ? 0 : midnight.getTimeInMillis();
+		long start = GirlUtility.getStartTime(ctx);
+		if (start != 0) {
+			// Days, not clock times: the start counts from its day's midnight, each cell is its day's noon.
+			Calendar midnight = Calendar.getInstance();
+			midnight.setTimeInMillis(start);
+			midnight.set(Calendar.HOUR_OF_DAY, 0);
+			midnight.set(Calendar.MINUTE, 0);
+			midnight.set(Calendar.SECOND, 0);
+			midnight.set(Calendar.MILLISECOND, 0);
+			start = midnight.getTimeInMillis();
+		}
 		Calendar day = (Calendar) mMonth.clone();
 		int first = day.get(Calendar.DAY_OF_WEEK) - 1;
 		int count = day.getActualMaximum(Calendar.DAY_OF_MONTH);

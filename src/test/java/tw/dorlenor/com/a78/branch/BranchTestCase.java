@@ -101,13 +101,6 @@ public abstract class BranchTestCase extends AppTestCase {
 		return data(list).getView(position, null, list);
 	}
 
-	/** The list's own adapter, without the header and footer rows. */
-	protected static android.widget.ListAdapter data(ListView list) {
-		android.widget.ListAdapter adapter = list.getAdapter();
-		return adapter instanceof android.widget.HeaderViewListAdapter
-				? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
 	protected static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
