@@ -335,6 +335,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
 					}
 				}
 			}else if (getClassName(msg).equals(GetCouponListEvent.class.getName())){
@@ -394,10 +396,13 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 					} catch (SAXException e) {
 						e.printStackTrace();
+						mListView.onRefreshComplete();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mListView.onRefreshComplete();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						mListView.onRefreshComplete();
 					}
 				}
 			}else if (getClassName(msg).equals(GetCouponTypeEvent.class.getName())){
@@ -558,6 +563,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				// The arrow marks types with sub types. The cst_id "-1" entry never shows one.
 				if (mList.get(position).subList.size() > 0)
 					holder.arrow.setVisibility(View.VISIBLE);
+				else
+					holder.arrow.setVisibility(View.GONE);
 				if (mList.get(position).cst_id.equals("-1"))
 					holder.arrow.setVisibility(View.GONE);
 			}else{
