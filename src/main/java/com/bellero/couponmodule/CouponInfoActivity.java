@@ -89,7 +89,7 @@ public class CouponInfoActivity extends BaseActivity {
 						NodeList nodes = root.getElementsByTagName("message");
 						// Only the first message element is used, and only the value of its first
 						// child node.
-						if (nodes.getLength() > 0){
+						if (nodes.getLength() > 0 && nodes.item(0).getFirstChild() != null){
 		                    String message = nodes.item(0).getFirstChild().getNodeValue();
 		                    mInfo.setText(message);
 		                } 
