@@ -84,8 +84,13 @@ public class CouponMyFavorActivity extends BaseActivity implements View.OnClickL
 		mMyFavorListView.setonRefreshListener(new RefreshableListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				AccountObject account = LCRMUtility.getUserAccount(mContext);
+				if(account == null){
+					mMyFavorListView.onRefreshComplete();
+					return;
+				}
 				GetMyFavorListEvent myFavor = new GetMyFavorListEvent(mContext, mCid,
-						LCRMUtility.getUserAccount(mContext).card_num, mStartCount, null);
+						account.card_num, mStartCount, null);
 				myFavor.setHandler(mHandler);
 				ConnectionService.getInstance().addAction(myFavor);				
 			}
@@ -200,6 +205,7 @@ public class CouponMyFavorActivity extends BaseActivity implements View.OnClickL
 						mMyFavorAdapter.notifyDataSetChanged();
 					} catch (SAXException e) {
 						e.printStackTrace();
+						mMyFavorListView.onRefreshComplete();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
