@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -115,6 +116,10 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onRefresh() {
+				if(LCRMUtility.getUserAccount(mContext) == null){
+					mMyOrderListView.onRefreshComplete();
+					return;
+				}
 				GetCouponOrderEvent gce = new GetCouponOrderEvent(mContext,mApid,mCid,LCRMUtility.getUserAccount(mContext).card_num,mStartCount);
 				gce.setHandler(mHandler);
 				ConnectionService.getInstance().addAction(gce);
@@ -259,10 +264,13 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 						mMyOrderAdapter.notifyDataSetChanged();
 					} catch (SAXException e) {
 						e.printStackTrace();
+						mMyOrderListView.onRefreshComplete();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mMyOrderListView.onRefreshComplete();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						mMyOrderListView.onRefreshComplete();
 					}
 				}
 			}
@@ -323,6 +331,8 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 				holder.explain = (TextView)convertView.findViewById(R.id.coupon_explain);
 				holder.status = (TextView)convertView.findViewById(R.id.coupon_status);
 				holder.bg = (RelativeLayout)convertView.findViewById(R.id.coupon_status_bg);
+				holder.statusDefault = holder.status.getText();
+				holder.bgDefault = holder.bg.getBackground();
 				convertView.setTag(holder);
 			}else {
 				holder = (ViewHolder) convertView.getTag();
@@ -334,13 +344,16 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 			holder.date.setText(formatter.format(new Date(Long.parseLong(mList.get(position).rdt)*1000))+ "");
 			holder.number.setText(mList.get(position).order_number);
 			// Only the statuses "0" and "2" set the status text and background. Any other value
-			// leaves the views as inflated or recycled.
+			// restores the views as inflated.
 			if(mList.get(position).checkno_status.equals("0")){
 				holder.status.setText(mContext.getResources().getString(R.string.coupon_more_status_1));
 				holder.bg.setBackgroundResource(R.color.coupon_status_1);
 			}else if(mList.get(position).checkno_status.equals("2")){
 				holder.status.setText(mContext.getResources().getString(R.string.coupon_more_status_2));
 				holder.bg.setBackgroundResource(R.color.coupon_status_3);
+			}else{
+				holder.status.setText(holder.statusDefault);
+				holder.bg.setBackgroundDrawable(holder.bgDefault);
 			}
 			holder.explain.setText(mList.get(position).explain);
 			return convertView;
@@ -356,5 +369,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 		TextView explain;
 		TextView status;
 		RelativeLayout bg;
+		CharSequence statusDefault;
+		Drawable bgDefault;
 	}
 }
