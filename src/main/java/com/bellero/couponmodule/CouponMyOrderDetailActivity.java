@@ -173,26 +173,36 @@ public class CouponMyOrderDetailActivity extends BaseActivity implements
 						
 						NodeList status = root.getElementsByTagName("checkno_status");
 						NodeList message = root.getElementsByTagName("message");
-						if(status.getLength() > 0 && ((Element) status.item(0)).getFirstChild().getNodeValue().equals("1")){
+						boolean used = status.getLength() > 0 && "1".equals(((Element) status.item(0)).getTextContent());
+						if(used){
 							mBtnUseCoupon.setVisibility(View.GONE);
 							mCouponStatus.setText(mContext.getResources().getString(R.string.coupon_more_status_2));
 							mCouponStatusBg.setEnabled(false);
 						}
-						if(message.getLength() > 0){
-							String statusMsg = ((Element) message.item(0)).getFirstChild().getNodeValue();
+						String statusMsg = message.getLength() > 0 ? ((Element) message.item(0)).getTextContent() : "";
+						if(statusMsg != null && statusMsg.length() > 0){
 							Toast.makeText(mContext, statusMsg, Toast.LENGTH_SHORT).show();
+						} else if(!used){
+							showCheckError();
 						}
 					}catch(SAXException e){
 						e.printStackTrace();
+						showCheckError();
 					} catch (IOException e) {
 						e.printStackTrace();
+						showCheckError();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						showCheckError();
 					}
 				}
 			}
 		}
 	};
+
+	private void showCheckError() {
+		Toast.makeText(mContext, R.string.dialog_connect_err, Toast.LENGTH_SHORT).show();
+	}
 
 	void setDetail(CouponOrderDetailObject coupon) {
 		mIntro.loadDataWithBaseURL(Utility.getAPIHost(),
