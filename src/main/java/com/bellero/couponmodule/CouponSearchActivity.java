@@ -165,6 +165,11 @@ public class CouponSearchActivity extends BaseActivity {
 
 				} catch (SAXException e) {
 					e.printStackTrace();
+					mSearchList.onRefreshComplete();
+					if (mResultList.isEmpty()) {
+						mSearchList.setVisibility(View.GONE);
+						mNoResult.setVisibility(View.VISIBLE);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (ParserConfigurationException e) {
