@@ -183,6 +183,8 @@ public abstract class ConnectionEvent {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 
 		// Encoding, protocol and other I/O errors fall through to here and retry in the same way.
@@ -232,7 +234,7 @@ public abstract class ConnectionEvent {
 
 				url.append(fieldName);
 				url.append("=");
-				url.append(URLEncoder.encode(fieldValue, "utf-8"));
+				url.append(URLEncoder.encode(fieldValue == null ? "" : fieldValue, "utf-8"));
 				if (i != nameValuePairs.size() - 1)
 					url.append("&");
 			}
