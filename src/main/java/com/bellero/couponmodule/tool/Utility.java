@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.bellero.couponmodule.R;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -138,12 +139,12 @@ public class Utility {
 				for (Enumeration<InetAddress> enumIpAddr = intf
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
-					if (!inetAddress.isLoopbackAddress()) {
+					if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
 						return String.format("%d.%d.%d.%d",
-								(inetAddress.hashCode() & 0xff),
-								(inetAddress.hashCode() >> 8 & 0xff),
+								(inetAddress.hashCode() >> 24 & 0xff),
 								(inetAddress.hashCode() >> 16 & 0xff),
-								(inetAddress.hashCode() >> 24 & 0xff));
+								(inetAddress.hashCode() >> 8 & 0xff),
+								(inetAddress.hashCode() & 0xff));
 					}
 				}
 			}
