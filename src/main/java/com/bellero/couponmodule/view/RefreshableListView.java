@@ -153,7 +153,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 						// Keeps the footer in view while it grows.
 						setSelection(getAdapter().getCount());
 	
-						if (((startY - tempY) / RATIO >= headContentHeight)
+						if (((startY - tempY) / RATIO < headContentHeight)
 								&& (startY - tempY) > 0) {
 							state = PULL_To_REFRESH;
 							changeHeaderViewByState();
@@ -180,7 +180,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 							changeHeaderViewByState();
 	
 							Log.v(TAG, "放開更新");
-						} else if (startY - tempY >= 0) {
+						} else if (startY - tempY <= 0) {
 							state = DONE;
 							changeHeaderViewByState();
 	
