@@ -19,6 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -67,6 +68,12 @@ public class LCRMSession {
 		Utility.setMD5Data(MD5Data);
 	}
 
+	private static void notifyInitFailed() {
+		if (mCallback != null) {
+			mCallback.initStatus(false);
+		}
+	}
+
 	static EventHandler handler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
@@ -91,9 +98,11 @@ public class LCRMSession {
 						InputSource insrc = new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8")));
 						Document doc = bldr.parse(insrc);
 
-						NodeList get_time = doc.getDocumentElement().getElementsByTagName("get_time").item(0).getChildNodes();
+						NodeList get_time = doc.getDocumentElement().getElementsByTagName("get_time");
+						if (get_time.getLength() > 0)
+							get_time = ((Element) get_time.item(0)).getElementsByTagName("time");
 
-						if (get_time.item(0).getNodeName().equals("time")) {
+						if (get_time.getLength() > 0 && get_time.item(0).getNodeName().equals("time")) {
 
 							String value = "";
 
@@ -115,14 +124,22 @@ public class LCRMSession {
 							if (mCallback != null) {
 								mCallback.initStatus(true);
 							}
+						} else {
+							notifyInitFailed();
 						}
 
 					} catch (SAXException e) {
 						e.printStackTrace();
+						notifyInitFailed();
 					} catch (IOException e) {
 						e.printStackTrace();
+						notifyInitFailed();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						notifyInitFailed();
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+						notifyInitFailed();
 					}
 
 					break;
