@@ -56,6 +56,7 @@ public abstract class ConnectionEvent {
 
 	public String httpPost() {
 		HttpClient hc = new DefaultHttpClient();		
+		try {
 		HttpParams para = hc.getParams(); 
         HttpConnectionParams.setConnectionTimeout(para, ConnectionTimeOut); 
         HttpConnectionParams.setSoTimeout(para, SocketTimeOut); 
@@ -133,12 +134,16 @@ public abstract class ConnectionEvent {
        	  		return httpPost(); 
        	  	}
         }
+		} finally {
+			hc.getConnectionManager().shutdown();
+		}
 	}
 
 	
 	public String exchangeHttpPost(Context context, List<NameValuePair> nameValuePairs){
 
 		HttpClient hc = new DefaultHttpClient();		
+		try {
 		HttpParams para = hc.getParams(); 
         HttpConnectionParams.setConnectionTimeout(para, ConnectionTimeOut); 
         HttpConnectionParams.setSoTimeout(para, SocketTimeOut); 
@@ -248,6 +253,9 @@ public abstract class ConnectionEvent {
        	  		return exchangeHttpPost(context, nameValuePairs); 
        	  	}
         }
+		} finally {
+			hc.getConnectionManager().shutdown();
+		}
          
 	}
 
@@ -255,6 +263,7 @@ public abstract class ConnectionEvent {
 	public String httpPost(Context context, List<NameValuePair> nameValuePairs){
 		
 		HttpClient hc = new DefaultHttpClient();		
+		try {
 		HttpParams para = hc.getParams(); 
         HttpConnectionParams.setConnectionTimeout(para, ConnectionTimeOut); 
         HttpConnectionParams.setSoTimeout(para, SocketTimeOut); 
@@ -367,6 +376,9 @@ public abstract class ConnectionEvent {
        	  		return httpPost(context, nameValuePairs); 
        	  	}
         }
+		} finally {
+			hc.getConnectionManager().shutdown();
+		}
 	
 	}
 
