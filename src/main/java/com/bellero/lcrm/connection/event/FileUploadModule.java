@@ -100,7 +100,12 @@ public class FileUploadModule{
 		String twoHyphens = "--";
 		String boundary = "******";
 		
-		try {
+		HttpURLConnection httpURLConnection = null;
+		DataOutputStream dos = null;
+		FileInputStream fis = null;
+		if (new File(srcPath).length() > FILE_OVER_LIMITER) {
+			mHandler.sendMessage(mHandler.obtainMessage(MSG_ERROR_FILE_OVER_LIMITER));
+		} else try {
 			File mFile = new File(srcPath);
 			StringBuilder fileDataString = new StringBuilder();
 			mIsSetAuth = false;
@@ -132,7 +137,7 @@ public class FileUploadModule{
 			byte[] fileDataPostByte = (end + twoHyphens + boundary + twoHyphens + end).getBytes("UTF-8");
 			
 			URL url = new URL(LCRMSession.getAPTHost());
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+			httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);
 			
@@ -152,18 +157,18 @@ public class FileUploadModule{
 			httpURLConnection.setRequestProperty("Charset", "UTF-8");			
 			httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + boundary);
 			
-			DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
+			dos = new DataOutputStream(httpURLConnection.getOutputStream());
 			
 			dos.write(fileDataPreByte);
 			
-			FileInputStream fis = new FileInputStream(srcPath);
+			fis = new FileInputStream(srcPath);
 			byte[] buffer = new byte[4096];
 			int count = 0;
 			int update=0;
 			
 			boolean isOverLimiter = false;
-			// Files over 1,048,576 bytes raise MSG_ERROR_FILE_OVER_LIMITER, and their bytes are
-			// not streamed. The closing boundary is still written after the loop.
+			// Files over 1,048,576 bytes raise MSG_ERROR_FILE_OVER_LIMITER before any connection
+			// is opened, so this check no longer fires here.
 			if ( mFile.length() > FILE_OVER_LIMITER){
 				//error
 				isOverLimiter = true;
@@ -223,6 +228,16 @@ public class FileUploadModule{
 			BelleRoLog.d("exception"+e.getMessage());
 		}catch (OutOfMemoryError e) {
 			BelleRoLog.d("OutOfMemoryError"+e.getMessage());
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (Exception e) { }
+			}
+			if (dos != null) {
+				try { dos.close(); } catch (Exception e) { }
+			}
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		
 		BelleRoLog.d("result finish:");
