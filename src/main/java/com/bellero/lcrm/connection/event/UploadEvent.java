@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -102,10 +103,29 @@ public abstract class UploadEvent
 			String twoHyphens = "--";
 			// Must match the boundary given in the Content-Type header below.
 			String boundary = "******";
+			HttpURLConnection httpURLConnection = null;
+			DataOutputStream dos = null;
+			FileInputStream fis = null;
 			try
 			{
 				File mFile = new File(srcPath);
+				if (mFile.length() > FILE_OVER_LIMITER)
+				{
+					if (mCallback != null)
+						mCallback.onFaild(MSG_ERROR_FILE_OVER_LIMITER);
+					BelleRoLog.d("result finish:");
+					if (mCallback != null)
+						mCallback.onFinish(result);
+					return false;
+				}
 				StringBuilder sb = new StringBuilder();
+				for(NameValuePair pair : nameValuePairs)
+				{
+					sb.append(twoHyphens + boundary + end);
+					sb.append("Content-Disposition: form-data; name=\"" + pair.getName() + "\"" + end);
+					sb.append(end);
+					sb.append(pair.getValue() + end);
+				}
 				sb.append(twoHyphens + boundary + end);
 				sb.append("Content-Type: multipart/form-data; charset=UTF-8" + end);
 				sb.append("Content-Disposition: form-data; name=\"pic\"; filename=\"" +
@@ -117,7 +137,7 @@ public abstract class UploadEvent
 				byte[] after = (end + twoHyphens + boundary + twoHyphens + end)
 					.getBytes("UTF-8");
 				URL uri = new URL(url);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) uri.openConnection();
+				httpURLConnection = (HttpURLConnection) uri.openConnection();
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setDoOutput(true);
 				BelleRoLog.e("upload file length: " +  mFile.length());
@@ -133,9 +153,9 @@ public abstract class UploadEvent
 				httpURLConnection.setRequestProperty("Charset", "UTF-8");
 				httpURLConnection.setRequestProperty("Content-Type",
 					"multipart/form-data;boundary=" + boundary);
-				DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
+				dos = new DataOutputStream(httpURLConnection.getOutputStream());
 				dos.write(before);
-				FileInputStream fis = new FileInputStream(srcPath);
+				fis = new FileInputStream(srcPath);
 				byte[] buffer = new byte[4096];
 				int pos = 0;
 				boolean error = false;
@@ -184,7 +204,7 @@ public abstract class UploadEvent
 					BelleRoLog.d("result upload failure:" + result + " res:" + res);
 					BelleRoLog.d("result upload failure");
 					if (mCallback != null)
-						mCallback.onFaild(MSG_ERROR_FILE_OVER_LIMITER);
+						mCallback.onFaild(MSG_ERROR_UPDATE);
 				}
 				dos.close();
 				httpURLConnection.disconnect();
@@ -205,6 +225,27 @@ public abstract class UploadEvent
 				BelleRoLog.d("OutOfMemoryError" + e.getMessage());
 				if (mCallback != null)
 					mCallback.onFaild(MSG_ERROR_UPDATE);
+			}
+			finally
+			{
+				try
+				{
+					if (fis != null)
+						fis.close();
+				}
+				catch(IOException e)
+				{
+				}
+				try
+				{
+					if (dos != null)
+						dos.close();
+				}
+				catch(IOException e)
+				{
+				}
+				if (httpURLConnection != null)
+					httpURLConnection.disconnect();
 			}
 
 			BelleRoLog.d("result finish:");
