@@ -123,7 +123,7 @@ public class ChangePWActivity extends Activity {
 								finish();
 								overridePendingTransition(R.anim.push_right_out, R.anim.push_right_in);
 							}
-							if(message.getLength() > 0){
+							if(message.getLength() > 0 && message.item(0).getFirstChild() != null){
 								Element msgElement = (Element) message.item(0);
 								String info = msgElement.getFirstChild().getNodeValue();
 								Toast.makeText(mContext, info, Toast.LENGTH_SHORT).show();
@@ -158,7 +158,7 @@ public class ChangePWActivity extends Activity {
 						
 						if(nowPW.getLength()>0){
 							Element contentElement = (Element) nowPW.item(0);
-							String pw = contentElement.getFirstChild().getNodeValue();
+							String pw = contentElement.getTextContent();
 							mMyPW.setText(pw);
 						}
 						
