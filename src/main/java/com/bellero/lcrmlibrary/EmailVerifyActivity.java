@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.text.util.Linkify;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -166,7 +166,7 @@ public class EmailVerifyActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				if(Linkify.addLinks(mNewEmail.getText(), Linkify.EMAIL_ADDRESSES))
+				if(Patterns.EMAIL_ADDRESS.matcher(mNewEmail.getText().toString()).matches())
 				{
 					mEmailString = mNewEmail.getText().toString();
 					CheckEmailEvent event = new CheckEmailEvent(EmailVerifyActivity.this, mNewEmail.getText().toString());
@@ -272,6 +272,7 @@ public class EmailVerifyActivity extends Activity
         								@Override
         								public void onClick(View v) 
         								{
+        									mAlertDialog.dismiss();
         									EmailVerifyActivity.this.setResult(RESULT_OK, null);
         									EmailVerifyActivity.this.finish();
         								}
