@@ -118,8 +118,9 @@ public class FacebookVerifyActivity extends Activity {
 					ferid = ferid + "2,3";
 					santa = santa + mAccount + "," + mPW;
 					RegisterEvent register = new RegisterEvent(mContext, ferid,
-							santa, "LINKYCRM", null, mLocalData.smcoid,
-							mLocalData.smsid, mLocalData.smcid, mLocalData.smaid);
+							santa, "LINKYCRM", null, mLocalData == null ? null : mLocalData.smcoid,
+							mLocalData == null ? null : mLocalData.smsid, mLocalData == null ? null : mLocalData.smcid,
+							mLocalData == null ? null : mLocalData.smaid);
 					register.setHandler(mHandler);
 					ConnectionService.getInstance().addAction(register);
 				} else {
@@ -535,7 +536,7 @@ public class FacebookVerifyActivity extends Activity {
 								map.setDatas(mapElement.getChildNodes());
 								mStateObjs.add(map);
 							}
-							if (mTmpView != null) {
+							if (mTmpView != null && !mStateObjs.isEmpty()) {
 								TextView city = (TextView) mTmpView
 										.findViewById(R.id.selcet_state);
 								city.setText(mStateObjs.get(0).state);
@@ -557,7 +558,7 @@ public class FacebookVerifyActivity extends Activity {
 								map.setDatas(mapElement.getChildNodes());
 								mCityObjs.add(map);
 							}
-							if (mTmpView != null) {
+							if (mTmpView != null && !mCityObjs.isEmpty()) {
 								TextView city = (TextView) mTmpView
 										.findViewById(R.id.selcet_city);
 								city.setText(mCityObjs.get(0).city);
@@ -581,7 +582,7 @@ public class FacebookVerifyActivity extends Activity {
 								map.setDatas(mapElement.getChildNodes());
 								mAreaObjs.add(map);
 							}
-							if (mTmpView != null) {
+							if (mTmpView != null && !mAreaObjs.isEmpty()) {
 								TextView area = (TextView) mTmpView
 										.findViewById(R.id.selcet_zone);
 								area.setText(mAreaObjs.get(0).area);
@@ -627,7 +628,6 @@ public class FacebookVerifyActivity extends Activity {
 											NormalVerifyActivity.class);
 									startActivityForResult(intent, 1001);
 									overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-									FacebookVerifyActivity.this.finish();
 								} else if (mCertificationType.equals("1")) {
 									Intent intent = new Intent(
 											FacebookVerifyActivity.this.mContext,
