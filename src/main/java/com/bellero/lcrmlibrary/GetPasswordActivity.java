@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.text.util.Linkify;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -136,10 +136,7 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 					R.anim.push_right_out);
 		}else if (v.getId()==R.id.btn_getpw) {
 			if (mGetMode==MODE_EMAIL) {
-				// addLinks returns true when at least one email address is found anywhere in the
-				// text, and it also adds link spans to the field. The full field text is sent, not
-				// just the matched address.
-				if(Linkify.addLinks(mEmail.getText(), Linkify.EMAIL_ADDRESSES)){
+				if(Patterns.EMAIL_ADDRESS.matcher(mEmail.getText()).matches()){
 					GetPasswordEvent get = new GetPasswordEvent(this, 
 							mEmail.getText().toString());
 					get.setHandler(mHanler);
@@ -186,17 +183,17 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 							// "L000" is taken as success. Both statusCode and message come from
 							// the first matching element anywhere under the root. If either
 							// element is absent, no dialog appears.
-							if (ele.getFirstChild().getNodeValue().equals("L000")){
+							if (ele.getTextContent().equals("L000")){
 								NodeList item2=root.getElementsByTagName("message");
 								if (item2.getLength()>0){
 									Element ele2=(Element)item2.item(0);
-									buildAlertDialog(0, ele2.getFirstChild().getNodeValue());
+									buildAlertDialog(0, ele2.getTextContent());
 								}
 							}else{
 								NodeList item2=root.getElementsByTagName("message");
 								if (item2.getLength()>0){
 									Element ele2=(Element)item2.item(0);
-									buildAlertDialog(1, ele2.getFirstChild().getNodeValue());
+									buildAlertDialog(1, ele2.getTextContent());
 								}
 							}
 						}
