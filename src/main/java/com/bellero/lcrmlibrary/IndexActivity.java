@@ -291,7 +291,13 @@ public class IndexActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					mIsStart = true;
+				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					mIsStart = true;
 				}
 			}).show();
 		} else {
@@ -366,6 +372,7 @@ public class IndexActivity extends Activity implements OnClickListener {
 															bundle.putSerializable("account", account);
 															intent.putExtras(bundle);
 															intent.setAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
+															intent.setPackage(getPackageName());
 															IndexActivity.this.sendBroadcast(intent);
 															setResult(RESULT_OK, null);
 															finish();
