@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.text.util.Linkify;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -132,7 +132,7 @@ public class LCRMActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					mBtnDelete.setVisibility(View.VISIBLE);
 				} else {
 					mBtnDelete.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class LCRMActivity extends Activity implements View.OnClickListener {
 			mRegisterLayout.setVisibility(View.GONE);
 			mSignLayout.setVisibility(View.VISIBLE);
 		} else if(v.getId()==R.id.btn_register_next){
-			if(Linkify.addLinks(mRegisterAccount.getText(), Linkify.EMAIL_ADDRESSES)){
+			if(Patterns.EMAIL_ADDRESS.matcher(mRegisterAccount.getText()).matches()){
 				if(mRegisterPassword.getText().length() > 0 &&
 						mRegisterPasswordConfirm.getText().length() >0 && 
 						mRegisterPassword.getText().toString().equals(mRegisterPasswordConfirm.getText().toString()) && 
@@ -466,6 +466,7 @@ public class LCRMActivity extends Activity implements View.OnClickListener {
 											bundle.putSerializable("account", obj);
 											intent.putExtras(bundle);
 											intent.setAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
+											intent.setPackage(getPackageName());
 											sendBroadcast(intent);
 											setResult(RESULT_OK, null);
 											finish();
