@@ -327,6 +327,8 @@ public class MemberActivity extends Activity implements OnClickListener {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					
+					if (typeDialog.isShowing())
+						typeDialog.dismiss();
 					// exchange type values start at 2
 					if(!mExchangeSelectType.equals(Integer.toString(position+2))) {
 						mExchangeSelectType = Integer.toString(position+2);
@@ -334,8 +336,6 @@ public class MemberActivity extends Activity implements OnClickListener {
 						mExchangeAdapter.setDatas(mExchangeItemList);
 						mExchange.setAdapter(mExchangeAdapter);
 						mSelectType.setText(getResources().getStringArray(R.array.exchange_types)[Integer.parseInt(mExchangeSelectType)-2]);
-						if (typeDialog.isShowing())
-							typeDialog.dismiss();
 						GetExchangeItemListEvent exchange = new GetExchangeItemListEvent(MemberActivity.this, mExchangeSelectType);
 						exchange.setHandler(mHandler);
 						ConnectionService.getInstance().addExchangeAction(exchange);
@@ -601,8 +601,10 @@ public class MemberActivity extends Activity implements OnClickListener {
 				
 			} else if (getClassName(msg).equals(GetExchangeItemListEvent.class.getName())) {
 				if(msg.what == 10001) {
-					if(!mExchangeItemList.isEmpty())
+					if(!mExchangeItemList.isEmpty()) {
 						mExchangeItemList.clear();
+						mExchangeAdapter.notifyDataSetChanged();
+					}
 					try {
 						JSONObject json = new JSONObject((String)msg.obj);
 						if(json.has("status") && json.get("status").equals("0000")) {
