@@ -273,8 +273,10 @@ public class MemberEditSelectActivity extends Activity implements
 			viewHolder.title.setText(mFunction.get(position).title);
 			// Status "1" selects the indicator, "0" deselects it, and any other value hides it.
 			if (mFunction.get(position).status.equals("1")) {
+				viewHolder.status.setVisibility(View.VISIBLE);
 				viewHolder.status.setSelected(true);
 			} else if (mFunction.get(position).status.equals("0")) {
+				viewHolder.status.setVisibility(View.VISIBLE);
 				viewHolder.status.setSelected(false);
 			} else {
 				viewHolder.status.setVisibility(View.GONE);
