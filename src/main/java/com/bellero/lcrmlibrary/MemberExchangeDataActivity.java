@@ -160,8 +160,10 @@ public class MemberExchangeDataActivity extends Activity implements View.OnClick
 								mapobject.setDatas(newsElement.getChildNodes());
 								mCityObjs.add(mapobject);
 							}
-							mSelectCity.setText(mCityObjs.get(0).city);
-							mLocalData.smcid = mCityObjs.get(0).smcid;
+							if(!mCityObjs.isEmpty()){
+								mSelectCity.setText(mCityObjs.get(0).city);
+								mLocalData.smcid = mCityObjs.get(0).smcid;
+							}
 							GetSystemMapEvent map = new GetSystemMapEvent(mContext,mLocalData.smcoid,mLocalData.smsid,mLocalData.smcid,mLocalData.smaid);
 							map.setInfoType(3);
 							map.setHandler(mHandler);
@@ -176,8 +178,10 @@ public class MemberExchangeDataActivity extends Activity implements View.OnClick
 								mapobject.setDatas(newsElement.getChildNodes());
 								mAreaObjs.add(mapobject);
 							}
-							mSelectArea.setText(mAreaObjs.get(0).area);
-							mLocalData.smaid = mAreaObjs.get(0).smaid;
+							if(!mAreaObjs.isEmpty()){
+								mSelectArea.setText(mAreaObjs.get(0).area);
+								mLocalData.smaid = mAreaObjs.get(0).smaid;
+							}
 							break;
 						case 4:
 							break;
