@@ -135,7 +135,7 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 								mapState.setDatas(newsElement.getChildNodes());
 								mStateObjs.add(mapState);
 							}
-							if (mTmpView!= null) {
+							if (mTmpView!= null && !mStateObjs.isEmpty()) {
 								TextView state = (TextView) mTmpView.findViewById(R.id.selcet_state);
 								state.setText(mStateObjs.get(0).state);
 								mLocalData.smsid = mStateObjs.get(0).smsid;
@@ -346,10 +346,12 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 										TextView item = (TextView) fieldView.findViewById(R.id.selcet_item);
 										final SelectItemAdapter items = new SelectItemAdapter(MemberInfoEditActivity.this);
 										items.setData(mMemberData.datas.get(i).itemList, fieldView);
+										if (!mMemberData.datas.get(i).field_value.equals("")) {
 										item.setText(mMemberData.datas.get(i).itemList.get(
 												Integer.parseInt(mMemberData.datas.get(i).field_value)).title);
 										fieldView.setTag(mMemberData.datas.get(i).itemList.get(
 												Integer.parseInt(mMemberData.datas.get(i).field_value)));
+										}
 										
 										itemLayout.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -398,9 +400,9 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 											monthText.setText(birth[1]);
 											dayText.setText(birth[2]);
 										}else{
-											yeartText.setText(yearList.get(yearList.size()-1));
-											monthText.setText(monthList.get(monthList.size()-1));
-											dayText.setText(dayList.get(dayList.size()-1));
+											yeartText.setText(mContext.getResources().getString(R.string.text_register_year));
+											monthText.setText(mContext.getResources().getString(R.string.text_register_month));
+											dayText.setText(mContext.getResources().getString(R.string.text_register_day));
 										}
 										
 										
@@ -706,6 +708,7 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 						fOut = new FileOutputStream(file);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						break;
 					}
 					 photo.compress(Bitmap.CompressFormat.PNG, 85 , fOut);   
 					 try {
@@ -792,6 +795,7 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 			switch (Integer.parseInt(requireField.field_type)) {
 			case 1:
 			case 3:
+			default:
 				View view = mRegisterData.get(requireField);
 				EditText input = (EditText) view.findViewById(R.id.input_string);
 				if (requireField.is_required.equals("1")) {
