@@ -172,6 +172,7 @@ public class ModeLoginActivity extends Activity implements View.OnClickListener 
 										intent.putExtras(bundle);
 
 										intent.setAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
+										intent.setPackage(getPackageName());
 										sendBroadcast(intent);
 										if (getIntent().getBooleanExtra("isMember", false)) {
 											Intent member = new Intent(mContext, MemberActivity.class);
@@ -312,7 +313,11 @@ public class ModeLoginActivity extends Activity implements View.OnClickListener 
 						}
 					}).setNegativeButton(getResources().getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-
+							mIsStart = true;
+						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							mIsStart = true;
 						}
 					}).show();
 		} else {
