@@ -143,8 +143,8 @@ public class PointRecordActivity extends Activity{
 			@Override
 			public void dispatchMessage(Message msg) {
 				
-				// Only GetPointRecordEvent replies with what 10001 are handled. Any other message
-				// is ignored.
+				// Only GetPointRecordEvent replies with what 10001 are handled. Other
+				// GetPointRecordEvent replies only end the refresh; any other message is ignored.
 				if(getClassName(msg).equals(GetPointRecordEvent.class.getName())){
 					if(msg.what == 10001){
 						
@@ -217,6 +217,7 @@ public class PointRecordActivity extends Activity{
 							    
 						} catch (SAXException e) {
 							e.printStackTrace();
+							mListView.onRefreshComplete();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (ParserConfigurationException e) {
@@ -226,6 +227,8 @@ public class PointRecordActivity extends Activity{
 						// Runs even when parsing threw, so the list shows whatever entries were
 						// appended before the failure.
 						mAdapter.notifyDataSetChanged();
+					}else{
+						mListView.onRefreshComplete();
 					}
 				}				
 			}
