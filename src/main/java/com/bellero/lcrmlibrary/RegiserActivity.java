@@ -523,7 +523,7 @@ public class RegiserActivity extends Activity {
 								mapState.setDatas(newsElement.getChildNodes());
 								mStateObjs.add(mapState);
 							}
-							if(mTmpView!=null){
+							if(mTmpView!=null && !mStateObjs.isEmpty()){
 								TextView city = (TextView) mTmpView.findViewById(R.id.selcet_state);
 								city.setText(mStateObjs.get(0).state);
 								mLocalData.smsid = mStateObjs.get(0).smsid;
@@ -541,7 +541,7 @@ public class RegiserActivity extends Activity {
 								map.setDatas(newsElement.getChildNodes());
 								mCityObjs.add(map);
 							}
-							if(mTmpView!=null){
+							if(mTmpView!=null && !mCityObjs.isEmpty()){
 								TextView city = (TextView) mTmpView.findViewById(R.id.selcet_city);
 								city.setText(mCityObjs.get(0).city);
 								mLocalData.smcid = mCityObjs.get(0).smcid;
@@ -562,7 +562,7 @@ public class RegiserActivity extends Activity {
 								maps.setDatas(newsElement.getChildNodes());
 								mAreaObjs.add(maps);
 							}
-							if(mTmpView!=null){
+							if(mTmpView!=null && !mAreaObjs.isEmpty()){
 								TextView area = (TextView) mTmpView.findViewById(R.id.selcet_zone);
 								area.setText(mAreaObjs.get(0).area);
 								mLocalData.smaid = mAreaObjs.get(0).smaid;
@@ -663,7 +663,6 @@ public class RegiserActivity extends Activity {
 										startActivityForResult(intent, 1001);
 										overridePendingTransition(R.anim.push_left_in,
 												R.anim.push_left_out);
-										finish();
 									} else if(mCertificationType.equals("1")){
 										//email
 										Intent intent = new Intent(mContext, EmailVerifyActivity.class);
@@ -697,7 +696,6 @@ public class RegiserActivity extends Activity {
 											startActivityForResult(intent, 1001);
 											overridePendingTransition(R.anim.push_left_in,
 													R.anim.push_left_out);
-											finish();
 										}
 									}
 								}
