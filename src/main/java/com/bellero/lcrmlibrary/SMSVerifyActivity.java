@@ -293,6 +293,7 @@ public class SMSVerifyActivity extends Activity {
 
 									@Override
 									public void onClick(View v) {
+										mAlertDialog.dismiss();
 										SMSVerifyActivity.this.setResult(Activity.RESULT_OK, null);
 										SMSVerifyActivity.this.finish();
 									}
