@@ -50,6 +50,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener{
     private WebChromeClient mWebChromeClient;
 
     private View mCustomView;
+    private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private FrameLayout mWebViewLayout;
     private FrameLayout mVedioLayout;
 
@@ -117,6 +118,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener{
                 mControlBar.setVisibility(View.INVISIBLE);
                 isPlayMode = true;
                 mCustomView = view;
+                mCustomViewCallback = callback;
             }
 
             @Override
@@ -128,6 +130,10 @@ public class WebviewActivity extends Activity implements View.OnClickListener{
                 mCustomView.setVisibility(View.GONE);
                 mVedioLayout.removeView(mCustomView);
                 mCustomView = null;
+                if (mCustomViewCallback != null) {
+                    mCustomViewCallback.onCustomViewHidden();
+                    mCustomViewCallback = null;
+                }
                 mWeb.setVisibility(View.VISIBLE);
                 mControlBar.setVisibility(View.VISIBLE);
                 isPlayMode = false;
@@ -198,6 +204,15 @@ public class WebviewActivity extends Activity implements View.OnClickListener{
         }
         if(mHistoryHandler != null){
             mHistoryHandler.removeMessages(0);
+        }
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+
+        if(mWeb != null){
+            mWeb.onResume();
         }
     }
 
