@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 public class RealPathUtil {
 
 	public static String getRealPathFromURI_API19(Context context, Uri uri) {
-		if (DocumentsContract.isDocumentUri(context, uri)) {
+		if (DocumentsContract.isDocumentUri(context, uri) && "com.android.providers.media.documents".equals(uri.getAuthority())) {
 			String id = DocumentsContract.getDocumentId(uri);
 			id = id.substring(id.indexOf(':') + 1);
 			return queryData(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[] { id });
