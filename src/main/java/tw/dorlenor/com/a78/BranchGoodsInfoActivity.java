@@ -467,7 +467,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 		} else { // 未登入
 			mBtnMember.setVisibility( View.GONE );
 			mSinaLayout.setVisibility( View.GONE );
-			mLogin.setVisibility( View.VISIBLE );
+			mLogin.setVisibility( Utility.getLoginSwitch() ? View.VISIBLE : View.GONE );
 		}
 	}
 
@@ -582,7 +582,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 		} else { // 未登入
 			mBtnMember.setVisibility( View.GONE );
 			mSinaLayout.setVisibility( View.GONE );
-			mLogin.setVisibility( View.VISIBLE );
+			mLogin.setVisibility( Utility.getLoginSwitch() ? View.VISIBLE : View.GONE );
 		}
 	}
 
