@@ -595,6 +595,7 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 
 							mOrderList.setRefreshable(false);
 						}
+						mOrderAdapter.notifyDataSetChanged();
 						if (mOrders.size() == 0){	
 							mBlankLayot.setVisibility(View.VISIBLE);
 							mOrderLayot.setVisibility(View.GONE);
@@ -864,7 +865,7 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 			            	BranchGoodsDelFavorEvent delEvent = new BranchGoodsDelFavorEvent(
 			            			mContext, Utility.getAID(), mFavorGoods.get(position).cid, mFavorGoods.get(position).cps_id,
 			            			mFavorGoods.get(position).sg_id, 
-									LCRMUtility.getUserAccount(mContext).card_num);
+									LCRMUtility.getUserAccount(mContext) == null ? null : LCRMUtility.getUserAccount(mContext).card_num);
 			            	delEvent.setHandler(mHttpHandler);
 			            	ConnectionService.getInstance().addAction(delEvent);
 						}
@@ -959,7 +960,7 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
 			int minute = cal.get(Calendar.MINUTE);
 			
-			holder.date.setText(year + "." + mounth + "." + day + " " + hour +":" + minute);
+			holder.date.setText(year + "." + mounth + "." + day + " " + hour +":" + (minute < 10 ? "0" + minute : "" + minute));
 			
 			holder.number.setText(mOrders.get(position).order_number);
 			if (mOrders.get(position).shipping.equals("0")){
@@ -989,7 +990,7 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 							mIntent1.putExtra("moid", moid);
 							mIntent1.putExtra("cid", cid);
 							mIntent1.putExtra("apid", apid);
-							mIntent1.putExtra("fb_id", LCRMUtility
+							mIntent1.putExtra("fb_id", LCRMUtility.getUserAccount(mContext) == null ? null : LCRMUtility
 									.getUserAccount(mContext).card_num);
 							mIntent1.putExtra("oid",
 									mOrders.get(position).oid);
@@ -998,6 +999,9 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 									R.anim.push_left_in, R.anim.push_left_out);
 					}
 				});
+			} else {
+				holder.arrow.setVisibility(View.GONE);
+				convertView.setOnClickListener(null);
 			}
 
 			return convertView;
@@ -1080,7 +1084,7 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 								mQuestions.get(pos).wm_pic);
 						intent.putExtra(
 								"fb_id",
-								LCRMUtility.getUserAccount(mContext).card_num);
+								LCRMUtility.getUserAccount(mContext) == null ? null : LCRMUtility.getUserAccount(mContext).card_num);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out);
