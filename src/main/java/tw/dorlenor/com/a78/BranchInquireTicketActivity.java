@@ -247,7 +247,7 @@ public class BranchInquireTicketActivity extends BaseActivity implements View.On
     }
 
     void setOrderData(BranchOrderInfoObject obj) {
-        mTickName.setText(ticket.sg_name);//折價券名稱
+        if (ticket != null) mTickName.setText(ticket.sg_name);//折價券名稱
         mTicketNum.setText(obj.BuysafeNo);//購買序號
         //是否已經使用
         if (obj.checkno_status.equals("0")) {
