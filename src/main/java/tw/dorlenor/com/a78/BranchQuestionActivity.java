@@ -189,6 +189,8 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 		mLoginStatus = 1;
 		mLoginText.setText(mContext.getString(R.string.add_question));
 		mContents.clear();
+		mQuestionAdapter.notifyDataSetChanged();
+		start_count = "0";
 		UpdateFBInfoEvent fbEvent = new UpdateFBInfoEvent(mContext, Utility.getAID(), Utility.getWMID(),
 				LCRMUtility.getUserAccount(mContext).card_num, LCRMUtility.getUserAccount(mContext).name, null,
 				null, LCRMUtility.getUserAccount(mContext).photo);
@@ -289,6 +291,7 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 			// other code leaves the screen unchanged.
 			if (getClassName(msg).equals(GetQuestionListEvent.class.getName())) {
 				if (msg.what == 10001) {
+					mQuestionList.onRefreshComplete();
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -304,7 +307,6 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 							mContents.clear();
 						}
 						if (nodes.getLength() > 0) {
-							mQuestionList.onRefreshComplete();
 							for (int i = 0; i < nodes.getLength(); i++) {
 								Element contentElement = (Element) nodes.item(i);
 								BranchQuestionObject contentObject = new BranchQuestionObject();
@@ -313,11 +315,11 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 							}
 							int mCount = 0;
 							int mPage = 0;
-							if (root.getElementsByTagName("count") != null) {
+							if (root.getElementsByTagName("count").getLength() > 0) {
 								mCount = Integer.valueOf(((Element) root.getElementsByTagName("count").item(0))
 										.getFirstChild().getNodeValue());
 							}
-							if (root.getElementsByTagName("page") != null) {
+							if (root.getElementsByTagName("page").getLength() > 0) {
 								mPage = Integer.valueOf(((Element) root.getElementsByTagName("page").item(0))
 										.getFirstChild().getNodeValue());
 							}
@@ -351,8 +353,8 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 							}
 						}
 					} catch (SAXException e) {
-						// Parse failures are only logged, so the list, the offset and the refresh
-						// state stay as they were.
+						// Parse failures are only logged, so the list, the offset and whether
+						// refresh is allowed stay as they were.
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -524,7 +526,6 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 					e.printStackTrace();
 				}
 				holder.questionTime.setText(Utility.getTimeFormat(mContext, mContents.get(position).pdt));
-				holder.answer.setText(mContents.get(position).answer);
 				holder.answerTime.setText(Utility.getTimeFormat(mContext, mContents.get(position).adt));
 				if (mContents.get(position).wm_pic != null) {
 					holder.img1.setPic(mContents.get(position).wm_pic);
