@@ -145,10 +145,13 @@ public class BranchSearchResultActivity extends BaseActivity {
 				mAdapter.notifyDataSetChanged();
 			} catch (SAXException e) {
 				e.printStackTrace();
+				mSearchList.onRefreshComplete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mSearchList.onRefreshComplete();
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
+				mSearchList.onRefreshComplete();
 			}
 		}
 	};
