@@ -131,7 +131,7 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements View.OnCli
 	            .setonRefreshListener(new RefreshListView.OnRefreshListener() {
 	                @Override
 	                public void onRefresh() {
-	            			BreanchInquireOrderEvent inquireEvent = new BreanchInquireOrderEvent(BranchTicketsMoreAcivity.this, Utility.getAID(), cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext).card_num,start_count,null,apid);
+	            			BreanchInquireOrderEvent inquireEvent = new BreanchInquireOrderEvent(BranchTicketsMoreAcivity.this, Utility.getAID(), cid, Utility.getWMID(), LCRMUtility.getUserAccount(mContext) == null ? null : LCRMUtility.getUserAccount(mContext).card_num,start_count,null,apid);
 	        				inquireEvent.setHandler(mHttpHandler);
 	        				ConnectionService.getInstance().addAction(inquireEvent); 	        	
 	                }
@@ -235,7 +235,7 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements View.OnCli
 				try {
 					DocumentBuilder builder = factory.newDocumentBuilder();
 					// If parsing fails, the catches below run before anything has changed, so the
-					// list, the offset and the refresh state stay as they were.
+					// list and the offset stay as they were, and the catches end the pull state.
 					Document document = builder.parse(new InputSource(
 							new ByteArrayInputStream(((String) msg.obj)
 							.getBytes("utf-8"))));
@@ -264,11 +264,19 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements View.OnCli
 						// count 10 with page 10 keeps it on.
 						int mCount=0;
 						int mPage=0;
-						if(root.getElementsByTagName("count").item(0)!=null){
-							mCount=Integer.valueOf(((Element)root.getElementsByTagName("count").item(0)).getFirstChild().getNodeValue());
+						if(root.getElementsByTagName("count").item(0)!=null && root.getElementsByTagName("count").item(0).getFirstChild()!=null){
+							try{
+								mCount=Integer.valueOf(((Element)root.getElementsByTagName("count").item(0)).getFirstChild().getNodeValue());
+							}catch(NumberFormatException e){
+								mCount=0;
+							}
 						}
-						if(root.getElementsByTagName("page").item(0)!=null){
-							mPage=Integer.valueOf(((Element)root.getElementsByTagName("page").item(0)).getFirstChild().getNodeValue());
+						if(root.getElementsByTagName("page").item(0)!=null && root.getElementsByTagName("page").item(0).getFirstChild()!=null){
+							try{
+								mPage=Integer.valueOf(((Element)root.getElementsByTagName("page").item(0)).getFirstChild().getNodeValue());
+							}catch(NumberFormatException e){
+								mPage=0;
+							}
 						}
 						if(mCount<mPage){
 							mTicketList.setRefreshable(false);						
@@ -290,12 +298,16 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements View.OnCli
 						mTicketLayot.setVisibility(View.GONE);
 						mBlankMsg.setText(getResources().getString(R.string.no_order));
 					}
+					mTicketAdapter.notifyDataSetChanged();
 				} catch (SAXException e) {
 					e.printStackTrace();
+					mTicketList.onRefreshComplete();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mTicketList.onRefreshComplete();
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					mTicketList.onRefreshComplete();
 				}
 			}
 		}
@@ -398,12 +410,15 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements View.OnCli
 						mIntent1.putExtra("moid", moid);
 						mIntent1.putExtra("cid", cid);
 						mIntent1.putExtra("apid", apid);
-						mIntent1.putExtra("fb_id", LCRMUtility.getUserAccount(mContext).card_num);	
+						mIntent1.putExtra("fb_id", LCRMUtility.getUserAccount(mContext) == null ? null : LCRMUtility.getUserAccount(mContext).card_num);	
 						mIntent1.putExtra("oid", mTickets.get(position).oid);	
 						mContext.startActivity(mIntent1);
 						((Activity) mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}
 				});
+			}else{
+				viewHolder.arrow.setVisibility(View.GONE);
+				convertView.setOnClickListener(null);
 			}
 			return convertView;
 		}
