@@ -104,9 +104,9 @@ public class CarLoginActivity extends BaseActivity implements View.OnClickListen
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         float density = getResources().getDisplayMetrics().density;
         mBanner.getLayoutParams().width = dm.widthPixels;
-        // Integer division runs before the multiply, so the height is truncated. With a width of
-        // 1080: 1080 / 32 = 33, and 33 * 19 = 627, not 641.
-        mBanner.getLayoutParams().height = (dm.widthPixels / 32) * 19;
+        // The multiply runs before the division, so the height keeps the 32:19 ratio. With a
+        // width of 1080: 1080 * 19 / 32 = 641.
+        mBanner.getLayoutParams().height = dm.widthPixels * 19 / 32;
 		
         // An empty stored member ID means no one is logged in.
         if (Utility.carGetMemberID().equals("")){
@@ -146,9 +146,9 @@ public class CarLoginActivity extends BaseActivity implements View.OnClickListen
 		// what == 10001 are parsed.
 		@Override
 		public void dispatchMessage(Message msg) {
-			// Any runtime failure in this block is dropped without a trace. That includes a
-			// missing node (item(0) returns null), non-numeric text, or a non-String msg.obj. The
-			// screen then stays as it was.
+			// Any runtime failure in this block is logged, and a failed login reply also shows an
+			// alert. That includes a missing node (item(0) returns null), non-numeric text, or a
+			// non-String msg.obj. The screen then stays as it was.
 			try {
 				if (getClassName(msg).equals(
 						CarGetTimeEvent.class.getName())) {
@@ -297,6 +297,16 @@ public class CarLoginActivity extends BaseActivity implements View.OnClickListen
 					} 
 				}
 			} catch (Exception e) {	
+				e.printStackTrace();
+				if (CarLoginEvent.class.getName().equals(getClassName(msg))) {
+					new AlertDialog.Builder(CarLoginActivity.this)
+					.setTitle("注意")
+					.setMessage("登入失敗，請稍後再試。")
+					.setPositiveButton(
+							getResources().getString(
+									R.string.dialog_ok), null)
+					.show();
+				}
 			} 
 		}
 	};
