@@ -82,6 +82,14 @@ public class CarOrderInfoActivity extends BaseActivity {
 		super.onResume();
 	}
 	
+	private String getTagText(Element root, String tag) {
+		NodeList list = root.getElementsByTagName(tag);
+		if(list.getLength() == 0 || list.item(0).getFirstChild() == null)
+			return "";
+		String value = list.item(0).getFirstChild().getNodeValue();
+		return value == null ? "" : value.trim();
+	}
+	
 	EventHandler mHandler = new EventHandler() {
 		@Override
         public void dispatchMessage(Message msg) {
@@ -138,7 +146,7 @@ public class CarOrderInfoActivity extends BaseActivity {
 							
 							Element root = document.getDocumentElement();
 							
-							String success = ((Element)root.getElementsByTagName("cancel_status").item(0)).getFirstChild().getNodeValue().trim();
+							String success = getTagText(root, "cancel_status");
 							if(success.equals("Y") || success.equals("y")){
 								new AlertDialog.Builder(CarOrderInfoActivity.this)
 					    		.setMessage("已成功取消訂單")
@@ -149,7 +157,7 @@ public class CarOrderInfoActivity extends BaseActivity {
 						         info.setHandler(mHandler);
 						         ConnectionService.getInstance().addAction(info);
 							}else{
-								String text = ((Element)root.getElementsByTagName("message").item(0)).getFirstChild().getNodeValue().trim();
+								String text = getTagText(root, "message");
 								
 								new AlertDialog.Builder(CarOrderInfoActivity.this)
 					    		.setTitle("取消失敗")
