@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.util.Linkify;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -341,18 +341,16 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 			String email = mEmail.getText().toString();
 	        Pattern pattern = Pattern.compile("[\\u4E00-\\u9FA5]+");
 	        
-			// Linkify.addLinks returns true when it finds at least one email address anywhere in
-			// the field's text, and it adds link spans to that text as a side effect.
-			if (!Linkify.addLinks(mEmail.getText(), Linkify.EMAIL_ADDRESSES) && !Linkify.addLinks(mEmail.getText(), Linkify.EMAIL_ADDRESSES)) {
+			if (!Patterns.EMAIL_ADDRESS.matcher(mEmail.getText()).matches() && !Patterns.EMAIL_ADDRESS.matcher(mEmail.getText()).matches()) {
 				new AlertDialog.Builder(this)
 				.setTitle("注意")
 				.setMessage("請輸入正確格式之Email")
 				.setPositiveButton(getResources().getString(R.string.dialog_ok),
 						null).show();	
 			}
-			// The order is sent only when the name and phone are non-empty and an address is
-			// found. When only the email fails, the alert above is the only message shown.
-			if (name.length() > 0 && phone.length() > 0 && Linkify.addLinks(mEmail.getText(), Linkify.EMAIL_ADDRESSES)) {
+			// The order is sent only when the name and phone are non-empty and the field is an
+			// address. When only the email fails, the alert above is the only message shown.
+			if (name.length() > 0 && phone.length() > 0 && Patterns.EMAIL_ADDRESS.matcher(mEmail.getText()).matches()) {
 				CarAddOrderNotMeneberEvent add = new CarAddOrderNotMeneberEvent(this, mSeletProjID, mGetDate.getText().toString(), 
 						mGetTime.getText().toString(), mBackDate.getText().toString(), mBackTime.getText().toString(), mSeletMode, 
 						mSeletGetLoaID, mSeletBackLoaID, name, phone, email, mSeletItem);
@@ -863,8 +861,8 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 							
 							Calendar calStart = Calendar.getInstance();
 							Calendar calEnd = Calendar.getInstance();
-							calStart.set(Integer.parseInt(selStart[0]), Integer.parseInt(selStart[1]), Integer.parseInt(selStart[2]));
-							calEnd.set(Integer.valueOf(selEnd[0]), Integer.valueOf(selEnd[1]), Integer.valueOf(selEnd[2]));
+							calStart.set(Integer.parseInt(selStart[0]), Integer.parseInt(selStart[1]) - 1, Integer.parseInt(selStart[2]));
+							calEnd.set(Integer.valueOf(selEnd[0]), Integer.valueOf(selEnd[1]) - 1, Integer.valueOf(selEnd[2]));
 						
 							// A pick-up date later than the return date drags the return date
 							// forward to the same day.
@@ -872,6 +870,27 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 								mBackDate.setText(datePicker.getYear() + "/" + 
 										String.format("%02d", (datePicker.getMonth() + 1)) + "/" + 
 										String.format("%02d", datePicker.getDayOfMonth()));
+							}
+							
+							if (mBackDate.getText().toString().equals(mGetDate.getText().toString())) {
+								int index = 0;
+								int backIndex = 0;
+								for (int i = 0; i < mTimeObj.hourList.size(); i++) {
+									if (mTimeObj.hourList.get(i).wk_hours.equals(mGetTime.getText().toString())) {
+										index = i;
+									}
+									if (mTimeObj.hourList.get(i).wk_hours.equals(mBackTime.getText().toString())) {
+										backIndex = i;
+									}
+								}
+								if (backIndex <= index) {
+									if (index != mTimeObj.hourList.size() - 1) {
+										mBackTime.setText(mTimeObj.hourList.get(index + 1).wk_hours);
+									} else {
+										mBackDate.setText(Utility.carNextDay(mGetDate.getText().toString()));
+										mBackTime.setText(mTimeObj.hourList.get(0).wk_hours);
+									}
+								}
 							}
 							
 						} else {
@@ -884,8 +903,8 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 							
 							Calendar calStart = Calendar.getInstance();
 							Calendar calEnd = Calendar.getInstance();
-							calStart.set(Integer.parseInt(selStart[0]), Integer.parseInt(selStart[1]), Integer.parseInt(selStart[2]));
-							calEnd.set(Integer.valueOf(selEnd[0]), Integer.valueOf(selEnd[1]), Integer.valueOf(selEnd[2]));
+							calStart.set(Integer.parseInt(selStart[0]), Integer.parseInt(selStart[1]) - 1, Integer.parseInt(selStart[2]));
+							calEnd.set(Integer.valueOf(selEnd[0]), Integer.valueOf(selEnd[1]) - 1, Integer.valueOf(selEnd[2]));
 						
 							// A return date earlier than the pick-up date pulls the pick-up date
 							// back to the same day.
