@@ -577,10 +577,10 @@ public class CarRentMemberActivity extends BaseActivity implements
 							Calendar calStart = Calendar.getInstance();
 							Calendar calEnd = Calendar.getInstance();
 							calStart.set(Integer.parseInt(selStart[0]),
-									Integer.parseInt(selStart[1]),
+									Integer.parseInt(selStart[1]) - 1,
 									Integer.parseInt(selStart[2]));
 							calEnd.set(Integer.valueOf(selEnd[0]),
-									Integer.valueOf(selEnd[1]),
+									Integer.valueOf(selEnd[1]) - 1,
 									Integer.valueOf(selEnd[2]));
 
 							// If the new pickup date falls after the current return date, the
@@ -595,6 +595,27 @@ public class CarRentMemberActivity extends BaseActivity implements
 										+ "/"
 										+ String.format("%02d",
 												datePicker.getDayOfMonth()));
+							}
+
+							if (mBackDate.getText().toString().equals(mGetDate.getText().toString())) {
+								int index = 0;
+								int backIndex = 0;
+								for (int i = 0; i < mTimeObj.hourList.size(); i++) {
+									if (mTimeObj.hourList.get(i).wk_hours.equals(mGetTime.getText().toString())) {
+										index = i;
+									}
+									if (mTimeObj.hourList.get(i).wk_hours.equals(mBackTime.getText().toString())) {
+										backIndex = i;
+									}
+								}
+								if (backIndex <= index) {
+									if (index != mTimeObj.hourList.size() - 1) {
+										mBackTime.setText(mTimeObj.hourList.get(index + 1).wk_hours);
+									} else {
+										mBackDate.setText(Utility.carNextDay(mGetDate.getText().toString()));
+										mBackTime.setText(mTimeObj.hourList.get(0).wk_hours);
+									}
+								}
 							}
 
 						} else {
@@ -612,10 +633,10 @@ public class CarRentMemberActivity extends BaseActivity implements
 							Calendar calStart = Calendar.getInstance();
 							Calendar calEnd = Calendar.getInstance();
 							calStart.set(Integer.parseInt(selStart[0]),
-									Integer.parseInt(selStart[1]),
+									Integer.parseInt(selStart[1]) - 1,
 									Integer.parseInt(selStart[2]));
 							calEnd.set(Integer.valueOf(selEnd[0]),
-									Integer.valueOf(selEnd[1]),
+									Integer.valueOf(selEnd[1]) - 1,
 									Integer.valueOf(selEnd[2]));
 
 							// If the chosen return date is earlier than pickup, the pickup date is
