@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
-import android.text.util.Linkify;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -166,10 +166,13 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
                        
 					} catch (SAXException e) {
 						e.printStackTrace();
+						showParseError();
 					} catch (IOException e) {
 						e.printStackTrace();
+						showParseError();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						showParseError();
 					}
 				}
 			}else if(getClassName(msg).equals(CarConfirmVerifyCodeEvent.class.getName())){
@@ -200,10 +203,13 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
 
 					} catch (SAXException e) {
 						e.printStackTrace();
+						showParseError();
 					} catch (IOException e) {
 						e.printStackTrace();
+						showParseError();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						showParseError();
 					}
 				}
 			}else if(getClassName(msg).equals(CarGetVerifyCodeEvent.class.getName())){
@@ -297,7 +303,7 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
 					 .show();
 				}
 			}
-			if(isReady && !Linkify.addLinks(mEmail.getText(), Linkify.EMAIL_ADDRESSES)){
+			if(isReady && !Patterns.EMAIL_ADDRESS.matcher(mEmail.getText()).matches()){
 				isReady = false;
 				new AlertDialog.Builder(CarSignInActivity.this)
 				 .setTitle("注意")
@@ -354,6 +360,13 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
 		default:
 			break;
 		}
+	}
+	private void showParseError() {
+		new AlertDialog.Builder(CarSignInActivity.this)
+		 .setTitle("注意")
+		 .setMessage("資料處理失敗，請稍後再試")
+		 .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+		 .show();
 	}
 	@Override
 	protected void onResume() {
