@@ -476,6 +476,7 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 			LCRMUtility.setUserAccount(mContext, null);
 			mSinaLogin.setVisibility(View.VISIBLE);
 			mSinaLayout.setVisibility(View.GONE);
+			mBtnMember.setVisibility(View.GONE);
 			mShoppingCert.syncLCRM(mContext, false);
 			break;
 			
