@@ -574,7 +574,6 @@ public class DrinkReserveActivity extends BaseActivity implements
 					return;
 				}
 				if (Utility.getLoginSwitch()) {
-					if (Utility.isTaiwan()) {
 						if (LCRMUtility.getUserAccount(mContext) != null) {
 							String count = mInputCount.getText().toString();
 							String content = null;
@@ -627,7 +626,6 @@ public class DrinkReserveActivity extends BaseActivity implements
 							((Activity) mContext).overridePendingTransition(
 									R.anim.push_up_in, R.anim.push_up_out);
 						}
-					}
 				} else {
 					if (mInputCount.getText().toString().equals("0")) {
 						Toast.makeText(
