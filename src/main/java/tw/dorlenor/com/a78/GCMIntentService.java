@@ -124,7 +124,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				launchIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
-		if (mpid!=null){
+		if ((mpid != null) && !(mpid.equals(""))){
 			if(type.equals("0")){
 				notificationManager.notify(Integer.valueOf(mpid), notification);
 			}else{
@@ -154,7 +154,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationManager.notify(Integer.valueOf(mpid), notification);
 			}
 			
-		}else if(cspm_id != null){
+		}else if((cspm_id != null) && !(cspm_id.equals(""))){
 			
 			notificationManager.notify(Integer.valueOf(cspm_id), notification);
 		}
