@@ -180,6 +180,11 @@ public class GirlDiaryActivity extends Activity implements View.OnClickListener 
 		// The view returns to the top every time the activity becomes visible again.
 		mScrollView.scrollTo(0, 0);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mGirlDiaryActivity == this) mGirlDiaryActivity = null;
+	}
 	void setTips(long time)
 	{
 		long theDay = time;
@@ -206,7 +211,7 @@ public class GirlDiaryActivity extends Activity implements View.OnClickListener 
 
 
 		}
-		else if(theDay > mCurMCStart && 
+		else if(theDay > mCurRelaxPeriodStart && 
 				(theDay-mCurRelaxPeriodStart)/DAY_MS%mMCPeriod>=0 &&
 				(theDay-mCurRelaxPeriodStart)/DAY_MS%mMCPeriod<RELAXPERIOD){
 			//放鬆日
@@ -256,12 +261,12 @@ public class GirlDiaryActivity extends Activity implements View.OnClickListener 
 			switch (mSelectType) 
 			{
 			case 0:
-				// A new start is accepted only if it is later than the endTime of the first entry
+				// A new start is accepted only if it is later than the endTime of the last entry
 				// after sorting and not in the future.
 				Collections.sort(mDatas, new TimeComparator(TimeComparator.ORDER_TIME_ASC));
 				if(mDatas.size()>0)
 				{
-					if(c.getTimeInMillis()>mDatas.get(0).endTime)
+					if(c.getTimeInMillis()>mDatas.get(mDatas.size()-1).endTime)
 					{
 						if(c.getTimeInMillis()>System.currentTimeMillis())
 						{
@@ -308,6 +313,11 @@ public class GirlDiaryActivity extends Activity implements View.OnClickListener 
 				{
 					
 
+					if(c.getTimeInMillis()>System.currentTimeMillis())
+					{
+						Toast.makeText(GirlDiaryActivity.this, "開始時間有誤，請重新輸入", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					long today = System.currentTimeMillis();
 					mMCBtn.setSelected(true);
 					MCObject mcObj = new MCObject();
