@@ -289,7 +289,7 @@ public class GirlDiaryActivity extends Activity implements View.OnClickListener 
 							{
 								if(i==0)mDatas.get(i).period = 0;
 								else
-								mDatas.get(i).period = (int) (Math.abs((mDatas.get(i).startTime - mDatas.get(i-1).startTime))/DAY_MS);
+								mDatas.get(i).period = GirlRecordActivity.dayDiff(mDatas.get(i).startTime, mDatas.get(i-1).startTime);
 							}
 							GirlUtility.savePassData(GirlDiaryActivity.this, mDatas);
 							GirlUtility.setCurrentDay(GirlDiaryActivity.this, c.getTimeInMillis());
@@ -329,7 +329,7 @@ public class GirlDiaryActivity extends Activity implements View.OnClickListener 
 					{
 						if(i==0)mDatas.get(i).period = 0;
 						else
-						mDatas.get(i).period = (int) (Math.abs((mDatas.get(i).startTime - mDatas.get(i-1).startTime))/DAY_MS);
+						mDatas.get(i).period = GirlRecordActivity.dayDiff(mDatas.get(i).startTime, mDatas.get(i-1).startTime);
 					}
 					GirlUtility.savePassData(GirlDiaryActivity.this, mDatas);
 					GirlUtility.setCurrentDay(GirlDiaryActivity.this, c.getTimeInMillis());

@@ -325,7 +325,7 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 						if(i== 0){
 							mPassData.get(i).period = 0;
 						}else{
-							mPassData.get(i).period = (int)Math.abs((mPassData.get(i).startTime-mPassData.get(i-1).startTime)/DAY_MS);
+							mPassData.get(i).period = dayDiff(mPassData.get(i).startTime, mPassData.get(i-1).startTime);
 						}
 						
 					}
@@ -373,15 +373,16 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 				int m = mDatePicker.getMonth();
 				int d = mDatePicker.getDayOfMonth();
 				Calendar cal = Calendar.getInstance();
-				// Only year, month and day are replaced; the time of day stays at the current
-				// clock time.
+				cal.setTimeInMillis(mStartTime);
+				// Only year, month and day are replaced; the time of day stays at the start
+				// time's clock time.
 				cal.set(y, m, d);
 				mEndTime = cal.getTimeInMillis();
 				// An end date before the start is rejected with a toast and nothing is saved.
 				if (mEndTime >= mStartTime) {
 					obj.startTime = mStartTime;
 					// Inclusive day count: start on the 1st and end on the 5th gives 4 + 1 = 5.
-					obj.days = (int)((mEndTime - mStartTime)/DAY_MS) + 1;
+					obj.days = (int)Math.round((double)(mEndTime - mStartTime)/DAY_MS) + 1;
 					obj.endTime = mEndTime;
 					// Removing and re-adding keeps the entry in the list once; the sort below puts
 					// it back in place.
@@ -397,7 +398,7 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 						if(i== 0){
 							mPassData.get(i).period = 0;
 						}else{
-							mPassData.get(i).period = (int)Math.abs((mPassData.get(i).startTime-mPassData.get(i-1).startTime)/DAY_MS);
+							mPassData.get(i).period = dayDiff(mPassData.get(i).startTime, mPassData.get(i-1).startTime);
 						}
 						
 					}
@@ -494,7 +495,7 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 					if(i== 0){
 						mPassData.get(i).period = 0;
 					}else{
-						mPassData.get(i).period = (int)Math.abs((mPassData.get(i).startTime-mPassData.get(i-1).startTime)/DAY_MS);
+						mPassData.get(i).period = dayDiff(mPassData.get(i).startTime, mPassData.get(i-1).startTime);
 					}
 					
 				}
@@ -572,20 +573,33 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Clears all stored data, then opens GirlActivity and closes this screen and
-					// the one held in GirlDiaryActivity.mGirlDiaryActivity, which must be set by
-					// then.
+					// the one held in GirlDiaryActivity.mGirlDiaryActivity, if it is still open.
 					GirlUtility.clearAllData(GirlRecordActivity.this);
 					Intent intent = new Intent(GirlRecordActivity.this, GirlActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					finish();
-					GirlDiaryActivity.mGirlDiaryActivity.finish();
+					if (GirlDiaryActivity.mGirlDiaryActivity != null) {
+						GirlDiaryActivity.mGirlDiaryActivity.finish();
+					}
 				}
 			}).setNegativeButton("取消",null).show();
 			break;
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * Whole calendar days between two times, whatever their clock times.
+	 */
+	static int dayDiff(long a, long b) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(b);
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(a);
+		cal.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		return (int) Math.abs(Math.round((double) (cal.getTimeInMillis() - b) / DAY_MS));
 	}
 
 }
