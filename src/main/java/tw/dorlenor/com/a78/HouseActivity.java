@@ -61,6 +61,7 @@ import tw.dorlenor.com.a78.object.HouseObject;
 import tw.dorlenor.com.a78.pic.PicImageView;
 import tw.dorlenor.com.a78.tool.Utility;
 import tw.dorlenor.com.a78.view.RefreshListView;
+import com.squareup.picasso.Picasso;
 
 public class HouseActivity extends FragmentActivity implements View.OnClickListener{
 	private TextView mTabMap;
@@ -289,6 +290,7 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mapHandler.removeCallbacksAndMessages(null);
 		AppMakerApplication.activityStack.remove(this);
 		Utility.clearSearchContent();
 		Utility.clearLoactionList();
@@ -468,6 +470,11 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 					 	cid = ((Element)root.getElementsByTagName("cid").item(0)).getFirstChild().getNodeValue();
 					} catch (SAXException e) {
 						e.printStackTrace();
+						mDataList.onRefreshComplete();
+						if(msg.arg1 == 1 && start_count.equals("0")){
+							mDataList.setVisibility(View.GONE);
+							mBlankMsg.setVisibility(View.VISIBLE);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
@@ -630,6 +637,10 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 				holder.img.setPic(mHouseList.get(position).icon);
 				ImageView mPic = (ImageView) holder.img.findViewById(R.id.pic_imageView);
 				mPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			}else{
+				ImageView mPic = (ImageView) holder.img.findViewById(R.id.pic_imageView);
+				Picasso.with(HouseActivity.this).cancelRequest(mPic);
+				mPic.setImageResource(R.drawable.album_loading);
 			}							
 			holder.title.setText(mHouseList.get(position).ho_name);
 			holder.address.setText(mHouseList.get(position).ho_address);
