@@ -320,6 +320,8 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 								mCityObjs.add(contentObject);
 							}
 							
+							mSelectLocationType = SELECT_CITY;
+							
 							mLocationAdapter.setCityDatas(mCityObjs);
 							mLocationAdapter.notifyDataSetChanged();
 			            	
@@ -709,13 +711,12 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 					switch(mSelectLocationType){
 					case SELECT_STATE:
 						// 進入選縣市
-						mSelectLocationType = SELECT_CITY;
 						
 						mTmpState = showList.get(pos).state;
 						smsid = showList.get(pos).smsid;
 						
 						// The reply is handled as info type 2, which fills mCityObjs.
-						// mSelectLocationType is already switched here.
+						// mSelectLocationType switches to SELECT_CITY when that reply arrives.
 						GetAreaEvent mGetCityEvent = new GetAreaEvent(mContext, aid, sl_id, smcoid, smsid, null, null);
 						mGetCityEvent.setInfoType(2);
 						mGetCityEvent.setHandler(mHandler);
@@ -725,8 +726,6 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 	
 						mTmpCity = showList.get(pos).city;
 						smcid = showList.get(pos).smcid;
-						
-						mSelectLocationType = SELECT_AREA;
 						
 						GetAreaEvent mGetAreaEvent = new GetAreaEvent(mContext, aid, sl_id, smcoid, smsid, smcid, null);
 						mGetAreaEvent.setInfoType(3);
@@ -836,6 +835,8 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 					
 					if (!mContent.get(position).value.equals("")){
 						holder.value.setText(mContent.get(position).value);
+					}else{
+						holder.value.setText("");
 					}
 				
 					break;
@@ -1153,16 +1154,16 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 
 						// Clearing the previous pick before setting the new one keeps a single
 						// selection per list.
-						if (selectIndex != -1){
-							mContent.get(mSelectIndex).rangeMaxList.get(selectIndex).isSelect = false;
+						for (int i = 0 ; i < mContent.get(mSelectIndex).rangeMaxList.size() ; i++){
+							mContent.get(mSelectIndex).rangeMaxList.get(i).isSelect = false;
 						}
 						mContent.get(mSelectIndex).rangeMaxList.get(pos).isSelect = true;
 						selectIndex = pos;
 						break;
 					case MiN_RANGE:
 
-						if (selectIndex != -1){
-							mContent.get(mSelectIndex).rangeMinList.get(selectIndex).isSelect = false;
+						for (int i = 0 ; i < mContent.get(mSelectIndex).rangeMinList.size() ; i++){
+							mContent.get(mSelectIndex).rangeMinList.get(i).isSelect = false;
 						}
 						mContent.get(mSelectIndex).rangeMinList.get(pos).isSelect = true;
 						selectIndex = pos;
