@@ -161,6 +161,9 @@ public class MainActivity extends BaseActivity implements LocationListener{
 	protected void onResume() {
 		ConnectionService.getInstance().setErrorMsg(MainActivity.this);
 		super.onResume();
+		if(getService){
+			mLocationMgr.requestLocationUpdates(bestProvider, 0, 0, MainActivity.this);
+		}
 	}
 	
 	@Override
@@ -286,12 +289,10 @@ public class MainActivity extends BaseActivity implements LocationListener{
 					
 					try {
 						PackageInfo packageInfo=MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), 0);
-						// Versions compare as floats: installed "1.2" and server "1.3" give 1.3 >
-						// 1.2, so the update dialog shows. A non-numeric value throws into the
-						// outer catch after the view is already set.
-						final float version_name=Float.parseFloat(packageInfo.versionName);
-						final float version_code=Float.parseFloat(mAccount.android_version);
-						if(version_code>version_name){
+						// Versions compare part by part as integers: installed "1.2" and server
+						// "1.3" give 3 > 2, so the update dialog shows. A non-numeric value throws
+						// into the outer catch after the view is already set.
+						if(compareVersions(mAccount.android_version, packageInfo.versionName)>0){
 							String update=getResources().getString(R.string.update_string)+
 									"\n\n"+getResources().getString(R.string.update_version)+" v"+mAccount.android_version;
 							// An empty official URL shows a notice with only a close button.
@@ -427,6 +428,19 @@ public class MainActivity extends BaseActivity implements LocationListener{
 		if (location != null) {
 			Utility.setLocation(location);
 		}
+	}
+	
+	private static int compareVersions(String a, String b) {
+		String[] pa=a.split("\\.");
+		String[] pb=b.split("\\.");
+		for(int i=0;i<Math.max(pa.length, pb.length);i++){
+			int x=i<pa.length?Integer.parseInt(pa[i]):0;
+			int y=i<pb.length?Integer.parseInt(pb[i]):0;
+			if(x!=y){
+				return x<y?-1:1;
+			}
+		}
+		return 0;
 	}
 	//--------式式式式-----------定位初始----------式式式式----------
 	
