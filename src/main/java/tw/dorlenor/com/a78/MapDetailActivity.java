@@ -112,6 +112,25 @@ public class MapDetailActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		ConnectionService.getInstance().setErrorMsg(MapDetailActivity.this);
 		super.onResume();
+		if (mAdView != null) {
+			mAdView.resume();
+		}
+	}
+	
+	@Override
+	protected void onPause() {
+		if (mAdView != null) {
+			mAdView.pause();
+		}
+		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
+		super.onDestroy();
 	}
 	//--------廣告子程式----------
 	public void displayInterstitial() {
