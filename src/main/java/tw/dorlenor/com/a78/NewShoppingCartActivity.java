@@ -171,9 +171,9 @@ public class NewShoppingCartActivity extends FragmentActivity {
 					// 取得節點<shopcar3_message></shopcar3_message>
 					NodeList message = root.getElementsByTagName("shopcar3_message");
 
-					// Only the first matching element is read. An absent tag keeps the field's
-					// previous value.
-					if (message.getLength() > 0) {
+					// Only the first matching element is read. An absent or empty tag keeps the
+					// field's previous value.
+					if (message.getLength() > 0 && message.item(0).getFirstChild() != null) {
 						Element contentElement = (Element) message.item(0);
 						BelleRoLog.e("message: " + contentElement.getFirstChild().getNodeValue());
 						cartMsg = contentElement.getFirstChild().getNodeValue();
@@ -181,14 +181,14 @@ public class NewShoppingCartActivity extends FragmentActivity {
 					
 					// 取得節點<shopcar3_file></shopcar3_file>
 					NodeList imgNode = root.getElementsByTagName("shopcar3_file");
-					if (imgNode.getLength() > 0) {
+					if (imgNode.getLength() > 0 && imgNode.item(0).getFirstChild() != null) {
 						Element contentElement = (Element) imgNode.item(0);
 						branchImg = contentElement.getFirstChild().getNodeValue();
 					}
 					
 					// 取得節點<shopcar3_sl_id></shopcar3_sl_id>
 					NodeList slIDNode = root.getElementsByTagName("shopcar3_sl_id");
-					if (slIDNode.getLength() > 0) {
+					if (slIDNode.getLength() > 0 && slIDNode.item(0).getFirstChild() != null) {
 						Element contentElement = (Element) slIDNode.item(0);
 						slID = contentElement.getFirstChild().getNodeValue();
 					}
