@@ -352,6 +352,18 @@ public class PaypalCommodityActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// After returning from login, the pending buy is placed if the user is now logged in.
+		if (requestCode == 1001 && isBuyClick) {
+			isBuyClick = false;
+			if (LCRMUtility.getUserAccount(this) != null) {
+				onClick(view_buy);
+			}
+		}
+	}
+
+	@Override
 	protected void onResume() {
 		// Error messages from ConnectionService are tied to this activity each time it returns to
 		// the front.
