@@ -253,6 +253,7 @@ public class PaypalStoreListActivity extends BaseActivity implements
 
 				} catch (SAXException e) {
 					e.printStackTrace();
+					mylistview.onRefreshComplete();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (ParserConfigurationException e) {
@@ -386,7 +387,10 @@ public class PaypalStoreListActivity extends BaseActivity implements
 			holder.content1.setText(mContentList.get(pos).title);
 			if (mContentList.get(pos).icon != null
 					&& !mContentList.get(pos).icon.equals("")) {
+				holder.img1.setVisibility(View.VISIBLE);
 				holder.img1.setPic(mContentList.get(pos).icon);
+			} else {
+				holder.img1.setVisibility(View.INVISIBLE);
 			}
 			holder.price1.setText(mContentList.get(pos).old_price);
 			holder.saleprice1.setText(mContentList.get(pos).price);
@@ -420,7 +424,10 @@ public class PaypalStoreListActivity extends BaseActivity implements
 				holder.content2.setText(mContentList.get(pos_2).title);
 				if (mContentList.get(pos_2).icon != null
 						&& !mContentList.get(pos_2).icon.equals("")) {
+					holder.img2.setVisibility(View.VISIBLE);
 					holder.img2.setPic(mContentList.get(pos_2).icon);
+				} else {
+					holder.img2.setVisibility(View.INVISIBLE);
 				}
 				holder.price2.setText(mContentList.get(pos_2).old_price);
 				holder.saleprice2.setText(mContentList.get(pos_2).price);
