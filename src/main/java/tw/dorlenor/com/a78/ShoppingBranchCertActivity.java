@@ -339,12 +339,12 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 					int mCount = 0;
 					int mPage = 0;
 
-					if ((doc.getElementsByTagName("count") != null)) {
+					if ((doc.getElementsByTagName("count").getLength() > 0)) {
 						mCount = Integer.valueOf(((Element) doc
 								.getElementsByTagName("count").item(0))
 								.getFirstChild().getNodeValue());
 					}
-					if ((doc.getElementsByTagName("page") != null)) {
+					if ((doc.getElementsByTagName("page").getLength() > 0)) {
 						mPage = Integer.valueOf(((Element) doc
 								.getElementsByTagName("page").item(0))
 								.getFirstChild().getNodeValue());
@@ -738,7 +738,10 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 				holder2.content1.setText(mContentList.get(pos).title);
 				if ((mContentList.get(pos).icon != null)
 						&& (!mContentList.get(pos).icon.equals(""))) {
+					holder2.img1.setVisibility(View.VISIBLE);
 					holder2.img1.setPic(mContentList.get(pos).icon);
+				} else {
+					holder2.img1.setVisibility(View.INVISIBLE);
 				}
 
 				holder2.price1.setText(mContentList.get(pos).old_price);
@@ -775,7 +778,10 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 					holder2.content2.setText(mContentList.get(pos_2).title);
 					if ((mContentList.get(pos_2).icon != null)
 							&& (!mContentList.get(pos_2).icon.equals(""))) {
+						holder2.img2.setVisibility(View.VISIBLE);
 						holder2.img2.setPic(mContentList.get(pos_2).icon);
+					} else {
+						holder2.img2.setVisibility(View.INVISIBLE);
 					}
 					holder2.price2.setText(mContentList.get(pos_2).old_price);
 					holder2.saleprice2.setText(mContentList.get(pos_2).price);
