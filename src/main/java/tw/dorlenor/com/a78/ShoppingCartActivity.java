@@ -344,7 +344,10 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 				intent.putExtra("title", goods.title);
 			}
 			if (icon != null && !icon.equals("")) {
+				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setPic(icon);
+			} else {
+				holder.icon.setVisibility(View.INVISIBLE);
 			}
 
 			convertView.setOnClickListener(new View.OnClickListener() {
