@@ -33,6 +33,7 @@ public class WebViewActivity extends BaseActivity {
 	private RelativeLayout mControlBar;
 	private FrameLayout mVedioLayout, mWebViewLayout;
 	private View mCustomView;
+	private WebChromeClient.CustomViewCallback mCustomViewCallback;
 	
 	private WebChromeClient mWebChromeClient;
 	private Handler mHistoryHandler;
@@ -92,6 +93,7 @@ public class WebViewActivity extends BaseActivity {
                 mControlBar.setVisibility(View.INVISIBLE);
                 isPlayMode = true;
                 mCustomView = view;
+                mCustomViewCallback = callback;
             }
 
             @Override
@@ -105,6 +107,11 @@ public class WebViewActivity extends BaseActivity {
                     mWeb.setVisibility(View.VISIBLE);
                     mControlBar.setVisibility(View.VISIBLE);
                     isPlayMode = false;
+                    if (mCustomViewCallback != null) {
+                        WebChromeClient.CustomViewCallback cb = mCustomViewCallback;
+                        mCustomViewCallback = null;
+                        cb.onCustomViewHidden();
+                    }
                 }
             }
 		};
@@ -220,6 +227,13 @@ public class WebViewActivity extends BaseActivity {
 
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mWeb != null)
+			mWeb.onResume();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		if (mWeb != null)
@@ -236,6 +250,9 @@ public class WebViewActivity extends BaseActivity {
 		if (mWeb != null) {
 			mWeb.stopLoading();
 			mWeb.destroy();
+		}
+		if (mAdView != null) {
+			mAdView.destroy();
 		}
 	}
 	
