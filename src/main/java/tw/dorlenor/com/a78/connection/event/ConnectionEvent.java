@@ -95,6 +95,7 @@ public abstract class ConnectionEvent {
 					final String s = EntityUtils.toString(rp.getEntity(),
 							"UTF-8");
 					BelleRoLog.d("bellero.http.input= " + s);
+					retry = 0;
 					return s;
 				}
 			} else if(rp.getStatusLine().getStatusCode() == 500){
@@ -134,6 +135,8 @@ public abstract class ConnectionEvent {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 		// Encoding, protocol and IO failures fall through to here and are retried like timeouts.
 		// With RETRY_MAX at 3, the request goes out at most three times before CONNECTION_ERROR is
@@ -176,6 +179,7 @@ public abstract class ConnectionEvent {
 					final String s = EntityUtils.toString(rp.getEntity(),
 							"UTF-8");
 					BelleRoLog.d("bellero.http.input= " + s);
+					retry = 0;
 					return s;
 				}
 			} else if (rp.getStatusLine().getStatusCode() == 500) {
@@ -213,6 +217,8 @@ public abstract class ConnectionEvent {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 		retry++;
 		if(retry == RETRY_MAX){
@@ -276,6 +282,7 @@ public abstract class ConnectionEvent {
 							return carHttpPost(nameValuePairs, context);
 						}
 					}
+					retry = 0;
 					return s;
 				}
 			} else if (rp.getStatusLine().getStatusCode() == 500) {
@@ -313,6 +320,8 @@ public abstract class ConnectionEvent {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 		retry++;
 		if(retry == RETRY_MAX){
@@ -382,6 +391,7 @@ public abstract class ConnectionEvent {
 					final String s = EntityUtils.toString(rp.getEntity(),
 							"UTF-8");
 					BelleRoLog.d("bellero.http.input= " + s);
+					retry = 0;
 					return s;
 				}
 			} else if(rp.getStatusLine().getStatusCode() == 500){
@@ -419,6 +429,8 @@ public abstract class ConnectionEvent {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 		retry++;
 		if(retry == RETRY_MAX){
@@ -472,7 +484,7 @@ public abstract class ConnectionEvent {
 				if(this instanceof HouseQueryEvent){
 					url.append(fieldValue);
 				}else{
-					url.append(URLEncoder.encode(fieldValue, "utf-8"));
+					url.append(URLEncoder.encode(fieldValue == null ? "" : fieldValue, "utf-8"));
 				}
 				
 				if (i != nameValuePairs.size() - 1) {
@@ -505,7 +517,7 @@ public abstract class ConnectionEvent {
 				url.append(fieldName);
 				url.append("=");
 				// Values are URL-encoded as UTF-8, as genURL does, so typed text arrives intact.
-				url.append(URLEncoder.encode(fieldValue, "utf-8"));
+				url.append(URLEncoder.encode(fieldValue == null ? "" : fieldValue, "utf-8"));
 				if (i != nameValuePairs.size() - 1) {
 					url.append("&");
 				}
