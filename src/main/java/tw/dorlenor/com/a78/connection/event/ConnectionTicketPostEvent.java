@@ -91,6 +91,7 @@ public abstract class ConnectionTicketPostEvent
 		{
 			ConnectionPostService.getInstance().pushErrorMsg(this);
 			returnStr = CONNECTION_ERROR;
+			client.getConnectionManager().shutdown();
 			return returnStr;
 		}
 		try
@@ -142,6 +143,7 @@ public abstract class ConnectionTicketPostEvent
 				{
 					returnStr = EntityUtils.toString(rp.getEntity(), "UTF-8");
 					BelleRoLog.d("bellero.http.input= " + returnStr);
+					retry = 0;
 				}
 			} else
 			{
@@ -199,6 +201,9 @@ public abstract class ConnectionTicketPostEvent
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 
 		// any other failure counts as one attempt and retries
@@ -232,7 +237,7 @@ public abstract class ConnectionTicketPostEvent
 				url.append(fieldName);
 				url.append("=");
 
-				url.append(URLEncoder.encode(fieldValue, "utf-8"));
+				url.append(URLEncoder.encode(fieldValue == null ? "" : fieldValue, "utf-8"));
 				if (i != nameValuePairs.size() - 1)
 				{
 					url.append("&");
