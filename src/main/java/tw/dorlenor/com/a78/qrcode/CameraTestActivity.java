@@ -62,6 +62,9 @@ public class CameraTestActivity extends BaseActivity implements View.OnClickList
 		ConnectionService.getInstance().setErrorMsg(this);
 		super.onResume();
 		mCamera = Camera.open();
+		SurfaceHolder holder = ((SurfaceView) findViewById(R.id.qrcode_preview)).getHolder();
+		if (holder.getSurface() != null && holder.getSurface().isValid())
+			surfaceCreated(holder);
 		mCamera.setPreviewCallback(this);
 		mCamera.startPreview();
 	}
