@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.util.Linkify;
+import android.util.Patterns;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -470,7 +470,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 	static String mFreightStr2;
 	static boolean mFree;
 	String SG_TOTAL = "0";
-	String SG_SHIP = "";
+	String SG_SHIP = "0";
 	boolean isReady_CID = false;
 	
 	String OID ="";
@@ -858,6 +858,8 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 				}
 			}else if (getClassName(msg).equals(BranchAddOrderOverEvent.class.getName())) {
 				if(msg.what==10001){
+					OID = "";
+					ORDERNO = "";
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					
 					try {
@@ -1210,14 +1212,14 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
         		mCredit_Cert_Msg.setText(mCertMsg);
         		mCreditHint.setVisibility(View.GONE);
         		
-        		mCredit_Card_Trade_Status.setText(mContext.getResources().getString(R.string.dialog_trade_success));
+        		mCredit_Card_Trade_Status.setText(mContext.getResources().getString(result.ACK.toUpperCase().equals("SUCCESS") ? R.string.dialog_trade_success : R.string.dialog_trade_faild));
 				mPaynowNumberLayout.setVisibility(View.GONE);
 				mNoOrderLayout.setVisibility(View.GONE);
         		mOrderlayout1.setVisibility(View.GONE);
         		mOrderlayout2.setVisibility(View.GONE);
         		mOrderlayout4.setVisibility(View.GONE);
         		mOrderlayout5.setVisibility(View.GONE);
-            	mCredit_Card_Success_Price.setText(result.AMT);
+            	mCredit_Card_Success_Price.setText(result.ACK.toUpperCase().equals("SUCCESS") ? result.AMT : "");
             	mOrderlayout6.setVisibility(View.VISIBLE);
         	}
 		}
@@ -1702,10 +1704,10 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 			Pattern p = Pattern.compile("[\\u4E00-\\u9FA5]+"); 
 		    Matcher m = p .matcher(name);
 
-		    if(!Linkify.addLinks(mCert_Email.getText(), Linkify.EMAIL_ADDRESSES))
+		    if(!Patterns.EMAIL_ADDRESS.matcher(mCert_Email.getText()).matches())
 		    {
 		    	String msg = "";
-		    	if(!Linkify.addLinks(mCert_Email.getText(), Linkify.EMAIL_ADDRESSES)){
+		    	if(!Patterns.EMAIL_ADDRESS.matcher(mCert_Email.getText()).matches()){
 		    		msg += mContext.getResources().getString(R.string.dialog_mail_err)+"\n";
 		    	}
 				new AlertDialog.Builder(mContext)
@@ -1714,7 +1716,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 		    }
 			else
 			{
-				if(name.length()>0&&phone.length()>0&&Linkify.addLinks(mCert_Email.getText(), Linkify.EMAIL_ADDRESSES))
+				if(name.length()>0&&phone.length()>0&&Patterns.EMAIL_ADDRESS.matcher(mCert_Email.getText()).matches())
 				{
 					if(mSelectPayMathodIndex!=-1)
 					{
