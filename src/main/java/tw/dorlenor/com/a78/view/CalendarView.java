@@ -185,7 +185,7 @@ public class CalendarView extends LinearLayout {
 			return PHASE_MC;
 		} else if (t > golden && ((t - golden) / DAY_MS) % period < 7) {
 			return PHASE_GOLDEN;
-		} else if (t > start && ((t - relax) / DAY_MS) % period < 7) {
+		} else if (t > relax && ((t - relax) / DAY_MS) % period < 7) {
 			return PHASE_RELAX;
 		} else if (t >= key && ((t - key) / DAY_MS) % period < 7) {
 			return PHASE_KEY;
