@@ -38,8 +38,8 @@ public class FacebookLoginReplyView extends RelativeLayout {
 	Context		mContext;
 	Handler mHandler;
 	/**
-	 * Becomes true only when /me answers for the still-active session. Nothing in this class sets
-	 * it back to false.
+	 * Becomes true only when /me answers for the still-active session. updateView sets it back to
+	 * false when no session is open.
 	 */
 	boolean isLogin;
 	public FacebookLoginReplyView(Context context) {
@@ -79,7 +79,7 @@ public class FacebookLoginReplyView extends RelativeLayout {
 	 */
 	public void logout () {
 		Session session = Session.getActiveSession();
-        if (!session.isClosed()) {
+        if (session != null && !session.isClosed()) {
             session.closeAndClearTokenInformation();
         }
 	}
@@ -133,6 +133,7 @@ public class FacebookLoginReplyView extends RelativeLayout {
 					});
 			Request.executeBatchAsync(request);
 		} else {
+		    isLogin = false;
 		    // Sent synchronously, before the login button is shown again.
 		    if (mHandler != null) {
 		        mHandler.sendEmptyMessage(STATUS_LOGOUT);
