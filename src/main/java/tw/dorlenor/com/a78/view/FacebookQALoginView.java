@@ -83,7 +83,7 @@ public class FacebookQALoginView extends RelativeLayout {
 	 */
 	public void logout () {
 		Session session = Session.getActiveSession();
-        if (!session.isClosed()) {
+        if (session != null && !session.isClosed()) {
             session.closeAndClearTokenInformation();
         }
 	}
