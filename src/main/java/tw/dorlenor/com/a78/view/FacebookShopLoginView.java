@@ -99,7 +99,7 @@ public class FacebookShopLoginView extends RelativeLayout {
 	 */
 	public void logout () {
 		Session session = Session.getActiveSession();
-        if (!session.isClosed()) {
+        if (session != null && !session.isClosed()) {
             session.closeAndClearTokenInformation();
         }
 	}
