@@ -663,6 +663,22 @@ public class NewCartBranchView extends RelativeLayout implements
 	};
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+				|| locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			locationManager.requestLocationUpdates(
+					LocationManager.NETWORK_PROVIDER, 1000, 0, mListener);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		locationManager.removeUpdates(mListener);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
