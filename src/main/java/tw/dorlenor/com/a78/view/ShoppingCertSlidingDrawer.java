@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Message;
-import android.text.util.Linkify;
+import android.util.Patterns;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -761,6 +761,12 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 
                     if (mOrderObject.user_count.equals(String
                             .valueOf(position + 1))) {
+                        return;
+                    }
+                    // No request can be sent in this case, so the row keeps its stored quantity.
+                    if (Utility.getLoginSwitch() && !(Utility.isTaiwan()
+                            && LCRMUtility.getUserAccount(mContext) != null)) {
+                        parent.setSelection(Integer.parseInt(mOrderObject.user_count) - 1);
                         return;
                     }
                     // The dialog is replaced here, not reused. It is dismissed when the add
@@ -1602,6 +1608,8 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                 mOrderlayout3.setVisibility(View.VISIBLE);
 
             } else if (getClassName(msg).equals(AddCardOrderOverEvent.class.getName())) {
+                OID = "";
+                ORDERNO = "";
             	
                 DocumentBuilderFactory factory = DocumentBuilderFactory
                         .newInstance();
@@ -1929,11 +1937,9 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 			Matcher m = p.matcher(name);
 
                 // 電子信箱
-                if (!Linkify
-                        .addLinks(mCert_Email.getText(), Linkify.EMAIL_ADDRESSES)) {
+                if (!Patterns.EMAIL_ADDRESS.matcher(mCert_Email.getText()).matches()) {
                     String msg = "";
-                    if (!Linkify.addLinks(mCert_Email.getText(),
-                            Linkify.EMAIL_ADDRESSES)) {
+                    if (!Patterns.EMAIL_ADDRESS.matcher(mCert_Email.getText()).matches()) {
                         // 電子郵件(必要)
                         msg += mContext.getResources().getString(
                                 R.string.dialog_mail_err)
@@ -1945,13 +1951,10 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                                             R.string.dialog_ok), null).show();
                 }
 
-				// Submission needs a non-empty name and phone and at least one e-mail address
-				// found by Linkify. addLinks returns true when any address appears anywhere in the
-				// text, not only when the whole field is one address.
+				// Submission needs a non-empty name and phone and a field that is one e-mail address.
 				if (name.length() > 0
 						&& phone.length() > 0
-						&& Linkify.addLinks(mCert_Email.getText(),
-								Linkify.EMAIL_ADDRESSES)) {
+						&& Patterns.EMAIL_ADDRESS.matcher(mCert_Email.getText()).matches()) {
 
                     if (!Utility.isCashFlow()) {
                         new AlertDialog.Builder(mContext)
