@@ -91,6 +91,9 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
+			if (getClassName(msg).equals(AddBookingEvent.class.getName())) {
+				mSend.setEnabled(true);
+			}
 			if (msg.what != 10001) {
 				return;
 			}
