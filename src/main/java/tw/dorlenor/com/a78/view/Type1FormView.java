@@ -91,6 +91,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
 			if (msg.what != 10001) {
+				mSend.setEnabled(!mQuestions.isEmpty());
 				return;
 			}
 			try {
@@ -122,6 +123,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mSend.setEnabled(!mQuestions.isEmpty());
 			}
 		}
 	};
