@@ -164,6 +164,10 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
 			if (msg.what != 10001) {
+				if (getClassName(msg).equals(AddHospitalReserveEvent.class.getName())) {
+					mReserve.setEnabled(true);
+					Toast.makeText(_context, R.string.hospital_reserve_failed, Toast.LENGTH_SHORT).show();
+				}
 				return;
 			}
 			try {
@@ -218,6 +222,10 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (!mReserve.isEnabled()) {
+					mReserve.setEnabled(true);
+					Toast.makeText(_context, R.string.hospital_reserve_failed, Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	};
