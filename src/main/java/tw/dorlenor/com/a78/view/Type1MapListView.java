@@ -101,8 +101,8 @@ public class Type1MapListView extends RelativeLayout implements View.OnClickList
 					if(isSort)
 						mGPSHandler.sendEmptyMessage(0);
 				}else{
-					// detectTimes only counts up. Once it reaches 6, a later miss goes straight to
-					// the failure branch without retrying.
+					// detectTimes counts the misses since sorting was last turned on. Once it
+					// reaches 6, polling stops and the failure branch runs.
 					detectTimes ++;
 					if(detectTimes<6){
 						// Polls the map's own location every 3000 ms, up to six misses in total
@@ -177,12 +177,15 @@ public class Type1MapListView extends RelativeLayout implements View.OnClickList
 		    				mAdapter.notifyDataSetChanged();
 		    			} catch (SAXException e) {
 		    				e.printStackTrace();
+		    				mMapList.onRefreshComplete();
 		    			} catch (IOException e) {
 		    				e.printStackTrace();
 		    			} catch (ParserConfigurationException e) {
 		    				e.printStackTrace();
 		    			}
 					}
+				}else{
+					mMapList.onRefreshComplete();
 				}
 			}
 		}
@@ -391,6 +394,7 @@ public class Type1MapListView extends RelativeLayout implements View.OnClickList
 			if(!isSort){
 				mSort.setText("取消");
 				isSort = true;
+				detectTimes = 0;
 				mapHandler.sendEmptyMessage(0);
 				
 			}else{
