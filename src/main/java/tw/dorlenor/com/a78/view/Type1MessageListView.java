@@ -273,11 +273,14 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 						start = Integer.toString((Integer.valueOf(start)+mCount));
 					} catch (SAXException e) {
 						e.printStackTrace();
+						mMsgList.onRefreshComplete();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					}
+				} else {
+					mMsgList.onRefreshComplete();
 				}
 			}else if(getClassName(msg).equals(AddMessageEvent.class.getName()))
 			{
@@ -292,6 +295,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 					start = "0";
 					if(!messageList.isEmpty())
 						messageList.clear();
+					mAdapter.notifyDataSetChanged();
 					
 					GetMessageListEvent mMsgEvent = new GetMessageListEvent(_context, aid, moid, apid, start );
 					mMsgEvent.setHandler(mHandler);
@@ -424,6 +428,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 				start = "0";
 				if(!messageList.isEmpty())
 					messageList.clear();
+				mAdapter.notifyDataSetChanged();
 				
 				GetMessageListEvent mMsgEvent = new GetMessageListEvent(_context, aid, moid, apid, start );
 				mMsgEvent.setHandler(mHandler);
