@@ -118,8 +118,13 @@ public class Type1RecoLinkListView extends RelativeLayout implements View.OnClic
 				convertView = LayoutInflater.from(_context).inflate(R.layout.view_type1_article_list_item, null);
 			RecoLinkObject link = mLinks.get(position);
 			((TextView) convertView.findViewById(R.id.item_module_name)).setText(link.reco_title);
-			if (link.icon != null && !link.icon.equals(""))
-				((PicImageView) convertView.findViewById(R.id.item_module_icon)).setPic(link.icon);
+			PicImageView icon = (PicImageView) convertView.findViewById(R.id.item_module_icon);
+			if (link.icon != null && !link.icon.equals("")) {
+				icon.setVisibility(View.VISIBLE);
+				icon.setPic(link.icon);
+			} else {
+				icon.setVisibility(View.INVISIBLE);
+			}
 			return convertView;
 		}
 	}
