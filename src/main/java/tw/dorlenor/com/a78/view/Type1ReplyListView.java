@@ -215,15 +215,20 @@ public class Type1ReplyListView extends RelativeLayout implements View.OnClickLi
 						start = Integer.toString(Integer.valueOf(start) + count);
 					} catch (SAXException e) {
 						e.printStackTrace();
+						mListView.onRefreshComplete();
 					} catch (IOException e) {
 						e.printStackTrace();
+						mListView.onRefreshComplete();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
+						mListView.onRefreshComplete();
 					}	
 					mReplyAdapter.notifyDataSetChanged();
 					if(mList.size() != 0){
 						mNoReply.setVisibility(View.GONE);
 					}
+				} else {
+					mListView.onRefreshComplete();
 				}
 				super.dispatchMessage(msg);
 			} else if (getClassName(msg).equals(AddReplyEvent.class.getName())) {
