@@ -166,12 +166,16 @@ public class Type1SearchListView extends RelativeLayout implements View.OnClickL
 						start = Integer.toString(Integer.valueOf(start) + count);
 					} catch (SAXException e) {
 						e.printStackTrace();
+						mContent.onRefreshComplete();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
 						e.printStackTrace();
 					}
 					mAdapter.notifyDataSetChanged();
+					break;
+				default:
+					mContent.onRefreshComplete();
 					break;
 				}
 			}
@@ -218,7 +222,10 @@ public class Type1SearchListView extends RelativeLayout implements View.OnClickL
 			}
 			holder.content.setText(mContentList.get(position).title);
 			if(mContentList.get(position).icon != null && !mContentList.get(position).icon.equals("")){
+				holder.img.setVisibility(View.VISIBLE);
 				holder.img.setPic(mContentList.get(position).icon);
+			}else{
+				holder.img.setVisibility(View.INVISIBLE);
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
