@@ -1185,7 +1185,7 @@ public class Type4MainView extends RelativeLayout {
 						Document doc = db.parse(new InputSource(bis));
 						Element rootElement = doc.getDocumentElement();
 
-						if (rootElement.getElementsByTagName("file") != null) {
+						if (rootElement.getElementsByTagName("file").getLength() > 0) {
 							NodeList nodeList = rootElement
 									.getElementsByTagName("file");
 
@@ -1243,6 +1243,9 @@ public class Type4MainView extends RelativeLayout {
 						// 取得一個節點列表物件
 						NodeList nodeList = rootElement
 								.getElementsByTagName("list");
+						if (nodeList.getLength() == 0) {
+							return;
+						}
 						Element mapElement = (Element) nodeList.item(0);
 
 						MapObject mMapObject = new MapObject();
@@ -1392,7 +1395,7 @@ public class Type4MainView extends RelativeLayout {
 							// cart_show_branch is expected to be "1" or "0". "1" opens
 							// NewShoppingCartActivity with cid. "0" opens
 							// ShoppingBranchCertActivity and also passes cps_id.
-							if (cart_show_branch.equals("1")) {
+							if ("1".equals(cart_show_branch)) {
 								mIntent22 = new Intent(_context,
 										NewShoppingCartActivity.class);
 								mIntent22.putExtra("aid", Utility.getAID());
@@ -1400,7 +1403,7 @@ public class Type4MainView extends RelativeLayout {
 								mIntent22.putExtra("apid", paypal_cart_apid);
 								mIntent22.putExtra("title", paypal_cart_title);
 								mIntent22.putExtra("cid", cart_show_cid);
-							} else if (cart_show_branch.equals("0")) {
+							} else if ("0".equals(cart_show_branch)) {
 								mIntent22 = new Intent(_context,
 										ShoppingBranchCertActivity.class);
 								mIntent22.putExtra("aid", Utility.getAID());
@@ -1411,9 +1414,11 @@ public class Type4MainView extends RelativeLayout {
 								mIntent22.putExtra("cid", cart_show_cid);
 							}
 							Utility.setIsCashFlow(false);
-							_context.startActivity(mIntent22);
-							((Activity) _context).overridePendingTransition(
-									R.anim.push_left_in, R.anim.push_left_out);
+							if (mIntent22 != null) {
+								_context.startActivity(mIntent22);
+								((Activity) _context).overridePendingTransition(
+										R.anim.push_left_in, R.anim.push_left_out);
+							}
 							break;
 
 						default:
