@@ -148,7 +148,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 					// 保证在设置padding的过程中，当前的位置一直是在起跑线的
 					if (state == RELEASE_To_REFRESH) {
 						setSelection(getAdapter().getCount());
-						if (((startY - tempY) / RATIO >= headContentHeight)
+						if (((startY - tempY) / RATIO < headContentHeight)
 								&& (startY - tempY) > 0) {
 							state = PULL_To_REFRESH;
 							changeHeaderViewByState();
@@ -174,7 +174,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 							Log.v(TAG, "");
 						}
 						// 又被推回一点了
-						else if (startY - tempY >= 0) {
+						else if (startY - tempY <= 0) {
 							state = DONE;
 							changeHeaderViewByState();
 							Log.v(TAG, "");
