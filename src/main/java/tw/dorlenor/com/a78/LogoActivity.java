@@ -172,6 +172,8 @@ public class LogoActivity extends BaseActivity {
         				e.printStackTrace();
         			} catch (ParserConfigurationException e) {
         				e.printStackTrace();
+        			} catch (NumberFormatException e) {
+        				e.printStackTrace();
         			}
         		}
 			}else if(getClassName(msg).equals(GetWMIDEvent.class.getName())){
