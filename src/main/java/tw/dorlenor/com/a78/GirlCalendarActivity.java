@@ -137,7 +137,7 @@ public class GirlCalendarActivity extends Activity {
 			tips.setImageResource(R.drawable.day_18);
 			tips.setVisibility(View.VISIBLE);
 
-		}else if(theDay > mCurMCStart && (((theDay - mCurRelaxPeriodStart)/DAY_MS)%mMCPeriod)>=0 && (((theDay - mCurRelaxPeriodStart)/DAY_MS)%mMCPeriod)< RELAXPERIOD){
+		}else if(theDay > mCurRelaxPeriodStart && (((theDay - mCurRelaxPeriodStart)/DAY_MS)%mMCPeriod)>=0 && (((theDay - mCurRelaxPeriodStart)/DAY_MS)%mMCPeriod)< RELAXPERIOD){
 			tips.setImageResource(R.drawable.day_19);
 			tips.setVisibility(View.VISIBLE);
 
