@@ -156,6 +156,7 @@ public class Type1MessageReplyView extends RelativeLayout implements View.OnClic
 					start = Integer.toString(Integer.valueOf(start) + items.getLength());
 				} catch (Exception e) {
 					e.printStackTrace();
+					mListView.onRefreshComplete();
 				}
 				mAdapter.notifyDataSetChanged();
 				mNoReply.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -164,6 +165,8 @@ public class Type1MessageReplyView extends RelativeLayout implements View.OnClic
 				_context.getSharedPreferences("refresh", Context.MODE_PRIVATE).edit().putBoolean("refresh", true).commit();
 				start = "0";
 				load();
+			} else if (getClassName(msg).equals(GetMessageReplyEvent.class.getName())) {
+				mListView.onRefreshComplete();
 			}
 		}
 	};
