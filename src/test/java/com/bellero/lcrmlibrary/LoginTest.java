@@ -117,6 +117,12 @@ public class LoginTest extends LcrmTestCase {
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, start).setup().get();
 		index.onBackPressed();
 		android.app.AlertDialog exit = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		exit.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		index.onBackPressed();
+		assertTrue(!index.isFinishing());
+		exit = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exit.isShowing());
 		exit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

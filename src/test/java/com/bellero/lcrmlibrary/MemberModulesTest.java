@@ -77,6 +77,16 @@ public class MemberModulesTest extends LcrmTestCase {
 			}
 		});
 		assertEquals("dana5678", crm.member("m_id", "5003").get("password"));
+		// A member a Facebook login made has no password: the screen shows it empty.
+		crm.member("m_id", "5003").put("password", "");
+		tapRow(functions, 3);
+		final ChangePWActivity empty = Robolectric.buildActivity(ChangePWActivity.class, started(select)).setup().get();
+		waitFor("the empty password", new Callable<Boolean>() {
+			public Boolean call() {
+				return empty.mHandler.msgClassName.length() > 0;
+			}
+		});
+		assertEquals("", ((TextView) empty.findViewById(R.id.my_pw)).getText().toString());
 		crm.member("m_id", "5003").put("password", "dana1234");
 	}
 
@@ -106,6 +116,7 @@ public class MemberModulesTest extends LcrmTestCase {
 			}
 		});
 		assertEquals("2", crm.member("m_id", "5003").get("field.5"));
+		assertNull(crm.member("m_id", "5003").get("field.6"));
 		waitFor("the toast", new Callable<Boolean>() {
 			public Boolean call() {
 				return "Your member data was saved".equals(ShadowToast.getTextOfLatestToast());

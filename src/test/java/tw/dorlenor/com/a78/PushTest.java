@@ -94,6 +94,9 @@ public class PushTest extends AppTestCase {
 	public void questionPushTappedWithTheAppClosedShowsTheThread() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+		// Pushes whose id is empty have nothing to post under, and must not stop the service.
+		service.onMessage(service, new Intent().putExtra("title", "問答通知").putExtra("message", "您的問題已回覆").putExtra("cspm_id", ""));
+		service.onMessage(service, new Intent().putExtra("title", "新品上市").putExtra("message", "招牌奶茶買一送一").putExtra("mpid", "").putExtra("type", "0"));
 		service.onMessage(service, new Intent().putExtra("title", "問答通知").putExtra("message", "您的問題已回覆")
 				.putExtra("cspm_id", "9001"));
 		new AutoStartNotifyReceiver().onReceive(app, new Intent(app.getPackageName()));

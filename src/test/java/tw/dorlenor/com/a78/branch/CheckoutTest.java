@@ -1,6 +1,7 @@
 package tw.dorlenor.com.a78.branch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,18 +230,20 @@ public class CheckoutTest extends BranchTestCase {
 		waitText(store, R.id.mall_cert_editText1, "Amy Chen");
 		payWith(store, 3);
 		tap(store, R.id.mall_step2_ok);
-		waitFor("the approval page", new Callable<Boolean>() {
+		Callable<Boolean> approvalPage = new Callable<Boolean>() {
 			public Boolean call() {
 				return dialog() instanceof tw.dorlenor.com.a78.view.PaypalDialog && dialog().isShowing();
 			}
-		});
+		};
+		waitFor("the approval page", approvalPage);
 		PaypalSteps.approve((tw.dorlenor.com.a78.view.PaypalDialog) dialog());
 		final View result = store.findViewById(R.id.order_layout6);
-		waitFor("the result", new Callable<Boolean>() {
+		Callable<Boolean> resultShown = new Callable<Boolean>() {
 			public Boolean call() {
 				return result.getVisibility() == View.VISIBLE;
 			}
-		});
+		};
+		waitFor("the result", resultShown);
 		assertEquals("140", text(store, R.id.credit_order_price));
 		final BranchApi.Placed order = api.orders.get(0);
 		waitFor("the paid order", new Callable<Boolean>() {
@@ -249,6 +252,22 @@ public class CheckoutTest extends BranchTestCase {
 			}
 		});
 		assertEquals("PayPal", order.cpm_title);
+
+		// A second checkout, which PayPal declines: the result shows the failure, not a success nor an
+		// amount, and the order stays unpaid.
+		tap(store, R.id.mall_credit_done);
+		api.approvePaypal = false;
+		put("4", "1", "", "");
+		((SlidingDrawer) store.findViewById(R.id.SlidingDrawer)).open();
+		tap(store, R.id.order_step_one_click);
+		payWith(store, 3);
+		tap(store, R.id.mall_step2_ok);
+		waitFor("the second approval page", approvalPage);
+		PaypalSteps.approve((tw.dorlenor.com.a78.view.PaypalDialog) dialog());
+		waitFor("the second result", resultShown);
+		assertEquals(store.getString(R.string.dialog_trade_faild), text(store, R.id.credit_status));
+		assertEquals("", text(store, R.id.credit_order_price));
+		assertFalse(api.orders.get(1).paid);
 	}
 
 	/** PayPal cancelled on the approval page: nothing is ordered. */

@@ -141,4 +141,29 @@ public class CarRentTest extends CarTestCase {
 		assertEquals("2100/01/20", text(activity, R.id.back_car_day));
 		assertEquals("2099/12/31", text(activity, R.id.get_car_day));
 	}
+
+	/** A pick-up on 31 January before a 1 February return leaves the return date alone. */
+	@Test
+	public void pickUpOnTheLastDayOfAMonthKeepsTheReturnDate() throws Exception {
+		CarApi.setData("car.window.first_date", "2100/01/01");
+		CarApi.setData("car.window.last_date", "2100/01/31");
+		CarRentActivity activity;
+		try {
+			activity = Robolectric.buildActivity(CarRentActivity.class).setup().get();
+			waitForText(activity, R.id.back_car_hour, "10:00");
+		} finally {
+			CarApi.setData("car.window.first_date", null);
+			CarApi.setData("car.window.last_date", null);
+		}
+		tap(activity.findViewById(R.id.back_car_day));
+		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) shadowOf(picker).getView()).updateDate(2100, 1, 1);
+		tap(picker.getButton(DialogInterface.BUTTON_NEUTRAL));
+		tap(activity.findViewById(R.id.get_car_day));
+		picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((DatePicker) shadowOf(picker).getView()).updateDate(2100, 0, 31);
+		tap(picker.getButton(DialogInterface.BUTTON_NEUTRAL));
+		assertEquals("2100/01/31", text(activity, R.id.get_car_day));
+		assertEquals("2100/02/01", text(activity, R.id.back_car_day));
+	}
 }

@@ -192,6 +192,12 @@ public class GirlDiaryTest extends AppTestCase {
 		List<MCObject> pass = GirlUtility.getPassData(ctx());
 		MCObject second = new MCObject();
 		second.startTime = pass.get(0).startTime + 30 * DAY_MS;
+		// Recorded at different clock times, 14:00 and 30 days later 01:00: still a 30-day period.
+		Calendar clock = Calendar.getInstance();
+		clock.setTimeInMillis(pass.get(0).startTime);
+		clock.set(Calendar.HOUR_OF_DAY, 14);
+		pass.get(0).startTime = clock.getTimeInMillis();
+		second.startTime = pass.get(0).startTime + 30 * DAY_MS - 13 * 3600000L;
 		second.period = 30;
 		second.days = 5;
 		pass.add(second);
@@ -222,6 +228,8 @@ public class GirlDiaryTest extends AppTestCase {
 		edit.findViewById(R.id.save).performClick();
 		assertEquals(7, GirlUtility.getPassData(ctx()).get(1).days);
 		assertEquals("6", text(rec, R.id.avg_days));
+		assertEquals(30, GirlUtility.getPassData(ctx()).get(1).period);
+		assertEquals("30", text(rec, R.id.avg_period));
 
 		rec.findViewById(R.id.btn_clear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

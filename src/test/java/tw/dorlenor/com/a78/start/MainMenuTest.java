@@ -2,6 +2,7 @@ package tw.dorlenor.com.a78.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,13 @@ public class MainMenuTest extends AppTestCase {
 		openMenu();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(menu.getString(R.string.update_title), shadowOf(dialog).getTitle().toString());
+
+		// A three-part version newer than the installed 1.0 asks too.
+		set("app.78.account.android_version", "1.0.1");
+		openMenu();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(dialog, again);
+		assertEquals(menu.getString(R.string.update_title), shadowOf(again).getTitle().toString());
 	}
 
 	@Test
