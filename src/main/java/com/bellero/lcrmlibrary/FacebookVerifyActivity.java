@@ -107,18 +107,18 @@ public class FacebookVerifyActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (checkRegisterData()) {
-					String ferid = "";
-					String santa = "";
+					String field = "";
+					String value = "";
 					for (String key : registerData.keySet()) {
-						ferid = key + "," + ferid;
-						santa = registerData.get(key) + "," + santa;
+						field = key + "," + field;
+						value = registerData.get(key) + "," + value;
 					}
 
 					// fields 2 and 3 carry the account and password
-					ferid = ferid + "2,3";
-					santa = santa + mAccount + "," + mPW;
-					RegisterEvent register = new RegisterEvent(mContext, ferid,
-							santa, "LINKYCRM", null, mLocalData == null ? null : mLocalData.smcoid,
+					field = field + "2,3";
+					value = value + mAccount + "," + mPW;
+					RegisterEvent register = new RegisterEvent(mContext, field,
+							value, "LINKYCRM", null, mLocalData == null ? null : mLocalData.smcoid,
 							mLocalData == null ? null : mLocalData.smsid, mLocalData == null ? null : mLocalData.smcid,
 							mLocalData == null ? null : mLocalData.smaid);
 					register.setHandler(mHandler);
@@ -214,11 +214,11 @@ public class FacebookVerifyActivity extends Activity {
 								.parse(new InputSource(new java.io.ByteArrayInputStream(
 										((String) msg.obj).getBytes("utf-8"))));
 						Element rootElement = doc.getDocumentElement();
-						NodeList mreqito = rootElement.getElementsByTagName("list");
-						NodeList mbcrtifi = rootElement.getElementsByTagName("certification_type");
-						if (mbcrtifi.getLength() > 0) {
-							Element storeEle = (Element) mbcrtifi.item(0);
-							mCertificationType = storeEle.getFirstChild()
+						NodeList nodes = rootElement.getElementsByTagName("list");
+						NodeList type = rootElement.getElementsByTagName("certification_type");
+						if (type.getLength() > 0) {
+							Element contentElement = (Element) type.item(0);
+							mCertificationType = contentElement.getFirstChild()
 									.getNodeValue();
 						}
 
@@ -228,15 +228,15 @@ public class FacebookVerifyActivity extends Activity {
 						param.leftMargin = 10;
 						param.rightMargin = 10;
 						param.topMargin = 10;
-						for (int i = 0; i < mreqito.getLength(); i++) {
-							Element newsElement = (Element) mreqito.item(i);
-							RegisterRequireFieldObject reigs = new RegisterRequireFieldObject();
-							reigs.setDatas(newsElement.getChildNodes());
-							reigs.setFieldDetailObject(newsElement);
+						for (int i = 0; i < nodes.getLength(); i++) {
+							Element newsElement = (Element) nodes.item(i);
+							RegisterRequireFieldObject field = new RegisterRequireFieldObject();
+							field.setDatas(newsElement.getChildNodes());
+							field.setFieldDetailObject(newsElement);
 
-							if (!reigs.field_type.equals("")) {
+							if (!field.field_type.equals("")) {
 								View fieldView;
-								switch (Integer.parseInt(reigs.field_type)) {
+								switch (Integer.parseInt(field.field_type)) {
 								case 1:
 									fieldView = mInflater.inflate(
 											R.layout.view_type1_field, null);
@@ -254,9 +254,9 @@ public class FacebookVerifyActivity extends Activity {
 											.findViewById(R.id.selcet_item);
 									final SelectItemAdapter items = new SelectItemAdapter(
 											FacebookVerifyActivity.this);
-									items.setData(reigs.itemList, fieldView);
-									item.setText(reigs.itemList.get(0).title);
-									fieldView.setTag(reigs.itemList.get(0));
+									items.setData(field.itemList, fieldView);
+									item.setText(field.itemList.get(0).title);
+									fieldView.setTag(field.itemList.get(0));
 
 									itemLayout
 											.setOnClickListener(new OnClickListener() {
@@ -388,8 +388,8 @@ public class FacebookVerifyActivity extends Activity {
 									final RelativeLayout areaLayout = (RelativeLayout) fieldView
 											.findViewById(R.id.layout_select_zone);
 									mLocalData = new MapObject();
-									mLocalData.smcoid = reigs.default_smcoid;
-									mLocalData.smsid = reigs.default_smsid;
+									mLocalData.smcoid = field.default_smcoid;
+									mLocalData.smsid = field.default_smsid;
 
 									cityLayout
 											.setOnClickListener(new OnClickListener() {
@@ -444,10 +444,10 @@ public class FacebookVerifyActivity extends Activity {
 												.getString(R.string.text_register_taiwan));
 										GetSystemMapEvent getMapCo = new GetSystemMapEvent(
 												FacebookVerifyActivity.this,
-												reigs.default_smcoid,
-												reigs.default_smsid,
-												reigs.default_smcid,
-												reigs.default_smaid);
+												field.default_smcoid,
+												field.default_smsid,
+												field.default_smcid,
+												field.default_smaid);
 										getMapCo.setInfoType(2);
 										getMapCo.setHandler(mHandler);
 										ConnectionService.getInstance()
@@ -455,10 +455,10 @@ public class FacebookVerifyActivity extends Activity {
 									} else {
 										GetSystemMapEvent getMapCo = new GetSystemMapEvent(
 												FacebookVerifyActivity.this,
-												reigs.default_smcoid,
-												reigs.default_smsid,
-												reigs.default_smcid,
-												reigs.default_smaid);
+												field.default_smcoid,
+												field.default_smsid,
+												field.default_smcid,
+												field.default_smaid);
 										getMapCo.setInfoType(1);
 										getMapCo.setHandler(mHandler);
 										ConnectionService.getInstance()
@@ -476,26 +476,26 @@ public class FacebookVerifyActivity extends Activity {
 										.findViewById(R.id.field_title);
 
 								StringBuffer str = new StringBuffer();
-								if (reigs.is_required.equals("1")) {
+								if (field.is_required.equals("1")) {
 									str.append("<font color='red'>");
 									str.append("*");
 									str.append("</font>");
 									str.append("<font color='black'>");
-									str.append(reigs.show_title);
+									str.append(field.show_title);
 									str.append("\ufffdG");
 									str.append("</font>");
 
 									title.setText(Html.fromHtml(str.toString()));
 								} else {
 									str.append("<font color='black'>");
-									str.append(reigs.show_title);
+									str.append(field.show_title);
 									str.append("\ufffdG");
 									str.append("</font>");
 
 									title.setText(Html.fromHtml(str.toString()));
 								}
 
-								mRegisterData.put(reigs, fieldView);
+								mRegisterData.put(field, fieldView);
 								mDataLayout.addView(fieldView, param);
 							}
 						}
@@ -525,21 +525,21 @@ public class FacebookVerifyActivity extends Activity {
 												((String) msg.obj)
 														.getBytes("utf-8"))));
 						Element rootElement = doc.getDocumentElement();
-						NodeList mmap = rootElement.getElementsByTagName("list");
+						NodeList nodes = rootElement.getElementsByTagName("list");
 						Element mapElement;
 						MapObject map;
 						switch (msg.arg1) {
 						case 1:
-							for (int i = 0; i < mmap.getLength(); i++) {
-								mapElement = (Element) mmap.item(i);
+							for (int i = 0; i < nodes.getLength(); i++) {
+								mapElement = (Element) nodes.item(i);
 								map = new MapObject();
 								map.setDatas(mapElement.getChildNodes());
 								mStateObjs.add(map);
 							}
 							if (mTmpView != null && !mStateObjs.isEmpty()) {
-								TextView city = (TextView) mTmpView
+								TextView state = (TextView) mTmpView
 										.findViewById(R.id.selcet_state);
-								city.setText(mStateObjs.get(0).state);
+								state.setText(mStateObjs.get(0).state);
 								mLocalData.smsid = mStateObjs.get(0).smsid;
 							}
 							GetSystemMapEvent getCoCity = new GetSystemMapEvent(
@@ -552,8 +552,8 @@ public class FacebookVerifyActivity extends Activity {
 
 							break;
 						case 2:
-							for (int i = 0; i < mmap.getLength(); i++) {
-								mapElement = (Element) mmap.item(i);
+							for (int i = 0; i < nodes.getLength(); i++) {
+								mapElement = (Element) nodes.item(i);
 								map = new MapObject();
 								map.setDatas(mapElement.getChildNodes());
 								mCityObjs.add(map);
@@ -576,8 +576,8 @@ public class FacebookVerifyActivity extends Activity {
 							if (!mAreaObjs.isEmpty()) {
 								mAreaObjs.clear();
 							}
-							for (int i = 0; i < mmap.getLength(); i++) {
-								mapElement = (Element) mmap.item(i);
+							for (int i = 0; i < nodes.getLength(); i++) {
+								mapElement = (Element) nodes.item(i);
 								map = new MapObject();
 								map.setDatas(mapElement.getChildNodes());
 								mAreaObjs.add(map);
@@ -619,8 +619,8 @@ public class FacebookVerifyActivity extends Activity {
 						Element rootElement = doc.getDocumentElement();
 						NodeList statusNode = rootElement.getElementsByTagName("statusCode");
 						if (statusNode.getLength() > 0) {
-							Element storeEle = (Element) statusNode.item(0);
-							if (storeEle.getFirstChild().getNodeValue()
+							Element statusElement = (Element) statusNode.item(0);
+							if (statusElement.getFirstChild().getNodeValue()
 									.equals("B000")) {
 								if (mCertificationType.equals("0")) {
 									Intent intent = new Intent(

@@ -524,8 +524,8 @@ public class RegiserActivity extends Activity {
 								mStateObjs.add(mapState);
 							}
 							if(mTmpView!=null && !mStateObjs.isEmpty()){
-								TextView city = (TextView) mTmpView.findViewById(R.id.selcet_state);
-								city.setText(mStateObjs.get(0).state);
+								TextView state = (TextView) mTmpView.findViewById(R.id.selcet_state);
+								state.setText(mStateObjs.get(0).state);
 								mLocalData.smsid = mStateObjs.get(0).smsid;
 							}
 							GetSystemMapEvent mapCity = new GetSystemMapEvent(mContext, mLocalData.smcoid, mLocalData.smsid, mLocalData.smcid, mLocalData.smaid);
