@@ -700,12 +700,12 @@ public class DrinkReserveActivity extends BaseActivity implements
 						Document doc = docBuilder.parse(new InputSource(
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
-						Element message = doc.getDocumentElement();
-						NodeList footer = message
+						Element root = doc.getDocumentElement();
+						NodeList messages = root
 								.getElementsByTagName("message");
 						BelleRoLog.e("in: ");
-						if (footer.getLength() > 0) {
-							Element item = (Element) footer.item(0);
+						if (messages.getLength() > 0) {
+							Element item = (Element) messages.item(0);
 							BelleRoLog.e("message: "
 									+ item.getFirstChild().getNodeValue());
 							mCart_Message = item.getFirstChild().getNodeValue();
@@ -731,13 +731,13 @@ public class DrinkReserveActivity extends BaseActivity implements
 						Document doc = docBuilder.parse(new InputSource(
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
-						Element message = doc.getDocumentElement();
-						NodeList footer = message
+						Element root = doc.getDocumentElement();
+						NodeList goodsNodes = root
 								.getElementsByTagName("get_module_content");
-						Element goodsEle = (Element) footer.item(0);
+						Element goodsEle = (Element) goodsNodes.item(0);
 						BranchGoodsObject mNewGoodsObject = new BranchGoodsObject();
 						mNewGoodsObject.setGoodsData(goodsEle.getChildNodes());
-						NodeList specList = message
+						NodeList specList = root
 								.getElementsByTagName("cpgs");
 						if (specList.getLength() > 0) {
 							for (int i = 0; i < specList.getLength(); i++) {
@@ -810,12 +810,12 @@ public class DrinkReserveActivity extends BaseActivity implements
 						Document doc = docBuilder.parse(new InputSource(
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
-						Element message = doc.getDocumentElement();
-						NodeList footer = message
+						Element root = doc.getDocumentElement();
+						NodeList messages = root
 								.getElementsByTagName("message");
 						BelleRoLog.e("in: ");
-						if (footer.getLength() > 0) {
-							Element item = (Element) footer.item(0);
+						if (messages.getLength() > 0) {
+							Element item = (Element) messages.item(0);
 							String messageAdd = item.getFirstChild()
 									.getNodeValue();
 							Toast.makeText(mContext, messageAdd,
@@ -841,12 +841,12 @@ public class DrinkReserveActivity extends BaseActivity implements
 						Document doc = docBuilder.parse(new InputSource(
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
-						Element message = doc.getDocumentElement();
-						NodeList footer = message
+						Element root = doc.getDocumentElement();
+						NodeList messages = root
 								.getElementsByTagName("message");
 						BelleRoLog.e("in: ");
-						if (footer.getLength() > 0) {
-							Element item = (Element) footer.item(0);
+						if (messages.getLength() > 0) {
+							Element item = (Element) messages.item(0);
 							String messageAdd = item.getFirstChild()
 									.getNodeValue();
 							Toast.makeText(mContext, messageAdd,
@@ -872,9 +872,9 @@ public class DrinkReserveActivity extends BaseActivity implements
 						Document doc = docBuilder.parse(new InputSource(
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
-						Element message = doc.getDocumentElement();
-						if (message.getElementsByTagName("count").item(0) != null) {
-							NodeList countList = message
+						Element root = doc.getDocumentElement();
+						if (root.getElementsByTagName("count").item(0) != null) {
+							NodeList countList = root
 									.getElementsByTagName("count");
 							Element item = (Element) countList.item(0);
 							int mCount = Integer.valueOf(item.getFirstChild()
@@ -909,8 +909,8 @@ public class DrinkReserveActivity extends BaseActivity implements
 						Document doc = docBuilder.parse(new InputSource(
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
-						Element message = doc.getDocumentElement();
-						NodeList messageList = message
+						Element root = doc.getDocumentElement();
+						NodeList messageList = root
 								.getElementsByTagName("message");
 						mInputCount.setText("");
 						if (messageList.getLength() > 0) {
@@ -922,7 +922,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 									+ item.getFirstChild().getNodeValue());
 						}
 
-						NodeList shopcart = message
+						NodeList shopcart = root
 								.getElementsByTagName("add_content_shopcar3_order");
 						if (shopcart.getLength() > 0) {
 							Element item = (Element) shopcart.item(0);
@@ -952,11 +952,11 @@ public class DrinkReserveActivity extends BaseActivity implements
 						Document doc = docBuilder.parse(new InputSource(
 								new ByteArrayInputStream(((String) msg.obj)
 										.getBytes("utf-8"))));
-						Element message = doc.getDocumentElement();
-						NodeList footer = message.getElementsByTagName("list");
-						if (footer.getLength() > 0) {
+						Element root = doc.getDocumentElement();
+						NodeList nodes = root.getElementsByTagName("list");
+						if (nodes.getLength() > 0) {
 							ReserveDateDetailObject detail=new ReserveDateDetailObject();
-							detail.setDateData(footer.item(0).getChildNodes());
+							detail.setDateData(nodes.item(0).getChildNodes());
 							cstm_id=detail.cstm_id;
 							mActStock=detail.act_stock;
 							mReserveTimeLayout.setVisibility(View.VISIBLE);
@@ -968,7 +968,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 							mReserveInfo.setText(detailDate);
 							mDeliverTime.setText(detail.memo);
 						}else {
-							NodeList errorNode = message.getElementsByTagName("message");
+							NodeList errorNode = root.getElementsByTagName("message");
 							if (errorNode.getLength() > 0) {
 								mNoReserveAble.setText(errorNode.item(0).getFirstChild().getNodeValue());
 							}
