@@ -188,15 +188,15 @@ public class Type1ReplyListView extends RelativeLayout implements View.OnClickLi
 						builder = factory.newDocumentBuilder();
 						Document document = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));  
 						Element root = document.getDocumentElement();
-						NodeList metals = root.getElementsByTagName("list");
-						for (int i = 0; i < metals.getLength(); i++) {
-							Element metal = (Element) metals.item(i);
+						NodeList nodes = root.getElementsByTagName("list");
+						for (int i = 0; i < nodes.getLength(); i++) {
+							Element element = (Element) nodes.item(i);
 							ReplyContentObject mData = new ReplyContentObject();
-							mData.setReplyContentData(metal.getChildNodes());		
+							mData.setReplyContentData(element.getChildNodes());		
 							mList.add(mData);
 						}
 						mListView.onRefreshComplete();
-						int count = metals.getLength();
+						int count = nodes.getLength();
 						int page = 0;
 						try{
 							page = Integer.valueOf(((Element) root.getElementsByTagName(
@@ -209,7 +209,7 @@ public class Type1ReplyListView extends RelativeLayout implements View.OnClickLi
 						}else{
 							mListView.setRefreshable(true);
 						}
-						if(metals.getLength() == 0){
+						if(nodes.getLength() == 0){
 							mListView.setRefreshable(false);
 						}						
 						start = Integer.toString(Integer.valueOf(start) + count);

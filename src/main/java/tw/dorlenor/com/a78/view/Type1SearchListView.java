@@ -135,11 +135,11 @@ public class Type1SearchListView extends RelativeLayout implements View.OnClickL
 						builder = factory.newDocumentBuilder();
 						Document document = builder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));  
 						Element root = document.getDocumentElement();
-						NodeList metals = root.getElementsByTagName("list");
-						for (int i = 0; i < metals.getLength(); i++) {
-							Element metal = (Element) metals.item(i);
+						NodeList nodes = root.getElementsByTagName("list");
+						for (int i = 0; i < nodes.getLength(); i++) {
+							Element element = (Element) nodes.item(i);
 							ArticleListContentObject mData = new ArticleListContentObject();
-							mData.setModuleContentData(metal.getChildNodes());		
+							mData.setModuleContentData(element.getChildNodes());		
 							mContentList.add(mData);
 						}
 						
@@ -150,7 +150,7 @@ public class Type1SearchListView extends RelativeLayout implements View.OnClickL
 						}
 						
 						mContent.onRefreshComplete();
-						int count = metals.getLength();
+						int count = nodes.getLength();
 						int page = 0;
 						try{
 							page = Integer.valueOf(((Element) root.getElementsByTagName(
