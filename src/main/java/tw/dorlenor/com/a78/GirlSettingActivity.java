@@ -27,7 +27,7 @@ public class GirlSettingActivity extends Activity implements View.OnClickListene
 	private EditText mDaysEdit, mPeriodEdit;
 	private RelativeLayout mStartDateLayout, mEndDateLayout, mDaysLayout,
 			mPeriodLayout, mBack;
-	private ImageView mCancel, mOk;
+	private ImageView mOk, mCancel;
 	private int mSelectType;
 	private long mStartTime = 0, mEndTime = 0;
 	private int mMCDays = 0, mMCPeriod = 0;
@@ -50,8 +50,8 @@ public class GirlSettingActivity extends Activity implements View.OnClickListene
 		mDaysLayout = (RelativeLayout) findViewById(R.id.layout_input_days);
 		mPeriodLayout = (RelativeLayout) findViewById(R.id.layout_input_period);
 		mBack = (RelativeLayout) findViewById(R.id.btn_back);
-		mCancel = (ImageView) findViewById(R.id.btn_ok);
-		mOk = (ImageView) findViewById(R.id.btn_cancel);
+		mOk = (ImageView) findViewById(R.id.btn_ok);
+		mCancel = (ImageView) findViewById(R.id.btn_cancel);
 		mDaysEdit = (EditText) findViewById(R.id.edittext_days);
 		mPeriodEdit = (EditText) findViewById(R.id.edittext_period);
 
@@ -59,8 +59,8 @@ public class GirlSettingActivity extends Activity implements View.OnClickListene
 		mEndDateLayout.setOnClickListener(this);
 		mDaysLayout.setOnClickListener(this);
 		mPeriodLayout.setOnClickListener(this);
-		mCancel.setOnClickListener(this);
 		mOk.setOnClickListener(this);
+		mCancel.setOnClickListener(this);
 		mBack.setOnClickListener(this);
 		mDaysEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
