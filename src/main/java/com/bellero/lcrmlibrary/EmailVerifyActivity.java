@@ -204,9 +204,9 @@ public class EmailVerifyActivity extends Activity
            	            NodeList status = root.getElementsByTagName("statusCode");
            	            if(status.getLength()>0)
                            {
-           	            	Element statuse = (Element)status.item(0);
-   							String S300 = statuse.getFirstChild().getNodeValue();
-   							if(S300.equals("C000"))
+           	            	Element statusElement = (Element)status.item(0);
+   							String statusCode = statusElement.getFirstChild().getNodeValue();
+   							if(statusCode.equals("C000"))
    							{
    								//email verify
    								buildAlertDialog(0,getResources().getString(R.string.text_verify_email_hint3), new View.OnClickListener() 
@@ -257,9 +257,9 @@ public class EmailVerifyActivity extends Activity
         				
         				if(status.getLength()>0)
         				{
-        					Element statuse = (Element)status.item(0);
-        					String S300 = statuse.getFirstChild().getNodeValue();
-        					if(S300.equals("D000"))
+        					Element statusElement = (Element)status.item(0);
+        					String statusCode = statusElement.getFirstChild().getNodeValue();
+        					if(statusCode.equals("D000"))
         					{
         						NodeList message = root.getElementsByTagName("message");
         		               if(message.getLength()>0)
@@ -312,9 +312,9 @@ public class EmailVerifyActivity extends Activity
         	            NodeList status = root.getElementsByTagName("statusCode");
         	            if(status.getLength()>0)
                         {
-                            Element statuse = (Element)status.item(0);
-							String N000 = statuse.getFirstChild().getNodeValue();
-							if(N000.equals("N000"))
+                            Element statusElement = (Element)status.item(0);
+							String statusCode = statusElement.getFirstChild().getNodeValue();
+							if(statusCode.equals("N000"))
 							{
 								//email 可用
 								SendCertificationEvent event = new SendCertificationEvent(EmailVerifyActivity.this, mEmailString,null,LCRMUtility.getUserAccount(EmailVerifyActivity.this).m_id);
