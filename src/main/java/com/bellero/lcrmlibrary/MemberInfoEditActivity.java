@@ -582,8 +582,8 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 								stream));
 						Element root = document.getDocumentElement();
 						
-						NodeList messageNodes = root.getElementsByTagName("statusCode");
-						if (messageNodes.getLength() > 0) {
+						NodeList statusNodes = root.getElementsByTagName("statusCode");
+						if (statusNodes.getLength() > 0) {
 							NodeList message = root.getElementsByTagName("message");
 							if(message.getLength() > 0){
 								if(message.getLength() > 0){
