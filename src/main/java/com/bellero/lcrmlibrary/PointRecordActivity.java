@@ -192,13 +192,13 @@ public class PointRecordActivity extends Activity{
 							    // This count both decides whether refresh stays enabled and
 							    // advances start. For example, start "10" plus 10 list entries
 							    // becomes "20" for the next request.
-							    int totalPoint = nodeList.getLength();
+							    int count = nodeList.getLength();
 							   
 							    //當抓取的list筆數小於page值時，代表已無資料，將下拉刷新取消
 							    int limit = 0;
 							    try{
-							    	Element total = (Element)elementRoot.getElementsByTagName("page").item(0);
-								    limit = Integer.valueOf(total.getFirstChild().getNodeValue());
+							    	Element page = (Element)elementRoot.getElementsByTagName("page").item(0);
+								    limit = Integer.valueOf(page.getFirstChild().getNodeValue());
 							    }catch(Exception ex){
 							    	
 							    }
@@ -206,14 +206,14 @@ public class PointRecordActivity extends Activity{
 							    // limit stays 0 when the page tag is missing or not a number, so
 							    // refresh stays enabled. With page 10 and only 7 entries returned,
 							    // refresh is turned off because no more data remains.
-							    if(totalPoint < limit){
+							    if(count < limit){
 							    	mListView.setRefreshable(false);
 							    }else{
 							    	mListView.setRefreshable(true);
 							    }
 							    
 							    //每次讀取到listView都將開始值往上加
-							    start = Integer.toString(Integer.valueOf(start) + totalPoint);
+							    start = Integer.toString(Integer.valueOf(start) + count);
 							    
 						} catch (SAXException e) {
 							e.printStackTrace();
