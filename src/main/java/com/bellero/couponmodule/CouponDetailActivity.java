@@ -362,8 +362,8 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 						NodeList code = root.getElementsByTagName("code");
 						if (code.getLength() > 0) {
 							Element e = (Element)code.item(0);
-							String count = e.getFirstChild().getNodeValue();
-							if (count.equals("1")) {
+							String codeValue = e.getFirstChild().getNodeValue();
+							if (codeValue.equals("1")) {
 								mIsCuoponGet = true;
 								mBtnGetImage.setSelected(false);
 								mGetText.setText(getResources().getString(R.string.coupon_geted));
