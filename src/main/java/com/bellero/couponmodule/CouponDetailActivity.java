@@ -206,7 +206,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 							mCount.setText(""+count);
 							Picasso.with(mContext).load(mCouponDetail.icon).into(mCouponImg);
 							
-							mWebDetail.loadDataWithBaseURL(Utility.getAPIHost(), "<html><head><meta http-quiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>"+mCouponDetail.intro+"</body></html>", "text/html", "utf-8", null);
+							mWebDetail.loadDataWithBaseURL(Utility.getAPIHost(), "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>"+mCouponDetail.intro+"</body></html>", "text/html", "utf-8", null);
 							
 							if (mCouponDetail.limit.equals("0") && mCouponDetail.count.equals("0")) {
 								mIsNoCuopon = true;

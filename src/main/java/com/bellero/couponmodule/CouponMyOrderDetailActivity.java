@@ -207,7 +207,7 @@ public class CouponMyOrderDetailActivity extends BaseActivity implements
 	void setDetail(CouponOrderDetailObject coupon) {
 		mIntro.loadDataWithBaseURL(Utility.getAPIHost(),
 				"<html><head>"
-						+ "<meta http-quiv=\"Content-Type\" content=\"text/html charset=utf-8\" />"
+						+ "<meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" />"
 						+ "</head><body>" + coupon.detail.sg_intro
 						+ "</body></html>", "text/html", "utf-8", null);
 

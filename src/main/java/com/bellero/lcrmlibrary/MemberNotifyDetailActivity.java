@@ -77,7 +77,7 @@ public class MemberNotifyDetailActivity extends Activity{
 						if(list.getLength()>0){
 							NotifyDetailObject notifyDetail = new NotifyDetailObject();
 							notifyDetail.setDatas(list.item(0).getChildNodes());
-							mContent.loadDataWithBaseURL(LCRMSession.getAPTHost(), "<html><head><meta http-quiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>" + notifyDetail.content +"</body></html>" , "text/html", "utf-8",null);
+							mContent.loadDataWithBaseURL(LCRMSession.getAPTHost(), "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>" + notifyDetail.content +"</body></html>" , "text/html", "utf-8",null);
 							mTitle.setText(notifyDetail.title);
 							mDate.setText(notifyDetail.date);
 						}

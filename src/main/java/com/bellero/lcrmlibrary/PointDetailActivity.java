@@ -88,7 +88,7 @@ public class PointDetailActivity extends Activity {
 							PointDetailObject pointDetailObject = new PointDetailObject();
 							pointDetailObject.setDatas(nodeList_element.item(0).getChildNodes());
 							mContent.loadDataWithBaseURL(LCRMSession.getAPTHost() , "<html><head>"
-									+ "<meta http-quiv=\"Content-Type\" content=\"text/html charset=" + "utf-8" + "\" />" + "</head>"
+									+ "<meta http-equiv=\"Content-Type\" content=\"text/html charset=" + "utf-8" + "\" />" + "</head>"
 									+ "<body>" + pointDetailObject.content + "</body></html>", "text/html", "utf-8", null);
 							mTitle.setText(pointDetailObject.content_title);
 							mDate.setText(pointDetailObject.date);

@@ -252,7 +252,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 							mPriceLayout.setVisibility( View.GONE );
 						}
 						mGoodsCount.setText( contentObject.count );
-						mGoodsIntro.loadDataWithBaseURL( Utility.getAPIURL(), "<html><head><meta http-quiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>" + contentObject.intro + "</body></html>", "text/html", "utf-8", null );
+						mGoodsIntro.loadDataWithBaseURL( Utility.getAPIURL(), "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>" + contentObject.intro + "</body></html>", "text/html", "utf-8", null );
 
 						if ( contentObject.status.equals( "1" ) ) {
 							mBuyBtn.setVisibility( View.VISIBLE );

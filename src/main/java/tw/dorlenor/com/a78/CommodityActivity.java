@@ -295,7 +295,7 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 					view_pic.setPic(contentObject.icon);
 					view_title.setText(contentObject.title);
 					view_sals_price.setText(contentObject.price);
-					view_web.loadDataWithBaseURL(Utility.getAPIURL(), "<html><head><meta http-quiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>"+contentObject.intro+"</body></html>" , "text/html", "utf-8", null);
+					view_web.loadDataWithBaseURL(Utility.getAPIURL(), "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>"+contentObject.intro+"</body></html>" , "text/html", "utf-8", null);
 					mTitle.setText(contentObject.title);
 				} catch (SAXException e) {
 					e.printStackTrace();

@@ -787,7 +787,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 						mGoodInfo
 								.loadDataWithBaseURL(
 										Utility.getAPIURL(),
-										"<html><head><meta http-quiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>"
+										"<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>"
 												+ mNewGoodsObject.intro
 												+ "</body></html>",
 										"text/html", "utf-8", null);

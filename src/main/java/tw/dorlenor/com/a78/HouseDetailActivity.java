@@ -281,7 +281,7 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
 						mAddress.setText(mHouseDetail.address);
 						mContent.loadDataWithBaseURL(
 								Utility.getAPIURL(),
-								"<html><head><meta http-quiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>"
+								"<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>"
 										+ mHouseDetail.content
 										+ "</body></html>", "text/html",
 								"utf-8", null);

@@ -232,7 +232,7 @@ public class PaypalCommodityActivity extends BaseActivity implements View.OnClic
 					view_sals_price.setText(skuData.price);
 					// The intro HTML fragment is wrapped in a minimal page. The API URL is the
 					// base, so relative links and images resolve against it.
-					view_web.loadDataWithBaseURL(Utility.getAPIURL(), "<html><head><meta http-quiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>" + skuData.intro + "</body></html>", "text/html",
+					view_web.loadDataWithBaseURL(Utility.getAPIURL(), "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html charset=utf-8\" /></head><body>" + skuData.intro + "</body></html>", "text/html",
 							"utf-8", null);
 					mTitle.setText(skuData.title);
 				} catch (SAXException e) {
