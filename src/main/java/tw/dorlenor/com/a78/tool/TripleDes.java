@@ -14,7 +14,7 @@ public class TripleDes {
 	/**
 	 * Encrypts data with key and returns the cipher text in Base64, on one line.
 	 */
-	public static String des3EncodeEBC(String data, String key) throws Exception {
+	public static String des3EncodeECB(String data, String key) throws Exception {
 		byte[] keyBytes = new byte[24];
 		byte[] given = key.getBytes("utf-8");
 		System.arraycopy(given, 0, keyBytes, 0, Math.min(given.length, keyBytes.length));

@@ -45,7 +45,7 @@ public class BranchCreditCardTradeEvent extends ConnectionPostEvent {
 			
 			// The card number is 3DES-encrypted with the trade pass, then URL-encoded
 			try {
-				String s = TripleDes.des3EncodeEBC(CardNo,TradePass);
+				String s = TripleDes.des3EncodeECB(CardNo,TradePass);
 				try {
 					mCardNo = URLEncoder.encode(s, "utf-8"); 
 				} catch (UnsupportedEncodingException e) {

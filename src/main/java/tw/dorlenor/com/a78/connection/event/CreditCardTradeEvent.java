@@ -44,7 +44,7 @@ public class CreditCardTradeEvent extends ConnectionPostEvent
 		mTradePass = TradePass;
 		try
 		{
-			String secCardNo = TripleDes.des3EncodeEBC(CardNo, TradePass);
+			String secCardNo = TripleDes.des3EncodeECB(CardNo, TradePass);
 
 			try
 			{
