@@ -303,14 +303,14 @@ public class RegiserActivity extends Activity {
 							if(!field.field_type.equals("")){
 								switch (Integer.parseInt(field.field_type)) {
 								case 1:
-									fieldView = (View) mInflater.inflate(R.layout.view_type1_field, null);
+									fieldView = mInflater.inflate(R.layout.view_type1_field, null);
 									break;
 									case 3:
-										fieldView = (View) mInflater.inflate(R.layout.view_type3_field, null);
+										fieldView = mInflater.inflate(R.layout.view_type3_field, null);
 										break;
 								case 4:
 									//單選
-									fieldView = (View) mInflater.inflate(R.layout.view_type4_field, null);
+									fieldView = mInflater.inflate(R.layout.view_type4_field, null);
 									RelativeLayout itemLayout = (RelativeLayout) fieldView.findViewById(R.id.layout_select);
 									final TextView item = (TextView) fieldView.findViewById(R.id.selcet_item);
 									final SelectItemAdapter items = new SelectItemAdapter(RegiserActivity.this);
@@ -335,7 +335,7 @@ public class RegiserActivity extends Activity {
 									break;
 								case 6:
 									//日期選單
-									fieldView = (View) mInflater.inflate(R.layout.view_edit_type6_field, null);
+									fieldView = mInflater.inflate(R.layout.view_edit_type6_field, null);
 									RelativeLayout yearLayout = (RelativeLayout) fieldView.findViewById(R.id.layout_year);
 									RelativeLayout monthLayout = (RelativeLayout) fieldView.findViewById(R.id.layout_month);
 									RelativeLayout dayLayout = (RelativeLayout) fieldView.findViewById(R.id.layout_day);
@@ -411,7 +411,7 @@ public class RegiserActivity extends Activity {
 									break;
 								case 7:
 									//地址欄位
-									fieldView = (View) mInflater.inflate(R.layout.view_edit_type7_field, null);
+									fieldView = mInflater.inflate(R.layout.view_edit_type7_field, null);
 									mTmpView = fieldView;
 									TextView country = (TextView) fieldView.findViewById(R.id.selcet_country);
 									TextView state = (TextView) fieldView.findViewById(R.id.selcet_state);
@@ -465,7 +465,7 @@ public class RegiserActivity extends Activity {
 									}
 									break;
 								default:
-									fieldView = (View) mInflater.inflate(R.layout.view_type1_field, null);
+									fieldView = mInflater.inflate(R.layout.view_type1_field, null);
 									break;
 								}
 								TextView title = (TextView) fieldView.findViewById(R.id.field_title);

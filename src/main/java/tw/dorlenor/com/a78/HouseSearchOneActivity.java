@@ -121,7 +121,7 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 			// Replies are routed by the class name of the event that sent them. Only msg.what
 			// 10001 is parsed. A parse failure is printed and dropped, and the adapter is not
 			// refreshed.
-			if (((String) getClassName(msg)).equals(GetHouseSearchOneEvent.class.getName())){
+			if (getClassName(msg).equals(GetHouseSearchOneEvent.class.getName())){
 				if (msg.what == 10001){	
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			        try {
@@ -179,7 +179,7 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 					}			
 				}
 			}else
-			if (((String) getClassName(msg)).equals(GetHouseSearchTwoEvent.class.getName())){
+			if (getClassName(msg).equals(GetHouseSearchTwoEvent.class.getName())){
 				if (msg.what == 10001){	
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			        try {
@@ -246,7 +246,7 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 					}			
 				}
 			}
-			else if (((String) getClassName(msg)).equals(GetAreaEvent.class.getName())){
+			else if (getClassName(msg).equals(GetAreaEvent.class.getName())){
 				if (msg.what == 10001){	
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			        try {

@@ -322,7 +322,7 @@ public class Type1MapListView extends RelativeLayout implements View.OnClickList
 			else{
 				// Integer division drops to tenths of a kilometre: 12345 m gives 123 / 10 = 12.3
 				// km.
-				float show_distance_float = (float)(show_distance/100)/10f;
+				float show_distance_float = (show_distance/100)/10f;
 				holder.distance.setText(Float.toString(show_distance_float)+"公里");
 			}
 			// Distances are only shown while sort mode is on.
