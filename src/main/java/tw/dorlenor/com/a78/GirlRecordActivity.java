@@ -88,16 +88,15 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 		mMCDays = GirlUtility.getMCDays(this);
 		mCurMCStart = GirlUtility.getStartTime(this);
 		// The key day is one day before the stored cycle start.
-		mCurKeyDay = mCurMCStart - 24 * 60 * 60 * 1000;
+		mCurKeyDay = mCurMCStart - DAY_MS;
 		// ovulation is estimated 14 days before the next cycle starts
 		mCurOvulatoryTime = mCurMCStart
 				- mMCPeriod * DAY_MS
 				+ (mMCPeriod - 14) * DAY_MS;
-		// The golden period starts 7 days before the estimated ovulation; 7 * 86,400,000 still
-		// fits in an int.
-		mCurGoldenPeriodStart = mCurOvulatoryTime - (long) (7 * 24 * 60 * 60 * 1000);
+		// The golden period starts 7 days before the estimated ovulation.
+		mCurGoldenPeriodStart = mCurOvulatoryTime - 7 * DAY_MS;
 		// The relax period starts one day after the estimated ovulation.
-		mCurRelaxPeriodStart = mCurOvulatoryTime + (long) (1 * 24 * 60 * 60 * 1000);
+		mCurRelaxPeriodStart = mCurOvulatoryTime + DAY_MS;
 		
 		mBtnPass.setSelected(true);
 		mBtnPre.setSelected(false);
