@@ -574,7 +574,6 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 						NodeList is_free= root.getElementsByTagName("is_free");
 						if(is_free.getLength()>0){
 							Element contentElement = (Element) is_free.item(0);
-							String ceckfree = contentElement.getFirstChild().getNodeValue();
 							mFree = !contentElement.getFirstChild().getNodeValue().equals("0");
 						}
 						
