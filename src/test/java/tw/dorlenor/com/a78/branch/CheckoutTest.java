@@ -25,7 +25,7 @@ import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.ShoppingBranchCertActivity;
 import tw.dorlenor.com.a78.view.BranchCertSlidingDrawer;
 
-/** J6-J9: the cart drawer of a store's goods, and the checkout with each kind of payment. */
+/** The cart drawer of a store's goods, and the checkout with each kind of payment. */
 public class CheckoutTest extends BranchTestCase {
 
 	private void put(String sgId, String count, String specs, String cstmId) {

@@ -21,7 +21,7 @@ import tw.dorlenor.com.a78.BranchGoodsInfoActivity;
 import tw.dorlenor.com.a78.BranchQuestionActivity;
 import tw.dorlenor.com.a78.R;
 
-/** J4: a goods' detail: specs, add to cart (as a member, or after logging in), favourite. */
+/** A goods' detail: specs, add to cart (as a member, or after logging in), favourite. */
 public class GoodsDetailTest extends BranchTestCase {
 
 	static BranchGoodsInfoActivity open(String sgId, String name) throws Exception {

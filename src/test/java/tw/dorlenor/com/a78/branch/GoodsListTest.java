@@ -23,7 +23,7 @@ import tw.dorlenor.com.a78.ShoppingBranchCertActivity;
 import tw.dorlenor.com.a78.tool.Utility;
 import tw.dorlenor.com.a78.view.RefreshListView;
 
-/** J2, J3: a store's goods (paged, by type and sort) and the search. */
+/** A store's goods (paged, by type and sort) and the search. */
 public class GoodsListTest extends BranchTestCase {
 
 	static ShoppingBranchCertActivity openStore() throws Exception {

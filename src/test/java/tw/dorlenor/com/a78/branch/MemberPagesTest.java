@@ -25,7 +25,7 @@ import tw.dorlenor.com.a78.BranchTicketsMoreAcivity;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.tool.Utility;
 
-/** J11-J14: the more menu, shop info, my orders, my tickets and my favourites. */
+/** The more menu, shop info, my orders, my tickets and my favourites. */
 public class MemberPagesTest extends BranchTestCase {
 
 	private BranchApi.Placed order(String sgId, String count, boolean paid) {

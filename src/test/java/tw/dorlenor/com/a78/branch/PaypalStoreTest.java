@@ -15,7 +15,7 @@ import tw.dorlenor.com.a78.PaypalStoreListActivity;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.tool.Utility;
 
-/** J16: the PayPal store screens (nothing in the app starts them), on the commodity module's goods. */
+/** The PayPal store screens (nothing in the app starts them), on the commodity module's goods. */
 public class PaypalStoreTest extends BranchTestCase {
 
 	/** The list shows the goods two a row; a goods opens; "buy" puts it in the shop's cart, which the drawer lists. */

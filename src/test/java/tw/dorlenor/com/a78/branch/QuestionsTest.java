@@ -19,7 +19,7 @@ import tw.dorlenor.com.a78.BranchMyQuestionActivity;
 import tw.dorlenor.com.a78.BranchQuestionActivity;
 import tw.dorlenor.com.a78.R;
 
-/** J10, J15: a goods' questions and answers, asking one, and my questions with their thread. */
+/** A goods' questions and answers, asking one, and my questions with their thread. */
 public class QuestionsTest extends BranchTestCase {
 
 	private Intent questions(String sgId, boolean member) {

@@ -16,7 +16,7 @@ import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.ReserveSelectDateActivity;
 import tw.dorlenor.com.a78.tool.Utility;
 
-/** J5: a reservation goods (ticket switch 3): the earliest slot, another time, add with the slot. */
+/** A reservation goods (ticket switch 3): the earliest slot, another time, add with the slot. */
 public class ReservationTest extends BranchTestCase {
 
 	private DrinkReserveActivity open() throws Exception {

@@ -21,7 +21,7 @@ import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.ShoppingBranchCertActivity;
 import tw.dorlenor.com.a78.tool.Utility;
 
-/** J1: the store chooser the menu opens when the module shows stores. */
+/** The store chooser the menu opens when the module shows stores. */
 public class StoreChooserTest extends BranchTestCase {
 
 	private NewShoppingCartActivity open() throws Exception {

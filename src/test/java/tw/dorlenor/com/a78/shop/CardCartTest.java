@@ -75,7 +75,7 @@ public class CardCartTest extends ShopTestCase {
 		goods.findViewById(R.id.mall_step3_credit_card_send).performClick();
 	}
 
-	/** J2: the card cart's shop lists its categories, with the card drawer. */
+	/** The card cart's shop lists its categories, with the card drawer. */
 	@Test
 	public void cardCartShopOpensWithTheCardDrawer() throws Exception {
 		ShoppingCardCartActivity shop = start(ShoppingCardCartActivity.class, "aid", "78", "moid", "20",
@@ -89,7 +89,7 @@ public class CardCartTest extends ShopTestCase {
 		assertEquals("3", category.getStringExtra("cst_id"));
 	}
 
-	/** J12: the trade host declines a card nobody approved; the order stays unpaid, the cart full. */
+	/** The trade host declines a card nobody approved; the order stays unpaid, the cart full. */
 	@Test
 	public void aCardIsDeclinedUnlessApproved() throws Exception {
 		CommodityActivity goods = checkout();
@@ -109,7 +109,7 @@ public class CardCartTest extends ShopTestCase {
 		assertEquals(1, ShopApi.cartOf(true, "10", mDevice).size());
 	}
 
-	/** J12: an approved card pays; the app reports it, the order is paid and the cart emptied. */
+	/** An approved card pays; the app reports it, the order is paid and the cart emptied. */
 	@Test
 	public void anApprovedCardPaysTheOrder() throws Exception {
 		ShopApi.approveCard("4000000000000002");

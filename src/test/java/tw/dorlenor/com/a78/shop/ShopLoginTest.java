@@ -44,7 +44,7 @@ public class ShopLoginTest extends ShopTestCase {
 		idle();
 	}
 
-	/** J5 in login mode, J6: buy asks for a login; after it the goods is in the member's cart. */
+	/** Buy asks for a login; after it the goods is in the member's cart. */
 	@Test
 	public void aGuestBuysAfterLoggingIn() throws Exception {
 		final CommodityActivity goods = start(CommodityActivity.class, "aid", "78", "moid", "20", "apid", "120",

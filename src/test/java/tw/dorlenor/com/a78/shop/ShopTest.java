@@ -46,7 +46,7 @@ public class ShopTest extends ShopTestCase {
 		return findWhenShown(cart.findViewById(R.id.orderlistView), title);
 	}
 
-	/** J1, J3: the module's categories, a category's goods, and a goods opens its page. */
+	/** The module's categories, a category's goods, and a goods opens its page. */
 	@Test
 	public void shopListsCategoriesThenGoodsAndOpensOne() throws Exception {
 		ShoppingCartActivity shop = start(ShoppingCartActivity.class, "aid", "78", "moid", "14", "apid", "114",
@@ -95,7 +95,7 @@ public class ShopTest extends ShopTestCase {
 		assertNotNull(find(list, "高山烏龍"));
 	}
 
-	/** J4: the goods page shows the goods, its stock as quantities, and the shop's notice. */
+	/** The goods page shows the goods, its stock as quantities, and the shop's notice. */
 	@Test
 	public void goodsPageShowsTheGoodsAndTheNotice() throws Exception {
 		CommodityActivity goods = openOolong();
@@ -116,7 +116,7 @@ public class ShopTest extends ShopTestCase {
 		assertTrue(!notice.isShowing());
 	}
 
-	/** J5, J7: a guest buys two; the server's cart holds them and the drawer lists them with totals. */
+	/** A guest buys two; the server's cart holds them and the drawer lists them with totals. */
 	@Test
 	public void guestBuysAndTheCartShowsIt() throws Exception {
 		CommodityActivity goods = openOolong();
@@ -135,7 +135,7 @@ public class ShopTest extends ShopTestCase {
 		assertEquals("960", ((TextView) goods.findViewById(R.id.view_cert_bottom_total)).getText().toString());
 	}
 
-	/** M6: shipping is free when the items alone are over the threshold (3 x 450 > 1000). */
+	/** Shipping is free when the items alone are over the threshold (3 x 450 > 1000). */
 	@Test
 	public void shippingIsFreeOverTheThreshold() throws Exception {
 		CommodityActivity goods = openOolong();
@@ -145,7 +145,7 @@ public class ShopTest extends ShopTestCase {
 		waitForText((TextView) goods.findViewById(R.id.view_cert_bottom_shipping), "0");
 	}
 
-	/** J8, J9: a new quantity in a row replaces the old one; delete empties the cart. */
+	/** A new quantity in a row replaces the old one; delete empties the cart. */
 	@Test
 	public void changeAQuantityThenDeleteTheRow() throws Exception {
 		CommodityActivity goods = openOolong();
@@ -176,7 +176,7 @@ public class ShopTest extends ShopTestCase {
 		assertTrue(ShopApi.cartOf(false, "9", mDevice).isEmpty());
 	}
 
-	/** J10, J11: orderer details, order, confirmation; the next order is prefilled, and clear empties it. */
+	/** Orderer details, order, confirmation; the next order is prefilled, and clear empties it. */
 	@Test
 	public void placeAnOrderThenTheNextOneIsPrefilled() throws Exception {
 		CommodityActivity goods = openOolong();
@@ -241,7 +241,7 @@ public class ShopTest extends ShopTestCase {
 		assertEquals(1, ShopApi.cartOf(false, "9", mDevice).size());
 	}
 
-	/** M7: a cart reload that fails keeps the rows on screen and offers to reconnect. */
+	/** A cart reload that fails keeps the rows on screen and offers to reconnect. */
 	@Test
 	public void aFailedReloadKeepsTheCart() throws Exception {
 		CommodityActivity goods = openOolong();
