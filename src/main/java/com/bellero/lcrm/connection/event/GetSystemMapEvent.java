@@ -51,7 +51,7 @@ public class GetSystemMapEvent extends BaseConnectionEvent{
 			if(mHandler != null){
 				Message msg = Message.obtain(mHandler);
 				// 10001 and 10004 are the same values as UploadEvent.SUCCESS and ERROR.
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				msg.arg1=getType;
 				Bundle bundler=new Bundle();
@@ -66,7 +66,7 @@ public class GetSystemMapEvent extends BaseConnectionEvent{
 		{
 			if(mHandler != null){
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				msg.arg1=getType;
 				Bundle bundler=new Bundle();

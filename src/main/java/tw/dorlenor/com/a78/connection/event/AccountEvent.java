@@ -42,7 +42,7 @@ public class AccountEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AccountEvent.class.getName());
@@ -57,7 +57,7 @@ public class AccountEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AccountEvent.class.getName());

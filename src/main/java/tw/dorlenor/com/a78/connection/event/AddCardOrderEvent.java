@@ -66,7 +66,7 @@ public class AddCardOrderEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddCardOrderEvent.class.getName());
@@ -81,7 +81,7 @@ public class AddCardOrderEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddCardOrderEvent.class.getName());

@@ -76,7 +76,7 @@ public class AddCardOrderOverEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddCardOrderOverEvent.class.getName());
@@ -91,7 +91,7 @@ public class AddCardOrderOverEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddCardOrderOverEvent.class.getName());

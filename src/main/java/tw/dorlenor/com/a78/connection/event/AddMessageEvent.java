@@ -59,7 +59,7 @@ public class AddMessageEvent extends ConnectionEvent {
 
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddMessageEvent.class.getName());
@@ -74,7 +74,7 @@ public class AddMessageEvent extends ConnectionEvent {
 
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddMessageEvent.class.getName());

@@ -44,7 +44,7 @@ public class AddPaypalOrderEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
         	if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", AddPaypalOrderEvent.class.getName());
@@ -57,7 +57,7 @@ public class AddPaypalOrderEvent extends ConnectionEvent {
         }else{
         	if (mHandler != null) {
         		Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", AddPaypalOrderEvent.class.getName());

@@ -43,7 +43,7 @@ public class AddQuestionEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
         	if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", AddQuestionEvent.class.getName());
@@ -56,7 +56,7 @@ public class AddQuestionEvent extends ConnectionEvent {
         }else{
         	if (mHandler != null) {
         		Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", AddQuestionEvent.class.getName());

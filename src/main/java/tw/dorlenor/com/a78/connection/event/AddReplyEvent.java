@@ -56,7 +56,7 @@ public class AddReplyEvent extends ConnectionEvent {
 
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddReplyEvent.class.getName());
@@ -71,7 +71,7 @@ public class AddReplyEvent extends ConnectionEvent {
 
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", AddReplyEvent.class.getName());

@@ -71,7 +71,7 @@ public class BranchAddOrderOverEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
         	if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
                 msg.arg1 = mIsCash;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
@@ -85,7 +85,7 @@ public class BranchAddOrderOverEvent extends ConnectionEvent {
         }else{
         	if (mHandler != null) {
         		Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
                 msg.arg1 = mIsCash;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();

@@ -66,7 +66,7 @@ public class BranchCreditCardTradeEvent extends ConnectionPostEvent {
 			if (resp.compareTo(SUCCESSFUL) == 0) {
 	        	if (mHandler != null) {
 	                Message msg = Message.obtain(mHandler);
-	                msg.what = 10001;
+	                msg.what = SUCCESS;
 	                Bundle bundler = new Bundle();
 	                bundler.putString("class", BranchCreditCardTradeEvent.class.getName());
 	                msg.setData(bundler);
@@ -76,7 +76,7 @@ public class BranchCreditCardTradeEvent extends ConnectionPostEvent {
 	        }else{
 	        	if (mHandler != null) {
 	        		Message msg = Message.obtain(mHandler);
-	                msg.what = 10004;
+	                msg.what = ERROR;
 	                msg.obj = resp;
 	                Bundle bundler = new Bundle();
 	                bundler.putString("class", BranchCreditCardTradeEvent.class.getName());

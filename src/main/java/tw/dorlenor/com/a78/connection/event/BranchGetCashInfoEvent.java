@@ -40,7 +40,7 @@ public class BranchGetCashInfoEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
         	if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", BranchGetCashInfoEvent.class.getName());
@@ -53,7 +53,7 @@ public class BranchGetCashInfoEvent extends ConnectionEvent {
         }else{
         	if (mHandler != null) {
         		Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", BranchGetCashInfoEvent.class.getName());

@@ -35,7 +35,7 @@ public class BranchGetSystemPayEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
         	if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", BranchGetSystemPayEvent.class.getName());
@@ -48,7 +48,7 @@ public class BranchGetSystemPayEvent extends ConnectionEvent {
         }else{
         	if (mHandler != null) {
         		Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", BranchGetSystemPayEvent.class.getName());

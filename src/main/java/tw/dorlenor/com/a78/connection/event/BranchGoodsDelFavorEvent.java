@@ -47,7 +47,7 @@ public class BranchGoodsDelFavorEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				// The "class" entry lets a handler shared by many events tell which request this
@@ -69,7 +69,7 @@ public class BranchGoodsDelFavorEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", BranchGoodsDelFavorEvent.class.getName());

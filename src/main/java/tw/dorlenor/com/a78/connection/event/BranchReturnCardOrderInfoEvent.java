@@ -90,7 +90,7 @@ public class BranchReturnCardOrderInfoEvent extends ConnectionTicketPostEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", BranchReturnCardOrderInfoEvent.class.getName());
@@ -108,7 +108,7 @@ public class BranchReturnCardOrderInfoEvent extends ConnectionTicketPostEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", BranchReturnCardOrderInfoEvent.class.getName());

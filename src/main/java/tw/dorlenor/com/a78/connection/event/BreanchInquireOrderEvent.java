@@ -59,7 +59,7 @@ public class BreanchInquireOrderEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", BreanchInquireOrderEvent.class.getName());
@@ -78,7 +78,7 @@ public class BreanchInquireOrderEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", BreanchInquireOrderEvent.class.getName());

@@ -53,7 +53,7 @@ public class BreanchInquireTicketEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", BreanchInquireTicketEvent.class.getName());
@@ -71,7 +71,7 @@ public class BreanchInquireTicketEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", BreanchInquireTicketEvent.class.getName());

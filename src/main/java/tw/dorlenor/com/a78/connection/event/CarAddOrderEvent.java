@@ -64,7 +64,7 @@ public class CarAddOrderEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarAddOrderEvent.class.getName());
@@ -82,7 +82,7 @@ public class CarAddOrderEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarAddOrderEvent.class.getName());

@@ -62,7 +62,7 @@ public class CarAddOrderNotMeneberEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarAddOrderNotMeneberEvent.class.getName());
@@ -81,7 +81,7 @@ public class CarAddOrderNotMeneberEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarAddOrderNotMeneberEvent.class.getName());

@@ -46,7 +46,7 @@ public class CarConfirmVerifyCodeEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarConfirmVerifyCodeEvent.class.getName());
@@ -64,7 +64,7 @@ public class CarConfirmVerifyCodeEvent extends ConnectionEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarConfirmVerifyCodeEvent.class.getName());

@@ -44,7 +44,7 @@ public class CarGerMemRuleEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				//Add to Message List
 				Message msg=Message.obtain(mHandler);
-				msg.what=10001;
+				msg.what=SUCCESS;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				// 10001 and 10004 are shared by every event, so the handler tells them apart by
@@ -63,7 +63,7 @@ public class CarGerMemRuleEvent extends ConnectionEvent {
 			//Fail
 			if(mHandler!=null){
 				Message msg=Message.obtain(mHandler);
-				msg.what=10004;
+				msg.what=ERROR;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGerMemRuleEvent.class.getName());

@@ -42,7 +42,7 @@ public class CarGetAttachmentEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				//Add to Message List
 				Message msg=Message.obtain(mHandler);
-				msg.what=10001;
+				msg.what=SUCCESS;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetAttachmentEvent.class.getName());
@@ -62,7 +62,7 @@ public class CarGetAttachmentEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				Message msg=Message.obtain(mHandler);
 				// Failure carries the same "class" tag, so one handler can route both outcomes.
-				msg.what=10004;
+				msg.what=ERROR;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetAttachmentEvent.class.getName());

@@ -48,7 +48,7 @@ public class CarGetCarTypeEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				//Add to Message List
 				Message msg=Message.obtain(mHandler);
-				msg.what=10001;
+				msg.what=SUCCESS;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetCarTypeEvent.class.getName());
@@ -65,7 +65,7 @@ public class CarGetCarTypeEvent extends ConnectionEvent {
 			//Fail
 			if(mHandler!=null){
 				Message msg=Message.obtain(mHandler);
-				msg.what=10004;
+				msg.what=ERROR;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetCarTypeEvent.class.getName());

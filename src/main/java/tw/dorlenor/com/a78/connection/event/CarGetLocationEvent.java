@@ -45,7 +45,7 @@ public class CarGetLocationEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				//Add to Message List
 				Message msg=Message.obtain(mHandler);
-				msg.what=10001;
+				msg.what=SUCCESS;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				// Lets a shared handler see that this 10001 came from this request.
@@ -64,7 +64,7 @@ public class CarGetLocationEvent extends ConnectionEvent {
 			//Fail
 			if(mHandler!=null){
 				Message msg=Message.obtain(mHandler);
-				msg.what=10004;
+				msg.what=ERROR;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetLocationEvent.class.getName());

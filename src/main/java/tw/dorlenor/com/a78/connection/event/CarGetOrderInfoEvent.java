@@ -45,7 +45,7 @@ public class CarGetOrderInfoEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				//Add to Message List
 				Message msg=Message.obtain(mHandler);
-				msg.what=10001;
+				msg.what=SUCCESS;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetOrderInfoEvent.class.getName());
@@ -64,7 +64,7 @@ public class CarGetOrderInfoEvent extends ConnectionEvent {
 				// On failure no sub-event runs; the handler gets 10004 with resp, which here
 				// always equals "Error".
 				Message msg=Message.obtain(mHandler);
-				msg.what=10004;
+				msg.what=ERROR;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetOrderInfoEvent.class.getName());

@@ -45,7 +45,7 @@ public class CarGetPointDiscountEvent extends ConnectionEvent {
 				Message msg=Message.obtain(mHandler);
 				// 10001 marks success and 10004 failure for every event; the "class" entry names
 				// the sender.
-				msg.what=10001;
+				msg.what=SUCCESS;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetPointDiscountEvent.class.getName());
@@ -62,7 +62,7 @@ public class CarGetPointDiscountEvent extends ConnectionEvent {
 			//Fail
 			if(mHandler!=null){
 				Message msg=Message.obtain(mHandler);
-				msg.what=10004;
+				msg.what=ERROR;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetPointDiscountEvent.class.getName());

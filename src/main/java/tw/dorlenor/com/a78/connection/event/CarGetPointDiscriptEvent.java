@@ -42,7 +42,7 @@ public class CarGetPointDiscriptEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				//Add to Message List
 				Message msg=Message.obtain(mHandler);
-				msg.what=10001;
+				msg.what=SUCCESS;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetPointDiscriptEvent.class.getName());
@@ -63,7 +63,7 @@ public class CarGetPointDiscriptEvent extends ConnectionEvent {
 				Message msg=Message.obtain(mHandler);
 				// On failure msg.obj always holds "Error", since that is the only reply reaching
 				// this branch.
-				msg.what=10004;
+				msg.what=ERROR;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetPointDiscriptEvent.class.getName());

@@ -46,7 +46,7 @@ public class CarGetPointEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				//Add to Message List
 				Message msg=Message.obtain(mHandler);
-				msg.what=10001;
+				msg.what=SUCCESS;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				// Handlers switch on this class name, since the what codes are the same for all
@@ -66,7 +66,7 @@ public class CarGetPointEvent extends ConnectionEvent {
 			//Fail
 			if(mHandler!=null){
 				Message msg=Message.obtain(mHandler);
-				msg.what=10004;
+				msg.what=ERROR;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetPointEvent.class.getName());

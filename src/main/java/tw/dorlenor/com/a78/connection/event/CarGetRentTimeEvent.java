@@ -44,7 +44,7 @@ public class CarGetRentTimeEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				//Add to Message List
 				Message msg=Message.obtain(mHandler);
-				msg.what=10001;
+				msg.what=SUCCESS;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetRentTimeEvent.class.getName());
@@ -62,7 +62,7 @@ public class CarGetRentTimeEvent extends ConnectionEvent {
 			if(mHandler!=null){
 				Message msg=Message.obtain(mHandler);
 				// No sub-event runs after a failure, so later events in the chain are dropped.
-				msg.what=10004;
+				msg.what=ERROR;
 				msg.obj=resp;
 				Bundle bundler=new Bundle();
 				bundler.putString("class", CarGetRentTimeEvent.class.getName());

@@ -49,7 +49,7 @@ public class CarGetTotalEvent extends ConnectionEvent {
 			 
 			if (this.mHandler != null) {
 				Message msg = Message.obtain(this.mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				// The "class" entry tells a handler shared by several events which request
@@ -66,7 +66,7 @@ public class CarGetTotalEvent extends ConnectionEvent {
 		 }else{
 			 if (this.mHandler != null) {
 					Message msg = Message.obtain(this.mHandler);
-					msg.what = 10004;
+					msg.what = ERROR;
 					msg.obj = resp;
 					Bundle bundler = new Bundle();
 					bundler.putString("class", CarGetTotalEvent.class.getName());

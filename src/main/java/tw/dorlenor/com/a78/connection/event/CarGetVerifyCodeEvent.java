@@ -41,7 +41,7 @@ public class CarGetVerifyCodeEvent extends ConnectionEvent {
 			 
 			if (this.mHandler != null) {
 				Message msg = Message.obtain(this.mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarGetVerifyCodeEvent.class.getName());
@@ -56,7 +56,7 @@ public class CarGetVerifyCodeEvent extends ConnectionEvent {
 		 }else{
 			 if (this.mHandler != null) {
 					Message msg = Message.obtain(this.mHandler);
-					msg.what = 10004;
+					msg.what = ERROR;
 					msg.obj = resp;
 					Bundle bundler = new Bundle();
 					bundler.putString("class", CarGetVerifyCodeEvent.class.getName());

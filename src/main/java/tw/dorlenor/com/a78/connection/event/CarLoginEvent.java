@@ -45,7 +45,7 @@ public class CarLoginEvent extends ConnectionEvent {
 			
 			if (this.mHandler != null) {
 				Message msg = Message.obtain(this.mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarLoginEvent.class.getName());
@@ -61,7 +61,7 @@ public class CarLoginEvent extends ConnectionEvent {
 		 }else{
 			 if (this.mHandler != null) {
 					Message msg = Message.obtain(this.mHandler);
-					msg.what = 10004;
+					msg.what = ERROR;
 					msg.obj = resp;
 					Bundle bundler = new Bundle();
 					bundler.putString("class", CarLoginEvent.class.getName());

@@ -66,7 +66,7 @@ public class CarNotMemberAddOrderEvent extends ConnectionEvent {
 			 
 			if (this.mHandler != null) {
 				Message msg = Message.obtain(this.mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				// The class name in the Bundle lets a shared handler route the reply.
@@ -82,7 +82,7 @@ public class CarNotMemberAddOrderEvent extends ConnectionEvent {
 		 }else{
 			 if (this.mHandler != null) {
 					Message msg = Message.obtain(this.mHandler);
-					msg.what = 10004;
+					msg.what = ERROR;
 					msg.obj = resp;
 					Bundle bundler = new Bundle();
 					bundler.putString("class", CarNotMemberAddOrderEvent.class.getName());

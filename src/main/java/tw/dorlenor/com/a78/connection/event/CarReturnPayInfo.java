@@ -43,7 +43,7 @@ public class CarReturnPayInfo extends ConnectionEvent {
 			
 			if (this.mHandler != null) {
 				Message msg = Message.obtain(this.mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarReturnPayInfo.class.getName());
@@ -58,7 +58,7 @@ public class CarReturnPayInfo extends ConnectionEvent {
 		 }else{
 			 if (this.mHandler != null) {
 					Message msg = Message.obtain(this.mHandler);
-					msg.what = 10004;
+					msg.what = ERROR;
 					msg.obj = resp;
 					Bundle bundler = new Bundle();
 					bundler.putString("class", CarReturnPayInfo.class.getName());

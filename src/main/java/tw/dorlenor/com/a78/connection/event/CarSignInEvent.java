@@ -47,7 +47,7 @@ public class CarSignInEvent extends ConnectionEvent {
 
 			if (this.mHandler != null) {
 				Message msg = Message.obtain(this.mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				// The handler tells replies apart by this class name, not by msg.what alone.
@@ -63,7 +63,7 @@ public class CarSignInEvent extends ConnectionEvent {
 		} else {
 			if (this.mHandler != null) {
 				Message msg = Message.obtain(this.mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", CarSignInEvent.class.getName());

@@ -42,7 +42,7 @@ public class ClientModuleEvent extends ConnectionEvent {
 			 
 			if (this.mHandler != null) {
 				Message msg = Message.obtain(this.mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", ClientModuleEvent.class.getName());
@@ -56,7 +56,7 @@ public class ClientModuleEvent extends ConnectionEvent {
 		 }else{
 			 if (this.mHandler != null) {
 					Message msg = Message.obtain(this.mHandler);
-					msg.what = 10004;
+					msg.what = ERROR;
 					msg.obj = resp;
 					Bundle bundler = new Bundle();
 					bundler.putString("class", ClientModuleEvent.class.getName());

@@ -35,7 +35,7 @@ public class DelCardOrderEvent extends ConnectionEvent {
 		{
 			if(mHandler != null){
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", DelCardOrderEvent.class.getName());
@@ -50,7 +50,7 @@ public class DelCardOrderEvent extends ConnectionEvent {
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", DelCardOrderEvent.class.getName());

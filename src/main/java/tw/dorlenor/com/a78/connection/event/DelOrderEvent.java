@@ -38,7 +38,7 @@ public class DelOrderEvent extends ConnectionEvent {
 		{
 			if(mHandler != null){
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", DelOrderEvent.class.getName());
@@ -53,7 +53,7 @@ public class DelOrderEvent extends ConnectionEvent {
 			if(mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = resp;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", DelOrderEvent.class.getName());

@@ -39,7 +39,7 @@ public class DoExpressCheckoutPaymentEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
         	if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", DoExpressCheckoutPaymentEvent.class.getName());
@@ -52,7 +52,7 @@ public class DoExpressCheckoutPaymentEvent extends ConnectionEvent {
         }else{
         	if (mHandler != null) {
         		Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", DoExpressCheckoutPaymentEvent.class.getName());

@@ -64,7 +64,7 @@ public class GetAreaEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				message.arg1 = getType;
 				Bundle bundler = new Bundle();
@@ -80,7 +80,7 @@ public class GetAreaEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				message.arg1 = getType;
 				Bundle bundler = new Bundle();

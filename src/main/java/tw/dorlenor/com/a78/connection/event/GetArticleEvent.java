@@ -57,7 +57,7 @@ public class GetArticleEvent extends ConnectionEvent {
 
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetArticleEvent.class.getName());
@@ -72,7 +72,7 @@ public class GetArticleEvent extends ConnectionEvent {
 
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetArticleEvent.class.getName());

@@ -73,7 +73,7 @@ public class GetBranchEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
         	if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
                 msg.obj = resp;
                 msg.arg1 = getType;
                 Bundle bundler = new Bundle();
@@ -87,7 +87,7 @@ public class GetBranchEvent extends ConnectionEvent {
         }else{
         	if (mHandler != null) {
         		Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
                 msg.obj = resp;
                 msg.arg1 = getType;
                 Bundle bundler = new Bundle();

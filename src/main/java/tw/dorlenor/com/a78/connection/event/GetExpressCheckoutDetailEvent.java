@@ -36,7 +36,7 @@ public class GetExpressCheckoutDetailEvent extends ConnectionEvent {
 		if(resp.compareTo("Error") != 0){
         	if (mHandler != null) {
                 Message msg = Message.obtain(mHandler);
-                msg.what = 10001;
+                msg.what = SUCCESS;
                 msg.obj = payerId(resp);
                 Bundle bundler = new Bundle();
                 bundler.putString("class", GetExpressCheckoutDetailEvent.class.getName());
@@ -49,7 +49,7 @@ public class GetExpressCheckoutDetailEvent extends ConnectionEvent {
         }else{
         	if (mHandler != null) {
         		Message msg = Message.obtain(mHandler);
-                msg.what = 10004;
+                msg.what = ERROR;
                 msg.obj = resp;
                 Bundle bundler = new Bundle();
                 bundler.putString("class", GetExpressCheckoutDetailEvent.class.getName());

@@ -70,7 +70,7 @@ public class GetHouseListEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				message.arg1 = mType;
 				Bundle bundler = new Bundle();
@@ -86,7 +86,7 @@ public class GetHouseListEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				message.arg1 = mType;
 				Bundle bundler = new Bundle();

@@ -61,7 +61,7 @@ public class GetHouseSearchTwoEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				message.arg1 = mIndex;
 				Bundle bundler = new Bundle();
@@ -77,7 +77,7 @@ public class GetHouseSearchTwoEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				message.arg1 = mIndex;
 				Bundle bundler = new Bundle();

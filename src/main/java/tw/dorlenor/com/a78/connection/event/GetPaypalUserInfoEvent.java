@@ -49,7 +49,7 @@ public class GetPaypalUserInfoEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				// Every event here uses the same what codes, so this class name is the only field
@@ -67,7 +67,7 @@ public class GetPaypalUserInfoEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetPaypalUserInfoEvent.class.getName());

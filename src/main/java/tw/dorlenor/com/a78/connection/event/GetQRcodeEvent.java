@@ -43,7 +43,7 @@ public class GetQRcodeEvent extends ConnectionEvent {
 
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetQRcodeEvent.class.getName());
@@ -58,7 +58,7 @@ public class GetQRcodeEvent extends ConnectionEvent {
 
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetQRcodeEvent.class.getName());

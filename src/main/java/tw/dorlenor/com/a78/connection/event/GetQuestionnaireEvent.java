@@ -46,7 +46,7 @@ public class GetQuestionnaireEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetQuestionnaireEvent.class.getName());
@@ -63,7 +63,7 @@ public class GetQuestionnaireEvent extends ConnectionEvent {
 			// On the failure path, what is 10004 and obj holds the "Error" string itself.
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetQuestionnaireEvent.class.getName());

@@ -43,7 +43,7 @@ public class GetRecoLinkEvent extends ConnectionEvent {
 
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetRecoLinkEvent.class.getName());
@@ -60,7 +60,7 @@ public class GetRecoLinkEvent extends ConnectionEvent {
 			if (mHandler != null) {
 				Message message = Message.obtain(mHandler);
 				// 10004 tells the handler the request failed; obj still holds the returned string.
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetRecoLinkEvent.class.getName());

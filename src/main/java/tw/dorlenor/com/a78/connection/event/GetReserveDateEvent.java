@@ -99,7 +99,7 @@ public class GetReserveDateEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.arg1 = mType.getValue();
 				message.obj = result;
 				Bundle bundler = new Bundle();
@@ -115,7 +115,7 @@ public class GetReserveDateEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				// arg1 is set on failure too, so the handler can tell which kind of request
 				// failed.

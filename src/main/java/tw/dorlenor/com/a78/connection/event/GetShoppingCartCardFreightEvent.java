@@ -45,7 +45,7 @@ public class GetShoppingCartCardFreightEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetShoppingCartCardFreightEvent.class.getName());
@@ -63,7 +63,7 @@ public class GetShoppingCartCardFreightEvent extends ConnectionEvent {
 				// A failure reply has what 10004, obj holding "Error", and the class name in the
 				// bundle.
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetShoppingCartCardFreightEvent.class.getName());

@@ -46,7 +46,7 @@ public class GetShoppingCartFreightEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetShoppingCartFreightEvent.class.getName());
@@ -62,7 +62,7 @@ public class GetShoppingCartFreightEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetShoppingCartFreightEvent.class.getName());

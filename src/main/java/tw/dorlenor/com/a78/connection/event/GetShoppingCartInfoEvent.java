@@ -49,7 +49,7 @@ public class GetShoppingCartInfoEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetShoppingCartInfoEvent.class.getName());
@@ -66,7 +66,7 @@ public class GetShoppingCartInfoEvent extends ConnectionEvent {
 			// The failure reply uses what 10004 with the same class tag as a success.
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", GetShoppingCartInfoEvent.class.getName());

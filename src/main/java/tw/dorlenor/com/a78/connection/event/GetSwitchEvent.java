@@ -56,7 +56,7 @@ public class GetSwitchEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				message.arg1 = mKind;
 				Bundle bundler = new Bundle();
@@ -72,7 +72,7 @@ public class GetSwitchEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				message.arg1 = mKind;
 				Bundle bundler = new Bundle();

@@ -86,7 +86,7 @@ public class HouseQueryEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10001;
+				message.what = SUCCESS;
 				message.obj = result;
 				message.arg1 = mType;
 				Bundle bundler = new Bundle();
@@ -102,7 +102,7 @@ public class HouseQueryEvent extends ConnectionEvent {
 
 			if(mHandler!=null){
 				Message message = Message.obtain(mHandler);
-				message.what = 10004;
+				message.what = ERROR;
 				message.obj = result;
 				message.arg1 = mType;
 				Bundle bundler = new Bundle();

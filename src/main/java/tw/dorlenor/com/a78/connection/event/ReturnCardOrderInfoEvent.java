@@ -66,7 +66,7 @@ public class ReturnCardOrderInfoEvent extends ConnectionTicketPostEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10001;
+				msg.what = SUCCESS;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", ReturnCardOrderInfoEvent.class.getName());
@@ -84,7 +84,7 @@ public class ReturnCardOrderInfoEvent extends ConnectionTicketPostEvent
 			if (mHandler != null)
 			{
 				Message msg = Message.obtain(mHandler);
-				msg.what = 10004;
+				msg.what = ERROR;
 				msg.obj = Respons;
 				Bundle bundler = new Bundle();
 				bundler.putString("class", ReturnCardOrderInfoEvent.class.getName());
