@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.bellero.couponmodule.connection.ConnectionService;
+import com.bellero.couponmodule.connection.event.ConnectionEvent;
 import com.bellero.couponmodule.connection.event.EventHandler;
 import com.bellero.couponmodule.connection.event.GetCouponListEvent;
 import com.bellero.couponmodule.connection.event.GetCouponTypeEvent;
@@ -274,10 +275,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void dispatchMessage(Message msg) {
-			// Responses are routed by the event class that produced them. Only what == 10001 is
+			// Responses are routed by the event class that produced them. Only what == ConnectionEvent.SUCCESS is
 			// processed; other codes are ignored.
 			if (getClassName(msg).equals(GetServerTimeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					Document document = null;
@@ -340,7 +341,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			}else if (getClassName(msg).equals(GetCouponListEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					Document document = null;
@@ -406,7 +407,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 			}else if (getClassName(msg).equals(GetCouponTypeEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					Document document = null;

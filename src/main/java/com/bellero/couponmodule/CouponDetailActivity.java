@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.bellero.couponmodule.connection.ConnectionService;
 import com.bellero.couponmodule.connection.event.AddMyFavorEvent;
 import com.bellero.couponmodule.connection.event.AskCouponEvent;
+import com.bellero.couponmodule.connection.event.ConnectionEvent;
 import com.bellero.couponmodule.connection.event.DelMyFavorEvent;
 import com.bellero.couponmodule.connection.event.EventHandler;
 import com.bellero.couponmodule.connection.event.GetAskStatusEvent;
@@ -187,7 +188,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		public void dispatchMessage(Message msg) {
 			//優惠內容
 			if(getClassName(msg).equals(GetCouponDetailEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory myFactory = DocumentBuilderFactory.newInstance();
 					try{
 						DocumentBuilder myBuilder = myFactory.newDocumentBuilder();
@@ -237,7 +238,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 			//加入最愛的優惠	
 			} else if(getClassName(msg).equals(AddMyFavorEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory myFactory = DocumentBuilderFactory.newInstance();
 					try{
 						DocumentBuilder myBuilder = myFactory.newDocumentBuilder();
@@ -271,7 +272,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 			//將最愛的優惠拿掉	
 			} else if(getClassName(msg).equals(DelMyFavorEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory myFactory = DocumentBuilderFactory.newInstance();
 					try{
 						DocumentBuilder myBuilder = myFactory.newDocumentBuilder();
@@ -305,7 +306,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 			//索取優惠券
 			} else if(getClassName(msg).equals(AskCouponEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory myFactory = DocumentBuilderFactory.newInstance();
 					try{
 						DocumentBuilder myBuilder = myFactory.newDocumentBuilder();
@@ -351,7 +352,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 			//是否領取過的判定
 			} else if(getClassName(msg).equals(GetAskStatusEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory myFactory = DocumentBuilderFactory.newInstance();
 					try{
 						DocumentBuilder myBuilder = myFactory.newDocumentBuilder();
@@ -379,7 +380,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 			//判斷是否加入最愛過了的判定
 			} else if(getClassName(msg).equals(GetMyFavorListEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory myFactory = DocumentBuilderFactory.newInstance();
 					try{
 						DocumentBuilder myBuilder = myFactory.newDocumentBuilder();

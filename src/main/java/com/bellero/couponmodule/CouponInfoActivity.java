@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bellero.couponmodule.connection.ConnectionService;
+import com.bellero.couponmodule.connection.event.ConnectionEvent;
 import com.bellero.couponmodule.connection.event.EventHandler;
 import com.bellero.couponmodule.connection.event.GetCouponInfoEvent;
 
@@ -75,7 +76,7 @@ public class CouponInfoActivity extends BaseActivity {
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetCouponInfoEvent.class.getName())) {
 				// Only 10001 is handled. Any other result leaves the text view unchanged.
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					Document document = null;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.bellero.couponmodule.connection.ConnectionService;
+import com.bellero.couponmodule.connection.event.ConnectionEvent;
 import com.bellero.couponmodule.connection.event.EventHandler;
 import com.bellero.couponmodule.connection.event.GetMyFavorListEvent;
 import com.bellero.couponmodule.connection.event.UploadAccountEvent;
@@ -163,7 +164,7 @@ public class CouponMyFavorActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(GetMyFavorListEvent.class.getName())){
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder dBuilder;
 					try {

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bellero.couponmodule.connection.ConnectionService;
+import com.bellero.couponmodule.connection.event.ConnectionEvent;
 import com.bellero.couponmodule.connection.event.EventHandler;
 import com.bellero.couponmodule.connection.event.GetCouponOrderEvent;
 import com.bellero.couponmodule.connection.event.UploadAccountEvent;
@@ -211,7 +212,7 @@ public class CouponMyOrderActivity extends BaseActivity implements View.OnClickL
 			if (getClassName(msg).equals(GetCouponOrderEvent.class.getName())) {
 				// Only replies with what 10001 are parsed. Every other message for this event is
 				// ignored.
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 					try {
 						// Refuse DOCTYPE declarations where the parser supports it

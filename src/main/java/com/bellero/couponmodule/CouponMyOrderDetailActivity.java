@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.bellero.couponmodule.connection.ConnectionService;
 import com.bellero.couponmodule.connection.event.CheckCouponEvent;
+import com.bellero.couponmodule.connection.event.ConnectionEvent;
 import com.bellero.couponmodule.connection.event.EventHandler;
 import com.bellero.couponmodule.connection.event.GetCouponOrderEvent;
 import com.bellero.couponmodule.object.CouponOrderDetailObject;
@@ -123,7 +124,7 @@ public class CouponMyOrderDetailActivity extends BaseActivity implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetCouponOrderEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -161,7 +162,7 @@ public class CouponMyOrderDetailActivity extends BaseActivity implements
 				if(mProgressDialog.isShowing()){
 					mProgressDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();

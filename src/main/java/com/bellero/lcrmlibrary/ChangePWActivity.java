@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.bellero.lcrm.connection.ConnectionService;
 import com.bellero.lcrm.connection.event.ChangePWEvent;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetShowPasswordEvent;
 import com.bellero.lcrm.object.MemberModuleObject;
@@ -103,7 +104,7 @@ public class ChangePWActivity extends Activity {
 
 			if (getClassName(msg).equals(ChangePWEvent.class.getName())) {
 
-				if ((msg.what == 10001)) {
+				if ((msg.what == ConnectionEvent.SUCCESS)) {
 
 					try {
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -141,7 +142,7 @@ public class ChangePWActivity extends Activity {
 				}
 			} else if (getClassName(msg).equals(GetShowPasswordEvent.class.getName())) {
 
-				if ((msg.what == 10001)) {
+				if ((msg.what == ConnectionEvent.SUCCESS)) {
 
 					try {
 						
@@ -174,7 +175,7 @@ public class ChangePWActivity extends Activity {
 				}
 			} else if (getClassName(msg).equals(GetShowPasswordEvent.class.getName())) {
 
-				if ((msg.what == 10001)) {
+				if ((msg.what == ConnectionEvent.SUCCESS)) {
 
 					try {
 

@@ -17,6 +17,7 @@ import com.facebook.model.GraphUser;
 import com.bellero.lcrm.connection.ConnectionService;
 import com.bellero.lcrm.connection.event.ConnectFacebookEvent;
 import com.bellero.lcrm.connection.event.ConnectSinaEvent;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.object.MemberModuleObject;
 import com.bellero.lcrmlibrary.tool.LCRMUtility;
@@ -170,7 +171,7 @@ public class ConnectionActivity extends Activity implements View.OnClickListener
         {
         	if(getClassName(msg).equals(ConnectFacebookEvent.class.getName())||getClassName(msg).equals(ConnectSinaEvent.class.getName()))
         	{
-        		if(msg.what==10001)
+        		if(msg.what==ConnectionEvent.SUCCESS)
                 {
         			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
         			 try

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.bellero.lcrm.connection.ConnectionService;
 import com.bellero.lcrm.connection.event.CheckEmailEvent;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.SendCertificationEvent;
 import com.bellero.lcrm.connection.event.VerifyEvent;
@@ -189,7 +190,7 @@ public class EmailVerifyActivity extends Activity
         {
         	if(getClassName(msg).equals(SendCertificationEvent.class.getName()))
         	{
-        		if(msg.what==10001)
+        		if(msg.what==ConnectionEvent.SUCCESS)
                 {
         			if(!mFirstSend)
         			{
@@ -244,7 +245,7 @@ public class EmailVerifyActivity extends Activity
         	}
         	else if(getClassName(msg).equals(VerifyEvent.class.getName()))
         	{
-        		if(msg.what==10001)
+        		if(msg.what==ConnectionEvent.SUCCESS)
                 {
         			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
         			try
@@ -299,7 +300,7 @@ public class EmailVerifyActivity extends Activity
         	}
         	else if(getClassName(msg).equals(CheckEmailEvent.class.getName()))
         	{
-        		if(msg.what==10001)
+        		if(msg.what==ConnectionEvent.SUCCESS)
                 {
         			 try
         			 {

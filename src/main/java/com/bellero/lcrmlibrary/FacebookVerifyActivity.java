@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetSystemMapEvent;
 import com.bellero.lcrm.connection.event.RegisterEvent;
@@ -204,7 +205,7 @@ public class FacebookVerifyActivity extends Activity {
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(RequireMemberFieldEvent.class.getName())) {
 				switch (msg.what) {
-				case 10001:
+				case ConnectionEvent.SUCCESS:
 					DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder dBuilder;
@@ -513,7 +514,7 @@ public class FacebookVerifyActivity extends Activity {
 				}
 			} else if (getClassName(msg).equals(GetSystemMapEvent.class.getName())) {
 				switch (msg.what) {
-				case 10001:
+				case ConnectionEvent.SUCCESS:
 					DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder dBuilder;
@@ -605,7 +606,7 @@ public class FacebookVerifyActivity extends Activity {
 				}
 			} else if(getClassName(msg).equals(RegisterEvent.class.getName())){
 				switch (msg.what) {
-				case 10001:
+				case ConnectionEvent.SUCCESS:
 					DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder dBuilder;

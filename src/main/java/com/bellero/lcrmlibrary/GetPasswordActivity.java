@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetPasswordEvent;
 
@@ -169,7 +170,7 @@ public class GetPasswordActivity extends Activity implements View.OnClickListene
 			if(getClassName(msg).equals(GetPasswordEvent.class.getName())){
 				switch(msg.what){
 				// successful response: parse the returned XML status and message
-				case 10001:
+				case ConnectionEvent.SUCCESS:
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					// Parse failures are only logged, so the user gets no feedback.

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.squareup.picasso.Picasso;
 import com.bellero.lcrm.connection.ConnectionService;
 import com.bellero.lcrm.connection.event.CheckEmailEvent;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetBannerEvent;
 import com.bellero.lcrm.connection.event.GetMemberInfoEvent;
@@ -287,7 +288,7 @@ public class LCRMActivity extends Activity implements View.OnClickListener {
 			if (getClassName(msg).equals(VerifyAuthIdEvent.class.getName())) {
 				// auth id verification results are not handled here
 			}else if(getClassName(msg).equals(GetBannerEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					try {
 						DocumentBuilderFactory factory = DocumentBuilderFactory
 								.newInstance();
@@ -321,7 +322,7 @@ public class LCRMActivity extends Activity implements View.OnClickListener {
 				
 			//Check user status
 			if (getClassName(msg).equals(CheckEmailEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					try {
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -377,7 +378,7 @@ public class LCRMActivity extends Activity implements View.OnClickListener {
 			}
 			//Get member information Banner
 			else if(getClassName(msg).equals(GetMemberInfoEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					try {
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -423,7 +424,7 @@ public class LCRMActivity extends Activity implements View.OnClickListener {
 			}
 			//Login
 			else if(getClassName(msg).equals(LoginEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -534,7 +535,7 @@ public class LCRMActivity extends Activity implements View.OnClickListener {
 			
 			//Get Member Module list
 			else if(getClassName(msg).equals(GetMemberModuleEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					try {
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 						DocumentBuilder builder = factory.newDocumentBuilder();

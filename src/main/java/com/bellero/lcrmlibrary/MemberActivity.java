@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.facebook.Session;
 import com.squareup.picasso.Picasso;
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetExchangeItemListEvent;
 import com.bellero.lcrm.connection.event.GetMemberModuleEvent;
@@ -497,7 +498,7 @@ public class MemberActivity extends Activity implements OnClickListener {
 		public void dispatchMessage(Message msg) {
 			
 			if (getClassName(msg).equals(GetMemberModuleEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory;
 			        DocumentBuilder builder;
 					try {
@@ -536,7 +537,7 @@ public class MemberActivity extends Activity implements OnClickListener {
 				} 
 				
 			} else if (getClassName(msg).equals(GetMessageNotifyListEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory;
 			        DocumentBuilder builder;
 					try {
@@ -575,7 +576,7 @@ public class MemberActivity extends Activity implements OnClickListener {
 					}
 				}
 			} else if (getClassName(msg).equals(GetRewardItemsEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					try {
 						JSONObject json = new JSONObject((String)msg.obj);
 						if(json.has("status") && json.get("status").equals("0000")) {
@@ -600,7 +601,7 @@ public class MemberActivity extends Activity implements OnClickListener {
 				}
 				
 			} else if (getClassName(msg).equals(GetExchangeItemListEvent.class.getName())) {
-				if(msg.what == 10001) {
+				if(msg.what == ConnectionEvent.SUCCESS) {
 					if(!mExchangeItemList.isEmpty()) {
 						mExchangeItemList.clear();
 						mExchangeAdapter.notifyDataSetChanged();

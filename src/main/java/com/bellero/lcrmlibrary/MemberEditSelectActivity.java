@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetMemberFunctionEvent;
 import com.bellero.lcrm.object.MemberFunctionObject;
@@ -187,7 +188,7 @@ public class MemberEditSelectActivity extends Activity implements
 			// messages are ignored.
 			if (getClassName(msg).equals(
 					GetMemberFunctionEvent.class.getName())
-					&& (msg.what == 10001)) {
+					&& (msg.what == ConnectionEvent.SUCCESS)) {
 
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();

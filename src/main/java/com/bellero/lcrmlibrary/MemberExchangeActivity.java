@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetExchangeItemContentEvent;
 import com.bellero.lcrm.object.RewardDetailObject;
@@ -119,7 +120,7 @@ public class MemberExchangeActivity extends Activity implements
 			// Only replies from GetExchangeItemContentEvent with what 10001 are handled.
 			if (getClassName(msg).equals(
 					GetExchangeItemContentEvent.class.getName())
-					&& (msg.what == 10001)) {
+					&& (msg.what == ConnectionEvent.SUCCESS)) {
 				// 取得獎勵內容成功
 				JSONObject jObject;
 				try {

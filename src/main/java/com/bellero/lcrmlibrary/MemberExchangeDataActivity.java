@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.ExchangeRequestEvent;
 import com.bellero.lcrm.connection.event.GetSystemMapEvent;
@@ -142,7 +143,7 @@ public class MemberExchangeDataActivity extends Activity implements View.OnClick
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(GetSystemMapEvent.class.getName())){
 				switch(msg.what){
-				case 10001:
+				case ConnectionEvent.SUCCESS:
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					try {
@@ -196,7 +197,7 @@ public class MemberExchangeDataActivity extends Activity implements View.OnClick
 						e.printStackTrace();
 					}
 				}
-			}else if(getClassName(msg).equals(ExchangeRequestEvent.class.getName()) && msg.what == 10001){
+			}else if(getClassName(msg).equals(ExchangeRequestEvent.class.getName()) && msg.what == ConnectionEvent.SUCCESS){
 				try {
 					JSONObject json = new JSONObject((String)msg.obj);
 					Toast.makeText(mContext, json.optString("message"), Toast.LENGTH_SHORT).show();

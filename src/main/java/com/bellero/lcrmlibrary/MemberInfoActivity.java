@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetExplainEvent;
 import com.bellero.lcrm.connection.event.GetWebViewEvent;
@@ -64,7 +65,7 @@ public class MemberInfoActivity extends Activity {
 		@Override
 		public void dispatchMessage(Message msg) {
 			String name = getClassName(msg);
-			if (msg.what != 10001 || !(name.equals(GetWebViewEvent.class.getName()) || name.equals(GetExplainEvent.class.getName()))) {
+			if (msg.what != ConnectionEvent.SUCCESS || !(name.equals(GetWebViewEvent.class.getName()) || name.equals(GetExplainEvent.class.getName()))) {
 				return;
 			}
 			try {

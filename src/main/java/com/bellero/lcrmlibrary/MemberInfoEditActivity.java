@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetMemberEditField;
 import com.bellero.lcrm.connection.event.GetSystemMapEvent;
@@ -113,7 +114,7 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 		public void dispatchMessage(Message msg) {
 
 			if (getClassName(msg).equals(GetSystemMapEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -221,7 +222,7 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 					}
 				}
 			} else if (getClassName(msg).equals(GetMemberEditField.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -572,7 +573,7 @@ public class MemberInfoEditActivity extends Activity implements View.OnClickList
 					}
 				}
 			} else if (getClassName(msg).equals(UpdateMemberInfoEvent.class.getName())){
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();

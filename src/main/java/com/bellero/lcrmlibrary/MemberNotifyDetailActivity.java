@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bellero.lcrm.LCRMSession;
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetNotifyDetailEvent;
 import com.bellero.lcrm.object.NotifyDetailObject;
@@ -66,7 +67,7 @@ public class MemberNotifyDetailActivity extends Activity{
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(GetNotifyDetailEvent.class.getName())){
 				switch(msg.what){
-				case 10001:
+				case ConnectionEvent.SUCCESS:
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					DocumentBuilder db;
 					try {

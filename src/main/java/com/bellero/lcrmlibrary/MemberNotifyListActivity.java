@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.DeleteNotifyEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetMessageNotifyListEvent;
@@ -212,13 +213,13 @@ public class MemberNotifyListActivity extends Activity {
 	}
 
 	/**
-	 * Only responses with what == 10001 are handled. Any other code leaves the screen unchanged.
+	 * Only responses with what == ConnectionEvent.SUCCESS are handled. Any other code leaves the screen unchanged.
 	 */
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetMessageNotifyListEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					// Refuse DOCTYPE declarations where the parser supports it
@@ -286,7 +287,7 @@ public class MemberNotifyListActivity extends Activity {
 					mAdapter.notifyDataSetChanged();
 				}
 			}else if (getClassName(msg).equals(DeleteNotifyEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					// Refuse DOCTYPE declarations where the parser supports it

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.bellero.lcrm.LCRMSession;
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetPrivacyEvent;
 
@@ -53,7 +54,7 @@ public class MemberPrivacyActivity extends Activity {
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (msg.what != 10001 || !getClassName(msg).equals(GetPrivacyEvent.class.getName())) {
+			if (msg.what != ConnectionEvent.SUCCESS || !getClassName(msg).equals(GetPrivacyEvent.class.getName())) {
 				return;
 			}
 			try {

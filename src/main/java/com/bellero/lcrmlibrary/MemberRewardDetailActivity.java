@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetRewardDetailEvent;
 import com.bellero.lcrm.object.EventDetailObject;
@@ -85,7 +86,7 @@ public class MemberRewardDetailActivity extends Activity implements
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg)
 					.equals(GetRewardDetailEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					try {
 						JSONObject json = new JSONObject((String) msg.obj);
 						if (json.has("status")) {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetMemberModuleEvent;
 import com.bellero.lcrm.connection.event.LoginEvent;
@@ -130,7 +131,7 @@ public class ModeLoginActivity extends Activity implements View.OnClickListener 
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (this.getClassName(msg).equals(LoginEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					/** 解析 xml */
 
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -245,7 +246,7 @@ public class ModeLoginActivity extends Activity implements View.OnClickListener 
 				}
 			} else if (this.getClassName(msg).equals(GetMemberModuleEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory dbf;
 					DocumentBuilder db;

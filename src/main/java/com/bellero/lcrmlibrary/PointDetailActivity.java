@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bellero.lcrm.LCRMSession;
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetPointDetailEvent;
 import com.bellero.lcrm.object.PointDetailObject;
@@ -70,7 +71,7 @@ public class PointDetailActivity extends Activity {
 
 			if (this.getClassName(msg).equals(GetPointDetailEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					Document xmlDoc = null;

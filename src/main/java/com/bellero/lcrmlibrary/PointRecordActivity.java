@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetPointRecordEvent;
 import com.bellero.lcrm.object.MemberModuleObject;
@@ -146,7 +147,7 @@ public class PointRecordActivity extends Activity{
 				// Only GetPointRecordEvent replies with what 10001 are handled. Other
 				// GetPointRecordEvent replies only end the refresh; any other message is ignored.
 				if(getClassName(msg).equals(GetPointRecordEvent.class.getName())){
-					if(msg.what == 10001){
+					if(msg.what == ConnectionEvent.SUCCESS){
 						
 						DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
 					    DocumentBuilder db = null;    

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetMemberInfoEvent;
 import com.bellero.lcrm.connection.event.GetSystemMapEvent;
@@ -272,7 +273,7 @@ public class RegiserActivity extends Activity {
 		@Override
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(RequireMemberFieldEvent.class.getName())){
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -501,7 +502,7 @@ public class RegiserActivity extends Activity {
 					
 				}
 			} else if(getClassName(msg).equals(GetSystemMapEvent.class.getName())){
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -584,7 +585,7 @@ public class RegiserActivity extends Activity {
 				}
 				
 			} else if(getClassName(msg).equals(RegisterEvent.class.getName())){
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -634,7 +635,7 @@ public class RegiserActivity extends Activity {
 				}
 				
 			} else if(getClassName(msg).equals(LoginEvent.class.getName())){
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					AccountObject account;
@@ -711,7 +712,7 @@ public class RegiserActivity extends Activity {
 				}
 				
 			} else if(getClassName(msg).equals(GetMemberInfoEvent.class.getName())){
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;

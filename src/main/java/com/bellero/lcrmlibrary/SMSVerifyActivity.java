@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.SendCertificationEvent;
 import com.bellero.lcrm.connection.event.VerifyEvent;
@@ -217,7 +218,7 @@ public class SMSVerifyActivity extends Activity {
 			if(getClassName(msg).equals(SendCertificationEvent.class.getName())){
 				
 				//請求成功
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
 				    DocumentBuilder db = null;    
@@ -270,7 +271,7 @@ public class SMSVerifyActivity extends Activity {
 					}
 				}
 			}else if(getClassName(msg).equals(VerifyEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
 				    DocumentBuilder db = null;    

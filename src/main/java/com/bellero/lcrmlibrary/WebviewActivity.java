@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bellero.lcrm.connection.ConnectionService;
+import com.bellero.lcrm.connection.event.ConnectionEvent;
 import com.bellero.lcrm.connection.event.EventHandler;
 import com.bellero.lcrm.connection.event.GetModuleContentEvent;
 import com.bellero.lcrm.object.MemberModuleObject;
@@ -246,7 +247,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener{
         @Override
         public void dispatchMessage(Message msg) {
             if(getClassName(msg).equals(GetModuleContentEvent.class.getName())){
-                if(msg.what == 10001){
+                if(msg.what == ConnectionEvent.SUCCESS){
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                         DocumentBuilder builder = factory.newDocumentBuilder();

@@ -24,6 +24,7 @@ import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.BranchNotificationEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.object.BranchPushObject;
 import tw.dorlenor.com.a78.tool.Utility;
@@ -50,7 +51,7 @@ public class AutoStartNotifyReceiver extends BroadcastReceiver {
 				if (className.equals(BranchNotificationEvent.class.getName())) {
 					switch (msg.what) {
 					// Only msg.what 10001 is handled. Other codes are ignored.
-					case 10001:
+					case ConnectionEvent.SUCCESS:
 						DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 						// Do not expand entity references from the server response
 						domFactory.setExpandEntityReferences(false);

@@ -57,6 +57,7 @@ import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.BranchAddCartEvent;
 import tw.dorlenor.com.a78.connection.event.BranchGoodsAddFavorEvent;
 import tw.dorlenor.com.a78.connection.event.BranchGoodsDelFavorEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetBranchGoodsInfoEvent;
 import tw.dorlenor.com.a78.connection.event.GetMyFavorGoodsEvent;
@@ -192,7 +193,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 		@Override
 		public void dispatchMessage(Message msg) {
 			if ( getClassName( msg ).equals( GetBranchGoodsInfoEvent.class.getName() ) ) {
-				if ( msg.what == 10001 ) { // 成功
+				if ( msg.what == ConnectionEvent.SUCCESS ) { // 成功
 					// parse xml
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -268,7 +269,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 					}
 				}
 			} else if ( getClassName( msg ).equals( GetNewShopcartMsgEvent.class.getName() ) ) {
-				if ( msg.what == 10001 ) {
+				if ( msg.what == ConnectionEvent.SUCCESS ) {
 					// parse xml
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -295,7 +296,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 					}
 				}
 			} else if ( getClassName( msg ).equals( BranchGoodsAddFavorEvent.class.getName() ) ) {
-				if ( msg.what == 10001 ) {
+				if ( msg.what == ConnectionEvent.SUCCESS ) {
 					// parse xml
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -327,7 +328,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 					}
 				}
 			} else if ( getClassName( msg ).equals( BranchGoodsDelFavorEvent.class.getName() ) ) {
-				if ( msg.what == 10001 ) {
+				if ( msg.what == ConnectionEvent.SUCCESS ) {
 					// parse xml
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -356,7 +357,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 				if ( proDialog.isShowing() ) {
 					proDialog.dismiss();
 				}
-				if ( msg.what == 10001 ) {
+				if ( msg.what == ConnectionEvent.SUCCESS ) {
 					mGoodsOrderCount.setText( "" );
 					// parse xml
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -391,7 +392,7 @@ public class BranchGoodsInfoActivity extends BaseActivity implements OnClickList
 					}
 				}
 			} else if ( getClassName( msg ).equals( GetMyFavorGoodsEvent.class.getName() ) ) { // 取得喜好商品
-				if ( msg.what == 10001 ) {
+				if ( msg.what == ConnectionEvent.SUCCESS ) {
 					// parse xml
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {

@@ -34,6 +34,7 @@ import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.BreanchInquireOrderEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.object.BrachOrderSpecObject;
 import tw.dorlenor.com.a78.object.BranchOrderInfoObject;
@@ -190,7 +191,7 @@ public class BranchInquireOrderActivity extends BaseActivity implements View.OnC
 				if (payDialog.isShowing())
 					payDialog.dismiss();
 				// Only 10001 is parsed; any other code leaves the screen unfilled.
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					// keep entity references unexpanded in the server response
 					factory.setExpandEntityReferences(false);

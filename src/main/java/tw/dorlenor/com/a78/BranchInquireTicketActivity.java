@@ -26,6 +26,7 @@ import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.BreanchInquireTicketEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.object.BranchOrderInfoObject;
 import tw.dorlenor.com.a78.object.BranchOrderObject;
@@ -158,7 +159,7 @@ public class BranchInquireTicketActivity extends BaseActivity implements View.On
                 }
                 // Only a 10001 result is parsed. Any other code leaves the views as the layout set
                 // them.
-                if (msg.what == 10001) {
+                if (msg.what == ConnectionEvent.SUCCESS) {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     try {
                         DocumentBuilder builder = factory.newDocumentBuilder();

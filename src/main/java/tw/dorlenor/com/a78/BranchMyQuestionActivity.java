@@ -48,6 +48,7 @@ import org.xml.sax.SAXException;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AddQuestionEvent;
 import tw.dorlenor.com.a78.connection.event.BranchGetMyQuestionEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.UpdateFBInfoEvent;
 import tw.dorlenor.com.a78.object.BranchQuestionObject;
@@ -334,7 +335,7 @@ public class BranchMyQuestionActivity extends BaseActivity implements View.OnCli
 			if(getClassName(msg).equals(BranchGetMyQuestionEvent.class.getName())){
 				switch(msg.what)
 				{
-				case 10001://如果http連線有回應或internet有打開則會到這裡
+				case ConnectionEvent.SUCCESS://如果http連線有回應或internet有打開則會到這裡
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = null;
 					try {
@@ -399,7 +400,7 @@ public class BranchMyQuestionActivity extends BaseActivity implements View.OnCli
 			}else if(getClassName(msg).equals(AddQuestionEvent.class.getName())){
 				switch(msg.what)
 				{
-				case 10001://如果http連線有回應或internet有打開則會到這裡
+				case ConnectionEvent.SUCCESS://如果http連線有回應或internet有打開則會到這裡
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = null;
 					try {

@@ -46,6 +46,7 @@ import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AddQuestionEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetQuestionListEvent;
 import tw.dorlenor.com.a78.connection.event.UpdateFBInfoEvent;
@@ -287,10 +288,10 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 	EventHandler mHttpHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			// Replies are routed by the event's class name. Only what == 10001 is handled, and any
+			// Replies are routed by the event's class name. Only what == ConnectionEvent.SUCCESS is handled, and any
 			// other code leaves the screen unchanged.
 			if (getClassName(msg).equals(GetQuestionListEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					mQuestionList.onRefreshComplete();
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
@@ -363,7 +364,7 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			} else if (getClassName(msg).equals(AddQuestionEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();

@@ -27,6 +27,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetBranchGoodsEvent;
 import tw.dorlenor.com.a78.object.BranchGoodsObject;
@@ -116,7 +117,7 @@ public class BranchSearchResultActivity extends BaseActivity {
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (!getClassName(msg).equals(GetBranchGoodsEvent.class.getName()) || msg.what != 10001) {
+			if (!getClassName(msg).equals(GetBranchGoodsEvent.class.getName()) || msg.what != ConnectionEvent.SUCCESS) {
 				mSearchList.onRefreshComplete();
 				return;
 			}

@@ -25,6 +25,7 @@ import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.CarGetPwdEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 
 /**
@@ -108,7 +109,7 @@ public class CarGetPwdActivity  extends BaseActivity implements View.OnClickList
 					proDialog.dismiss();
 				}
 				// Only code 10001 is parsed. Any other code just closes the dialog.
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();

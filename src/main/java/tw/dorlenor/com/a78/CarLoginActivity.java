@@ -38,6 +38,7 @@ import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.CarGetPointEvent;
 import tw.dorlenor.com.a78.connection.event.CarGetTimeEvent;
 import tw.dorlenor.com.a78.connection.event.CarLoginEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.tool.Utility;
 
@@ -143,7 +144,7 @@ public class CarLoginActivity extends BaseActivity implements View.OnClickListen
 	EventHandler mHandler = new EventHandler() {
 
 		// Routes each reply by the class name of the event that produced it. Only messages with
-		// what == 10001 are parsed.
+		// what == ConnectionEvent.SUCCESS are parsed.
 		@Override
 		public void dispatchMessage(Message msg) {
 			// Any runtime failure in this block is logged, and a failed login reply also shows an
@@ -152,7 +153,7 @@ public class CarLoginActivity extends BaseActivity implements View.OnClickListen
 			try {
 				if (getClassName(msg).equals(
 						CarGetTimeEvent.class.getName())) {
-					if (msg.what == 10001) {
+					if (msg.what == ConnectionEvent.SUCCESS) {
 						// 取得網路中傳來的資訊
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				        try {
@@ -186,7 +187,7 @@ public class CarLoginActivity extends BaseActivity implements View.OnClickListen
 					// The progress dialog closes on every login reply, whatever the result code.
 					if (proDialog.isShowing())
 						proDialog.dismiss();
-					if (msg.what == 10001) {
+					if (msg.what == ConnectionEvent.SUCCESS) {
 						// 取得網路中傳來的資訊
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				        try {
@@ -256,7 +257,7 @@ public class CarLoginActivity extends BaseActivity implements View.OnClickListen
 					} 
 				} else if (getClassName(msg).equals(
 						CarGetPointEvent.class.getName())) {
-					if (msg.what == 10001) {
+					if (msg.what == ConnectionEvent.SUCCESS) {
 						// 取得網路中傳來的資訊
 						DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				        try {

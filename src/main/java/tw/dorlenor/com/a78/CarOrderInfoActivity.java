@@ -33,6 +33,7 @@ import org.xml.sax.SAXException;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.CarCancelOrderEvent;
 import tw.dorlenor.com.a78.connection.event.CarGetOrderInfoEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.object.CarOrderInfoObject;
 import tw.dorlenor.com.a78.tool.Utility;
@@ -94,7 +95,7 @@ public class CarOrderInfoActivity extends BaseActivity {
 		@Override
         public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(CarGetOrderInfoEvent.class.getName())){
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 	    			NodeList nodes;
 	    			
@@ -136,7 +137,7 @@ public class CarOrderInfoActivity extends BaseActivity {
 			}else if(getClassName(msg).equals(CarCancelOrderEvent.class.getName())){
 				if(proDialog.isShowing())
 					proDialog.dismiss();
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 	    			
 			    		try {

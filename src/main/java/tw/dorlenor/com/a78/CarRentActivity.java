@@ -48,6 +48,7 @@ import tw.dorlenor.com.a78.connection.event.CarGetProjectEvent;
 import tw.dorlenor.com.a78.connection.event.CarGetRentTimeEvent;
 import tw.dorlenor.com.a78.connection.event.CarGetStockEvent;
 import tw.dorlenor.com.a78.connection.event.CarGetTotalEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.object.CarItemObject;
 import tw.dorlenor.com.a78.object.CarLocationObject;
@@ -408,7 +409,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						builder = factory.newDocumentBuilder();
@@ -453,7 +454,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						builder = factory.newDocumentBuilder();
@@ -523,7 +524,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// The list is cleared first so that a repeated reply replaces the locations
 					// rather than adding to them. The first location becomes the default for both
 					// pick-up and return.
@@ -563,7 +564,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// This reply also arrives each time a project is picked in the dialog.
 					// Clearing first keeps only the chosen project's models, and the selected mode
 					// falls back to the first one.
@@ -601,7 +602,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						builder = factory.newDocumentBuilder();
@@ -637,7 +638,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						builder = factory.newDocumentBuilder();
@@ -682,7 +683,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						builder = factory.newDocumentBuilder();
@@ -723,7 +724,7 @@ public class CarRentActivity extends BaseActivity implements View.OnClickListene
 				
 			} else if (getClassName(msg).equals(CarAddOrderNotMeneberEvent.class.getName())) {
 				// No progress dialog is dismissed for this reply.
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						builder = factory.newDocumentBuilder();

@@ -55,6 +55,7 @@ import tw.dorlenor.com.a78.connection.event.CarGetRentTimeEvent;
 import tw.dorlenor.com.a78.connection.event.CarGetStockEvent;
 import tw.dorlenor.com.a78.connection.event.CarGetTotalEvent;
 import tw.dorlenor.com.a78.connection.event.CarReturnPayInfo;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.object.CarItemObject;
 import tw.dorlenor.com.a78.object.CarLocationObject;
@@ -695,7 +696,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 			if (getClassName(msg).equals(CarGetProjectEvent.class.getName())) {
 				// Only responses with what equal to 10001 are parsed. Any other value is ignored
 				// without feedback.
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -744,7 +745,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 			}
 			// 可租日期眀細
 			else if (getClassName(msg).equals(CarGetRentTimeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -806,7 +807,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 			}
 			// 租車門店
 			else if (getClassName(msg).equals(CarGetLocationEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// Cleared before refilling because DataAdapter holds this same list by
 					// reference. A new response therefore replaces what the selection dialog
 					// shows.
@@ -850,7 +851,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 				// those arrive.
 				if (proDialog.isShowing())
 					proDialog.dismiss();
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// Cleared for the same reason as mLocations. Choosing a different product
 					// triggers a new car-type response.
 					if (!mTypes.isEmpty()) {
@@ -889,7 +890,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 			}
 			// 配件眀細
 			else if (getClassName(msg).equals(CarGetAttachmentEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -928,7 +929,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 				if (proDialog.isShowing())
 					proDialog.dismiss();
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
@@ -985,7 +986,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 				if (proDialog.isShowing())
 					proDialog.dismiss();
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
@@ -1038,7 +1039,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 			// 取得使用者點數資訊
 			else if (getClassName(msg).equals(CarGetPointEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
@@ -1072,7 +1073,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 			else if (getClassName(msg).equals(
 					CarGetPointDiscountEvent.class.getName())) {
 
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
@@ -1112,7 +1113,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 			}
 			// 是否租車成功
 			else if (getClassName(msg).equals(CarAddOrderEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;
@@ -1188,7 +1189,7 @@ public class CarRentMemberActivity extends BaseActivity implements
 			}
 			// 是否刷卡成功
 			else if (getClassName(msg).equals(CarReturnPayInfo.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
 					DocumentBuilder builder;

@@ -33,6 +33,7 @@ import tw.dorlenor.com.a78.connection.event.CarConfirmVerifyCodeEvent;
 import tw.dorlenor.com.a78.connection.event.CarGerMemRuleEvent;
 import tw.dorlenor.com.a78.connection.event.CarGetVerifyCodeEvent;
 import tw.dorlenor.com.a78.connection.event.CarSignInEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 
 public class CarSignInActivity extends BaseActivity implements View.OnClickListener{
@@ -112,7 +113,7 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(CarGerMemRuleEvent.class.getName())){
 				
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder db = factory.newDocumentBuilder();
@@ -132,7 +133,7 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
 				}
 			}else if(getClassName(msg).equals(CarSignInEvent.class.getName())){
 				if(proDialog.isShowing())proDialog.dismiss();
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -177,7 +178,7 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
 				}
 			}else if(getClassName(msg).equals(CarConfirmVerifyCodeEvent.class.getName())){
 				if(proDialog.isShowing())proDialog.dismiss();
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -214,7 +215,7 @@ public class CarSignInActivity extends BaseActivity implements View.OnClickListe
 				}
 			}else if(getClassName(msg).equals(CarGetVerifyCodeEvent.class.getName())){
 				if(proDialog.isShowing())proDialog.dismiss();
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();

@@ -58,6 +58,7 @@ import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.BranchAddCartEvent;
 import tw.dorlenor.com.a78.connection.event.BranchGoodsAddFavorEvent;
 import tw.dorlenor.com.a78.connection.event.BranchGoodsDelFavorEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetBranchGoodsInfoEvent;
 import tw.dorlenor.com.a78.connection.event.GetMyFavorGoodsEvent;
@@ -691,7 +692,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetNewShopcartMsgEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -722,7 +723,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 				}
 			} else if (getClassName(msg).equals(
 					GetBranchGoodsInfoEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -801,7 +802,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 				}
 			} else if (getClassName(msg).equals(
 					BranchGoodsAddFavorEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -832,7 +833,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 				}
 			} else if (getClassName(msg).equals(
 					BranchGoodsDelFavorEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -863,7 +864,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 				}
 			} else if (getClassName(msg).equals(
 					GetMyFavorGoodsEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -900,7 +901,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -945,7 +946,7 @@ public class DrinkReserveActivity extends BaseActivity implements
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();

@@ -28,6 +28,7 @@ import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.BranchNotificationEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.UpdateGCMIDEvent;
 import tw.dorlenor.com.a78.tool.Utility;
@@ -183,7 +184,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(BranchNotificationEvent.class.getName())
 					) {
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();

@@ -54,6 +54,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetHouseListEvent;
 import tw.dorlenor.com.a78.connection.event.HouseQueryEvent;
@@ -349,7 +350,7 @@ public class HouseActivity extends FragmentActivity implements View.OnClickListe
 			if(getClassName(msg).equals(GetHouseListEvent.class.getName()) || getClassName(msg).equals(HouseQueryEvent.class.getName())){
 				// Only msg.what 10001 is handled, and arg1 carries the type set with setType: 1
 				// for the paged list, 2 for the map markers.
-				if(msg.what == 10001){
+				if(msg.what == ConnectionEvent.SUCCESS){
 					Element element;
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					// Entity references in the server XML are left unexpanded.

@@ -37,6 +37,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetHouseDetailEvent;
 import tw.dorlenor.com.a78.object.HouseDetailObject;
@@ -256,7 +257,7 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetHouseDetailEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory mFactory = DocumentBuilderFactory
 							.newInstance();
 					try {

@@ -33,6 +33,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetAreaEvent;
 import tw.dorlenor.com.a78.connection.event.GetHouseSearchOneEvent;
@@ -122,7 +123,7 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 			// 10001 is parsed. A parse failure is printed and dropped, and the adapter is not
 			// refreshed.
 			if (getClassName(msg).equals(GetHouseSearchOneEvent.class.getName())){
-				if (msg.what == 10001){	
+				if (msg.what == ConnectionEvent.SUCCESS){	
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			        try {
 			            DocumentBuilder builder = factory.newDocumentBuilder();
@@ -180,7 +181,7 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 				}
 			}else
 			if (getClassName(msg).equals(GetHouseSearchTwoEvent.class.getName())){
-				if (msg.what == 10001){	
+				if (msg.what == ConnectionEvent.SUCCESS){	
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			        try {
 			            DocumentBuilder builder = factory.newDocumentBuilder();
@@ -247,7 +248,7 @@ public class HouseSearchOneActivity extends BaseActivity implements OnClickListe
 				}
 			}
 			else if (getClassName(msg).equals(GetAreaEvent.class.getName())){
-				if (msg.what == 10001){	
+				if (msg.what == ConnectionEvent.SUCCESS){	
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			        try {
 			            DocumentBuilder builder = factory.newDocumentBuilder();

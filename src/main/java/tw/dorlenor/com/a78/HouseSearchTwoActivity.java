@@ -28,6 +28,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetHouseSearchOneEvent;
 import tw.dorlenor.com.a78.object.HouseSearchTwoObject;
@@ -86,7 +87,7 @@ public class HouseSearchTwoActivity extends BaseActivity implements
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetHouseSearchOneEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory mFactory = DocumentBuilderFactory
 							.newInstance();
 					try {

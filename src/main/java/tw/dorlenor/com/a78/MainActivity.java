@@ -39,6 +39,7 @@ import org.xml.sax.SAXException;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AccountEvent;
 import tw.dorlenor.com.a78.connection.event.BranchNotificationEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.object.AccountObject;
 import tw.dorlenor.com.a78.object.BranchPushObject;
@@ -345,7 +346,7 @@ public class MainActivity extends BaseActivity implements LocationListener{
 			}else if(getClassName(msg).equals(BranchNotificationEvent.class.getName())){
 				// Only what 10001 is handled, and other codes leave the push payload stored.
 				switch(msg.what){
-					case 10001:
+					case ConnectionEvent.SUCCESS:
 						DocumentBuilderFactory dbf=DocumentBuilderFactory.newInstance();
 						try {
 							DocumentBuilder builder=dbf.newDocumentBuilder();

@@ -32,6 +32,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetNewShopcartMsgEvent;
 import tw.dorlenor.com.a78.object.BranchObject;
@@ -148,7 +149,7 @@ public class NewShoppingCartActivity extends FragmentActivity {
 			// Handles only replies to this event with what 10001. Other messages, including other
 			// codes for the same event, leave the screen without content.
 			if (getClassName(msg).equals(GetNewShopcartMsgEvent.class.getName())
-					&& msg.what == 10001) {
+					&& msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				// 不展開外部實體
 				factory.setExpandEntityReferences(false);

@@ -27,6 +27,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetReserveDateEvent;
 import tw.dorlenor.com.a78.object.ReserveDateDetailObject;
@@ -104,7 +105,7 @@ public class ReserveSelectDateActivity extends BaseActivity {
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (!getClassName(msg).equals(GetReserveDateEvent.class.getName()) || msg.what != 10001) {
+			if (!getClassName(msg).equals(GetReserveDateEvent.class.getName()) || msg.what != ConnectionEvent.SUCCESS) {
 				return;
 			}
 			try {

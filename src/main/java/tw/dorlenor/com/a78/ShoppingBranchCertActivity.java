@@ -50,6 +50,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetBranchGoodsEvent;
 import tw.dorlenor.com.a78.connection.event.GetBranchGoodsTypeEvent;
@@ -304,7 +305,7 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetBranchGoodsEvent.class.getName())
-					&& msg.what == 10001) {
+					&& msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();
 				try {
@@ -374,7 +375,7 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 
 			} else if (getClassName(msg).equals(
 					GetNewShopcartMsgEvent.class.getName())
-					&& msg.what == 10001) {
+					&& msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();
 				try {
@@ -405,7 +406,7 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 
 			} else if (getClassName(msg)
 					.equals(GetSortEvent.class.getName())
-					&& msg.what == 10001) {
+					&& msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();
 				try {
@@ -432,7 +433,7 @@ public class ShoppingBranchCertActivity extends Activity implements OnClickListe
 
 			} else if (getClassName(msg).equals(
 					GetBranchGoodsTypeEvent.class.getName())
-					&& msg.what == 10001) {
+					&& msg.what == ConnectionEvent.SUCCESS) {
 				DocumentBuilderFactory factory = DocumentBuilderFactory
 						.newInstance();
 				try {

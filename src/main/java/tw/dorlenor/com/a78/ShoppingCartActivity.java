@@ -34,6 +34,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetCashShoppingCartInfoEvent;
 import tw.dorlenor.com.a78.connection.event.GetPaypalStoreListEvent;
@@ -195,7 +196,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (msg.what != 10001) {
+			if (msg.what != ConnectionEvent.SUCCESS) {
 				return;
 			}
 			try {

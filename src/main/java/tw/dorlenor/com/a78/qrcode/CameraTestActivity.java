@@ -29,6 +29,7 @@ import tw.dorlenor.com.a78.ArticleActivity;
 import tw.dorlenor.com.a78.BaseActivity;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetQRcodeEvent;
 import tw.dorlenor.com.a78.object.QRcodeObject;
@@ -120,7 +121,7 @@ public class CameraTestActivity extends BaseActivity implements View.OnClickList
 			if (!getClassName(msg).equals(GetQRcodeEvent.class.getName()))
 				return;
 			QRcodeObject item = null;
-			if (msg.what == 10001) {
+			if (msg.what == ConnectionEvent.SUCCESS) {
 				try {
 					NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 							.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))))
@@ -146,7 +147,7 @@ public class CameraTestActivity extends BaseActivity implements View.OnClickList
 				}
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-			} else if (msg.what == 10001) {
+			} else if (msg.what == ConnectionEvent.SUCCESS) {
 				Toast.makeText(CameraTestActivity.this, R.string.content_qrcode_unknown, Toast.LENGTH_SHORT).show();
 			}
 			mLookingUp = false;

@@ -93,7 +93,7 @@ abstract class Article3ListView extends RelativeLayout implements View.OnClickLi
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
 			mList.onRefreshComplete();
-			if (msg.what != 10001) {
+			if (msg.what != ConnectionEvent.SUCCESS) {
 				return;
 			}
 			try {

@@ -75,6 +75,7 @@ import tw.dorlenor.com.a78.connection.event.BranchGetPayMathodEvent;
 import tw.dorlenor.com.a78.connection.event.BranchGetSystemPayEvent;
 import tw.dorlenor.com.a78.connection.event.BranchGetUserInfoEvent;
 import tw.dorlenor.com.a78.connection.event.BranchReturnPayResultEcent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.ConnectionPostEvent;
 import tw.dorlenor.com.a78.connection.event.DoExpressCheckoutPaymentEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
@@ -540,7 +541,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 					}
 				}
 			}else if(getClassName(msg).equals(GetCertCountEvent.class.getName())){
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					
 					try {
@@ -563,7 +564,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 				}
 				
 			}else if(getClassName(msg).equals(GetBranchFreightEvent.class.getName())){
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					
 					try {
@@ -856,7 +857,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
 					e1.printStackTrace();
 				}
 			}else if (getClassName(msg).equals(BranchAddOrderOverEvent.class.getName())) {
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 					OID = "";
 					ORDERNO = "";
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -1085,7 +1086,7 @@ implements SlidingDrawer.OnDrawerOpenListener, SlidingDrawer.OnDrawerCloseListen
         		if(payDialog.isShowing())
 					payDialog.dismiss();
         		
-        		if(msg.what==10001)
+        		if(msg.what==ConnectionEvent.SUCCESS)
 				{
 					mCredit_Card_Trade_Status.setText(mContext.getResources().getString(R.string.dialog_trade_success));
 					mCredit_Card_Trade_Status.setTextColor(Color.BLACK);

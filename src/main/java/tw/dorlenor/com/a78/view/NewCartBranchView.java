@@ -56,6 +56,7 @@ import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.ShoppingBranchCertActivity;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.BranchGetAreaEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetBranchEvent;
 import tw.dorlenor.com.a78.connection.event.GetNewShopcartMsgEvent;
@@ -353,7 +354,7 @@ public class NewCartBranchView extends RelativeLayout implements
 		@Override
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(BranchGetAreaEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					String content = (String) msg.obj;
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();
@@ -470,7 +471,7 @@ public class NewCartBranchView extends RelativeLayout implements
 
 				}
 			} else if (getClassName(msg).equals(GetNewShopcartMsgEvent.class.getName())) {
-                if (msg.what == 10001) {
+                if (msg.what == ConnectionEvent.SUCCESS) {
                     String content = (String) msg.obj;
                     
                     DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -502,7 +503,7 @@ public class NewCartBranchView extends RelativeLayout implements
 				if (proDialog.isShowing()) {
 					proDialog.dismiss();
 				}
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					String content = (String) msg.obj;
 					DocumentBuilderFactory factory = DocumentBuilderFactory
 							.newInstance();

@@ -58,6 +58,7 @@ import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AddCardOrderEvent;
 import tw.dorlenor.com.a78.connection.event.AddCardOrderOverEvent;
 import tw.dorlenor.com.a78.connection.event.AddOrderEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.ConnectionPostEvent;
 import tw.dorlenor.com.a78.connection.event.CreditCardTradeEvent;
 import tw.dorlenor.com.a78.connection.event.DelCardOrderEvent;
@@ -1315,7 +1316,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
 
                 // The list is emptied before parsing so items from the previous response never
                 // accumulate. A failed reload keeps the list as it was.
-                if (msg.what != 10001) {
+                if (msg.what != ConnectionEvent.SUCCESS) {
                     return;
                 }
                 mContentList.clear();
@@ -1431,7 +1432,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                 // The list is emptied before parsing so items from the previous response never
                 // accumulate. This card variant also hides mOrderlayout4, which exists only in the
                 // card layout. A failed reload keeps the list as it was.
-                if (msg.what != 10001) {
+                if (msg.what != ConnectionEvent.SUCCESS) {
                     return;
                 }
                 mContentList.clear();
@@ -1821,7 +1822,7 @@ public class ShoppingCertSlidingDrawer extends LinearLayout implements
                 }
 
                 // 成功以及錯誤的訊息
-                if (msg.what == 10001) {
+                if (msg.what == ConnectionEvent.SUCCESS) {
 
                     mCredit_Card_Trade_Status.setText(mContext.getResources().getString(R.string.dialog_trade_success));
                     mCredit_Card_Trade_Status.setTextColor(Color.BLACK);

@@ -27,6 +27,7 @@ import tw.dorlenor.com.a78.ImageActivity;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.ArticleContentEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.object.ArticleListContentObject;
 import tw.dorlenor.com.a78.pic.PicImageView;
@@ -90,7 +91,7 @@ public class Type1AlbumView extends RelativeLayout implements View.OnClickListen
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (getClassName(msg).equals(ArticleContentEvent.class.getName()) && msg.what == 10001) {
+			if (getClassName(msg).equals(ArticleContentEvent.class.getName()) && msg.what == ConnectionEvent.SUCCESS) {
 				try {
 					Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 							.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))))

@@ -123,7 +123,7 @@ public class Type1Article3CommentListView extends Article3ListView {
 	EventHandler mAddHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
 			mSend.setEnabled(true);
-			if (msg.what != 10001) {
+			if (msg.what != ConnectionEvent.SUCCESS) {
 				return;
 			}
 			try {

@@ -22,6 +22,7 @@ import org.xml.sax.InputSource;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.ReplyActivity;
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetArticleEvent;
 import tw.dorlenor.com.a78.object.ArticleListContentObject;
@@ -84,7 +85,7 @@ public class Type1ArticleView extends RelativeLayout implements View.OnClickList
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (getClassName(msg).equals(GetArticleEvent.class.getName()) && msg.what == 10001) {
+			if (getClassName(msg).equals(GetArticleEvent.class.getName()) && msg.what == ConnectionEvent.SUCCESS) {
 				try {
 					Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 							.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))))

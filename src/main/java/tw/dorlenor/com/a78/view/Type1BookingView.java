@@ -27,6 +27,7 @@ import org.xml.sax.InputSource;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AddBookingEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetBookingItemEvent;
 
@@ -94,7 +95,7 @@ public class Type1BookingView extends RelativeLayout implements View.OnClickList
 			if (getClassName(msg).equals(AddBookingEvent.class.getName())) {
 				mSend.setEnabled(true);
 			}
-			if (msg.what != 10001) {
+			if (msg.what != ConnectionEvent.SUCCESS) {
 				return;
 			}
 			try {

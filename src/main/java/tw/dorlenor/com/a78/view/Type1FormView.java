@@ -32,6 +32,7 @@ import org.xml.sax.InputSource;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AddQuestionnaireEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetQuestionnaireEvent;
 import tw.dorlenor.com.a78.object.QuestionnaireObject;
@@ -90,7 +91,7 @@ public class Type1FormView extends RelativeLayout implements View.OnClickListene
 
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
-			if (msg.what != 10001) {
+			if (msg.what != ConnectionEvent.SUCCESS) {
 				mSend.setEnabled(!mQuestions.isEmpty());
 				return;
 			}

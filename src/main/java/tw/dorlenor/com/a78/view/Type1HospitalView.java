@@ -34,6 +34,7 @@ import org.xml.sax.InputSource;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AddHospitalReserveEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetHospitalEvent;
 import tw.dorlenor.com.a78.connection.event.GetHospitalScheduleEvent;
@@ -163,7 +164,7 @@ public class Type1HospitalView extends RelativeLayout implements View.OnClickLis
 
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(Message msg) {
-			if (msg.what != 10001) {
+			if (msg.what != ConnectionEvent.SUCCESS) {
 				if (getClassName(msg).equals(AddHospitalReserveEvent.class.getName())) {
 					mReserve.setEnabled(true);
 					Toast.makeText(_context, R.string.hospital_reserve_failed, Toast.LENGTH_SHORT).show();

@@ -47,6 +47,7 @@ import org.xml.sax.SAXException;
 import tw.dorlenor.com.a78.MapViewActivity;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetMapEvent;
 import tw.dorlenor.com.a78.object.MapObject;
@@ -128,7 +129,7 @@ public class Type1MapListView extends RelativeLayout implements View.OnClickList
 		public void dispatchMessage(Message msg) {
 			if(getClassName(msg).equals(GetMapEvent.class.getName())){
 				// get data
-				if(msg.what==10001){
+				if(msg.what==ConnectionEvent.SUCCESS){
 					{
 		    			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		    			try {

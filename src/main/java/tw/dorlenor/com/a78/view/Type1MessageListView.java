@@ -44,6 +44,7 @@ import tw.dorlenor.com.a78.MessageReplyActivity;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AddMessageEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetMessageListEvent;
 import tw.dorlenor.com.a78.connection.event.UpdateFBInfoEvent;
@@ -220,9 +221,9 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetMessageListEvent.class.getName())) {
 				
-                // Only what == 10001 is parsed. Any other code leaves the list, start and cid
+                // Only what == ConnectionEvent.SUCCESS is parsed. Any other code leaves the list, start and cid
                 // unchanged.
-                if (msg.what == 10001) {
+                if (msg.what == ConnectionEvent.SUCCESS) {
                 	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder builder = factory.newDocumentBuilder();
@@ -289,7 +290,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 				if(progerssDialog.isShowing())
 					progerssDialog.dismiss();
 				
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					// After a successful post, the offset is reset and the list emptied so that
 					// the reload replaces the thread instead of appending a second copy of it.
 					start = "0";

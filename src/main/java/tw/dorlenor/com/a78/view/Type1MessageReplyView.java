@@ -31,6 +31,7 @@ import org.xml.sax.InputSource;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AddMessageEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetMessageReplyEvent;
 import tw.dorlenor.com.a78.connection.event.UpdateFBInfoEvent;
@@ -133,7 +134,7 @@ public class Type1MessageReplyView extends RelativeLayout implements View.OnClic
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (getClassName(msg).equals(GetMessageReplyEvent.class.getName()) && msg.what == 10001) {
+			if (getClassName(msg).equals(GetMessageReplyEvent.class.getName()) && msg.what == ConnectionEvent.SUCCESS) {
 				try {
 					Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 							.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))))
@@ -160,7 +161,7 @@ public class Type1MessageReplyView extends RelativeLayout implements View.OnClic
 				}
 				mAdapter.notifyDataSetChanged();
 				mNoReply.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
-			} else if (getClassName(msg).equals(AddMessageEvent.class.getName()) && msg.what == 10001) {
+			} else if (getClassName(msg).equals(AddMessageEvent.class.getName()) && msg.what == ConnectionEvent.SUCCESS) {
 				mEdit.setText("");
 				_context.getSharedPreferences("refresh", Context.MODE_PRIVATE).edit().putBoolean("refresh", true).commit();
 				start = "0";

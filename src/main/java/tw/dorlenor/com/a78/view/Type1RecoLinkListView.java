@@ -27,6 +27,7 @@ import org.xml.sax.InputSource;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.WebViewActivity;
 import tw.dorlenor.com.a78.connection.ConnectionService;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetRecoLinkEvent;
 import tw.dorlenor.com.a78.object.RecoLinkObject;
@@ -81,7 +82,7 @@ public class Type1RecoLinkListView extends RelativeLayout implements View.OnClic
 	EventHandler mHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			if (getClassName(msg).equals(GetRecoLinkEvent.class.getName()) && msg.what == 10001) {
+			if (getClassName(msg).equals(GetRecoLinkEvent.class.getName()) && msg.what == ConnectionEvent.SUCCESS) {
 				try {
 					Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 							.parse(new InputSource(new ByteArrayInputStream(((String) msg.obj).getBytes("utf-8"))))

@@ -42,6 +42,7 @@ import org.xml.sax.SAXException;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.AddReplyEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.ReplyContentEvent;
 import tw.dorlenor.com.a78.connection.event.UpdateFBInfoEvent;
@@ -175,7 +176,7 @@ public class Type1ReplyListView extends RelativeLayout implements View.OnClickLi
 		
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(ReplyContentEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					if (addReply) {
 						if (!mList.isEmpty()) {
 							mList.clear();
@@ -232,7 +233,7 @@ public class Type1ReplyListView extends RelativeLayout implements View.OnClickLi
 				}
 				super.dispatchMessage(msg);
 			} else if (getClassName(msg).equals(AddReplyEvent.class.getName())) {
-					if (msg.what == 10001) {
+					if (msg.what == ConnectionEvent.SUCCESS) {
 						mEdit.setText("");
 						_context.getSharedPreferences("refresh", _context.MODE_PRIVATE).edit().putBoolean("refresh", true).commit();
 						addReply = true;

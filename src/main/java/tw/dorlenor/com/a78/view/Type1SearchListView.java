@@ -36,6 +36,7 @@ import tw.dorlenor.com.a78.ArticleActivity;
 import tw.dorlenor.com.a78.R;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.ArticleContentEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.object.ArticleListContentObject;
 import tw.dorlenor.com.a78.pic.ImageLoader;
@@ -128,7 +129,7 @@ public class Type1SearchListView extends RelativeLayout implements View.OnClickL
 
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-		        case 10001:
+		        case ConnectionEvent.SUCCESS:
 		        	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
 			        DocumentBuilder builder;
 					try {

@@ -65,6 +65,7 @@ import tw.dorlenor.com.a78.ShoppingCartActivity;
 import tw.dorlenor.com.a78.WebViewActivity;
 import tw.dorlenor.com.a78.connection.ConnectionService;
 import tw.dorlenor.com.a78.connection.event.ClientModuleEvent;
+import tw.dorlenor.com.a78.connection.event.ConnectionEvent;
 import tw.dorlenor.com.a78.connection.event.EventHandler;
 import tw.dorlenor.com.a78.connection.event.GetBackgroundEvent;
 import tw.dorlenor.com.a78.connection.event.GetFaceBookEvent;
@@ -938,7 +939,7 @@ public class Type4MainView extends RelativeLayout {
 	EventHandler mHandler = new EventHandler() {
 		public void dispatchMessage(android.os.Message msg) {
 			if (getClassName(msg).equals(ClientModuleEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 
@@ -980,7 +981,7 @@ public class Type4MainView extends RelativeLayout {
 
 				}
 			} else if (getClassName(msg).equals(GetUrlEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 
@@ -1025,7 +1026,7 @@ public class Type4MainView extends RelativeLayout {
 				}
 
 			} else if (getClassName(msg).equals(GetFaceBookEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 
@@ -1068,7 +1069,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetYoutubeEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 
@@ -1111,7 +1112,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetTelEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					// 制定一個DocumentBuilder物件
@@ -1174,7 +1175,7 @@ public class Type4MainView extends RelativeLayout {
 
 			} else if (getClassName(msg).equals(
 					GetBackgroundEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					try {
@@ -1226,7 +1227,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetMapEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					// 制定一個DocumentBuilder物件
@@ -1277,7 +1278,7 @@ public class Type4MainView extends RelativeLayout {
 					}
 				}
 			} else if (getClassName(msg).equals(GetShareEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory
 							.newInstance();
 					// 制定一個DocumentBuilder物件
@@ -1318,7 +1319,7 @@ public class Type4MainView extends RelativeLayout {
 				}
 
 			} else if (getClassName(msg).equals(GetSwitchEvent.class.getName())) {
-				if (msg.what == 10001) {
+				if (msg.what == ConnectionEvent.SUCCESS) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 					try {
 						DocumentBuilder db = dbf.newDocumentBuilder();
