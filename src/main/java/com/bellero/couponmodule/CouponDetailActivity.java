@@ -359,7 +359,6 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 						Document myDocument = myBuilder.parse(new InputSource(new ByteArrayInputStream(((String)msg.obj).getBytes("utf-8"))));
 						Element root = myDocument.getDocumentElement();
 						
-						NodeList mNode = root.getElementsByTagName("message");
 						NodeList code = root.getElementsByTagName("code");
 						if (code.getLength() > 0) {
 							Element e = (Element)code.item(0);

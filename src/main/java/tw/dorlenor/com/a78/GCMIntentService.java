@@ -68,10 +68,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		mContext=context;
 		int icon = R.drawable.notfiy_icon;
 		long when = System.currentTimeMillis();
-		String mrid= intent.getStringExtra("mrid");
 		String mpid= intent.getStringExtra("mpid");
 		String url = intent.getStringExtra("url");
-		String aid = intent.getStringExtra("aid");
 		message = intent.getStringExtra("message");
 		title = intent.getStringExtra("title");
 		 cspm_id = intent.getStringExtra("cspm_id");

@@ -97,7 +97,6 @@ public abstract class ConnectionPostEvent {
 		SoapObject resultRequestSOAP = null;
 		try {
 			ht.call(Utility.getSOAPAction(), sEnv);
-			String s = ht.requestDump;
 
 			 resultRequestSOAP = (SoapObject) sEnv.getResponse();
 			 BelleRoLog.e(resultRequestSOAP.toString());
