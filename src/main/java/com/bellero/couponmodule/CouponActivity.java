@@ -275,7 +275,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void dispatchMessage(Message msg) {
-			// Responses are routed by the event class that produced them. Only what == ConnectionEvent.SUCCESS is
+			// Responses are routed by the event class that produced them. Only what == 10001 is
 			// processed; other codes are ignored.
 			if (getClassName(msg).equals(GetServerTimeEvent.class.getName())) {
 				if (msg.what == ConnectionEvent.SUCCESS) {

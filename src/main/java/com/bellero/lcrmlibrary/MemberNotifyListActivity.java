@@ -213,7 +213,7 @@ public class MemberNotifyListActivity extends Activity {
 	}
 
 	/**
-	 * Only responses with what == ConnectionEvent.SUCCESS are handled. Any other code leaves the screen unchanged.
+	 * Only responses with what == 10001 are handled. Any other code leaves the screen unchanged.
 	 */
 	EventHandler mHandler = new EventHandler() {
 		@Override

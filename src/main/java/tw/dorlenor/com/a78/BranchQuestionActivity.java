@@ -288,7 +288,7 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 	EventHandler mHttpHandler = new EventHandler() {
 		@Override
 		public void dispatchMessage(Message msg) {
-			// Replies are routed by the event's class name. Only what == ConnectionEvent.SUCCESS is handled, and any
+			// Replies are routed by the event's class name. Only what == 10001 is handled, and any
 			// other code leaves the screen unchanged.
 			if (getClassName(msg).equals(GetQuestionListEvent.class.getName())) {
 				if (msg.what == ConnectionEvent.SUCCESS) {

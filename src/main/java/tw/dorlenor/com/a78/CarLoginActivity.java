@@ -144,7 +144,7 @@ public class CarLoginActivity extends BaseActivity implements View.OnClickListen
 	EventHandler mHandler = new EventHandler() {
 
 		// Routes each reply by the class name of the event that produced it. Only messages with
-		// what == ConnectionEvent.SUCCESS are parsed.
+		// what == 10001 are parsed.
 		@Override
 		public void dispatchMessage(Message msg) {
 			// Any runtime failure in this block is logged, and a failed login reply also shows an

@@ -381,7 +381,7 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 				if (mEndTime >= mStartTime) {
 					obj.startTime = mStartTime;
 					// Inclusive day count: start on the 1st and end on the 5th gives 4 + 1 = 5.
-					obj.days = (int)Math.round((double)(mEndTime - mStartTime)/DAY_MS) + 1;
+					obj.days = dayDiff(mEndTime, mStartTime) + 1;
 					obj.endTime = mEndTime;
 					// Removing and re-adding keeps the entry in the list once; the sort below puts
 					// it back in place.

@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.bellero.lcrmlibrary.tool.LCRMUtility;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -62,7 +63,6 @@ import tw.dorlenor.com.a78.object.HouseObject;
 import tw.dorlenor.com.a78.pic.PicImageView;
 import tw.dorlenor.com.a78.tool.Utility;
 import tw.dorlenor.com.a78.view.RefreshListView;
-import com.squareup.picasso.Picasso;
 
 public class HouseActivity extends FragmentActivity implements View.OnClickListener{
 	private TextView mTabMap;

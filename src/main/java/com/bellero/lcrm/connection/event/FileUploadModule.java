@@ -103,6 +103,7 @@ public class FileUploadModule{
 		HttpURLConnection httpURLConnection = null;
 		DataOutputStream dos = null;
 		FileInputStream fis = null;
+		// Files over 1,048,576 bytes raise MSG_ERROR_FILE_OVER_LIMITER, and no connection is opened.
 		if (new File(srcPath).length() > FILE_OVER_LIMITER) {
 			mHandler.sendMessage(mHandler.obtainMessage(MSG_ERROR_FILE_OVER_LIMITER));
 		} else try {
@@ -166,22 +167,9 @@ public class FileUploadModule{
 			int count = 0;
 			int update=0;
 			
-			boolean isOverLimiter = false;
-			// Files over 1,048,576 bytes raise MSG_ERROR_FILE_OVER_LIMITER before any connection
-			// is opened, so this check no longer fires here.
-			if ( mFile.length() > FILE_OVER_LIMITER){
-				//error
-				isOverLimiter = true;
-				if (mHandler!=null){
-					Message msg = mHandler.obtainMessage(MSG_ERROR_FILE_OVER_LIMITER);
-					mHandler.sendMessage(msg);
-				}
-				result_boolean = false;
-			}
-			
 			// After each read of up to 4096 bytes, a progress message is sent with arg1 set to
 			// bytes sent so far and arg2 to the file length.
-			while (!isOverLimiter && (count = fis.read(buffer)) != -1) {
+			while ((count = fis.read(buffer)) != -1) {
 				update += count;
 				BelleRoLog.e("update: "+update +"/"+mFile.length());
 				Message msg;

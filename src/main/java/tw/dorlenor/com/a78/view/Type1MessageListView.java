@@ -221,7 +221,7 @@ public class Type1MessageListView extends RelativeLayout implements View.OnClick
 		public void dispatchMessage(Message msg) {
 			if (getClassName(msg).equals(GetMessageListEvent.class.getName())) {
 				
-                // Only what == ConnectionEvent.SUCCESS is parsed. Any other code leaves the list, start and cid
+                // Only what == 10001 is parsed. Any other code leaves the list, start and cid
                 // unchanged.
                 if (msg.what == ConnectionEvent.SUCCESS) {
                 	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

@@ -109,22 +109,27 @@ public class CarRentTest extends CarTestCase {
 		assertEquals(before, CarApi.orders().size());
 	}
 
+	/** The rent screen opened while the server's booking window runs from first to last. */
+	private static CarRentActivity openWithBookingWindow(String first, String last) throws Exception {
+		CarApi.setData("car.window.first_date", first);
+		CarApi.setData("car.window.last_date", last);
+		try {
+			CarRentActivity activity = Robolectric.buildActivity(CarRentActivity.class).setup().get();
+			waitForText(activity, R.id.back_car_hour, "10:00");
+			return activity;
+		} finally {
+			CarApi.setData("car.window.first_date", null);
+			CarApi.setData("car.window.last_date", null);
+		}
+	}
+
 	/**
 	 * Dates roll over months and years: the last slot of New Year's Eve returns on 1 January, and
 	 * a December window lets the return fall in the next January.
 	 */
 	@Test
 	public void returnDatesRollOverTheYear() throws Exception {
-		CarApi.setData("car.window.first_date", "2099/12/31");
-		CarApi.setData("car.window.last_date", "2099/12/31");
-		CarRentActivity activity;
-		try {
-			activity = Robolectric.buildActivity(CarRentActivity.class).setup().get();
-			waitForText(activity, R.id.back_car_hour, "10:00");
-		} finally {
-			CarApi.setData("car.window.first_date", null);
-			CarApi.setData("car.window.last_date", null);
-		}
+		CarRentActivity activity = openWithBookingWindow("2099/12/31", "2099/12/31");
 		assertEquals("2099/12/31", text(activity, R.id.get_car_day));
 
 		tap(activity.findViewById(R.id.get_car_hour));
@@ -145,16 +150,7 @@ public class CarRentTest extends CarTestCase {
 	/** A pick-up on 31 January before a 1 February return leaves the return date alone. */
 	@Test
 	public void pickUpOnTheLastDayOfAMonthKeepsTheReturnDate() throws Exception {
-		CarApi.setData("car.window.first_date", "2100/01/01");
-		CarApi.setData("car.window.last_date", "2100/01/31");
-		CarRentActivity activity;
-		try {
-			activity = Robolectric.buildActivity(CarRentActivity.class).setup().get();
-			waitForText(activity, R.id.back_car_hour, "10:00");
-		} finally {
-			CarApi.setData("car.window.first_date", null);
-			CarApi.setData("car.window.last_date", null);
-		}
+		CarRentActivity activity = openWithBookingWindow("2100/01/01", "2100/01/31");
 		tap(activity.findViewById(R.id.back_car_day));
 		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) shadowOf(picker).getView()).updateDate(2100, 1, 1);
