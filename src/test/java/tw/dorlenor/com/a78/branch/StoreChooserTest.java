@@ -85,11 +85,8 @@ public class StoreChooserTest extends BranchTestCase {
 		tap(screen, R.id.btn_start_buy);
 		assertEquals(screen.getString(R.string.select_branch), ShadowToast.getTextOfLatestToast());
 
-		waitFor("the states", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(screen, R.id.country_name).length() > 0;
-			}
-		});
+		// The screen shows 台灣 before the states come; the first state replaces it.
+		waitText(screen, R.id.country_name, "台北市");
 		tap(screen, R.id.country_spinner);
 		ListView states = (ListView) dialog().findViewById(R.id.branch_list);
 		assertEquals(2, states.getAdapter().getCount());
