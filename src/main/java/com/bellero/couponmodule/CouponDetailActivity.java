@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -158,7 +159,11 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 		mBtnMore.setOnClickListener(this);
 		mAddFavor.setOnClickListener(this);
 		mBtnGet.setOnClickListener(this);
-		registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
+		}
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -80,7 +81,11 @@ public class CouponMyFavorActivity extends BaseActivity implements View.OnClickL
 		
 		mBtnBack.setOnClickListener(this);
 		mBtnLogin.setOnClickListener(this);
-		registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
+		}
 		
 		mMyFavorListView.setonRefreshListener(new RefreshableListView.OnRefreshListener() {
 			@Override

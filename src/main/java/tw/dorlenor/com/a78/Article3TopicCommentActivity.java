@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -76,7 +77,11 @@ public class Article3TopicCommentActivity extends BaseActivity {
 		ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
 		// Registered before mReplyView exists. Receivers registered without a handler run on the
 		// main thread, so onReceive cannot run before onCreate returns.
-		registerReceiver(mLoginReceiver, ifilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, ifilter);
+		}
 
 		mReplyView = new Type1Article3CommentListView(this, aid, moid, apid, cid, cl_id);
 		setContentView(mReplyView);

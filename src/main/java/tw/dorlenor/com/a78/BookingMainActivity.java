@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
@@ -54,7 +55,11 @@ public class BookingMainActivity extends BaseActivity{
     	
     	// Registered before mBookingView is built, but broadcasts arrive on the main thread, so
     	// onReceive cannot run until onCreate has assigned it.
-    	registerReceiver(mLoginReceiver,ifilter);
+    	if (Build.VERSION.SDK_INT >= 33) {
+    		registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		registerReceiver(mLoginReceiver, ifilter);
+    	}
     	
         mBookingView = new Type1BookingView(this, aid, moid, apid, cid);
         mBookingView.setTitle(title);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -174,7 +175,11 @@ public class BranchGoodsMoreAcivity extends BaseActivity implements
 
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
-		registerReceiver(mLoginReceiver, ifilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, ifilter);
+		}
 
 		mTitle = (TextView) findViewById(R.id.shop_title);
 		mFavorList = (RefreshListView) findViewById(R.id.branch_forvar_list);

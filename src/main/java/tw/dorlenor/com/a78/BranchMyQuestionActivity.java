@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -130,7 +131,11 @@ public class BranchMyQuestionActivity extends BaseActivity implements View.OnCli
 		mContext = this;
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
-		registerReceiver(mLoginReceiver, ifilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, ifilter);
+		}
 		
 		aid = Utility.getAID();
 		wmid = Utility.getWMID();

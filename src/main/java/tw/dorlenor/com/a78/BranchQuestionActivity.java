@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -105,7 +106,11 @@ public class BranchQuestionActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_branch_question);
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
-		registerReceiver(mLoginReceiver, ifilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, ifilter);
+		}
 		aid = getIntent().getStringExtra("aid");
 		cid = getIntent().getStringExtra("cid");
 		cps_id = getIntent().getStringExtra("cps_id");

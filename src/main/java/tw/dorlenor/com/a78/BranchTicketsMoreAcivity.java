@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -124,7 +125,11 @@ public class BranchTicketsMoreAcivity extends BaseActivity implements View.OnCli
 		// sends back reaches mLoginReceiver.
 		IntentFilter ifilter = new IntentFilter();
         ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
-        registerReceiver(mLoginReceiver, ifilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, ifilter);
+        }
 		// A pull sends the current start_count, so it fetches the page after the rows already
 		// shown instead of starting again from zero.
 		mTicketList

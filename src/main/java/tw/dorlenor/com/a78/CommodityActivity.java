@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -145,7 +146,11 @@ public class CommodityActivity extends BaseActivity implements OnClickListener{
 		mShoppingCert.setCID(moid, apid, cid);
         IntentFilter ifilter = new IntentFilter();
         ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
-        registerReceiver(mLoginReceiver, ifilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLoginReceiver, ifilter);
+        }
         if(Utility.getAPPLayoutData().inside != null){
         	String bg = Utility.getAPPLayoutData().inside;
 			int index = bg.lastIndexOf("/files");

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -346,7 +347,11 @@ public class DrinkReserveActivity extends BaseActivity implements
 
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
-		registerReceiver(mLoginReceiver, ifilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, ifilter);
+		}
 
 		mBtnBack = (RelativeLayout) findViewById(R.id.btn_back);
 		mBtnAmount = (RelativeLayout) findViewById(R.id.btn_select_amount);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -75,7 +76,11 @@ public class HospitalActivity extends BaseActivity{
 		mLoginReceiver = new LoginReceiver();
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
-		registerReceiver(mLoginReceiver, ifilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, ifilter);
+		}
 		mHospitalView = new Type1HospitalView(this, aid, moid, apid, cid);
 		mHospitalView.setTitle(title);
 		setContentView(mHospitalView);

@@ -67,7 +67,11 @@ public class LogoActivity extends BaseActivity {
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
 		ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_FAILED");
-		registerReceiver(mLoginReceiver, ifilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, ifilter);
+		}
 
 		mFlipper = (ViewFlipper) findViewById(R.id.logo_switcher);
 		mText = (TextView) findViewById(R.id.app_msg);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -47,7 +48,11 @@ public class MessageListActivity extends BaseActivity {
 		ifilter.addAction("com.bellero.lcrmlibrary.LOGIN_COMPLETED");
 		// Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
 		// this activity.
-		registerReceiver(mLoginReceiver, ifilter); 
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, ifilter);
+		}
 		
 		mMsgListView = new Type1MessageListView(this,aid,moid,apid);
 		mMsgListView.setTitle(title);

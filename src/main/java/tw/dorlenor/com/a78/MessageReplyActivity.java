@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -47,7 +48,11 @@ public class MessageReplyActivity extends BaseActivity implements View.OnClickLi
 		ct_id = getIntent().getStringExtra("ct_id");
 		title = getIntent().getStringExtra("title");
 		
-		registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mLoginReceiver, new IntentFilter("com.bellero.lcrmlibrary.LOGIN_COMPLETED"));
+		}
 		mMsgListView = new Type1MessageReplyView(this, aid, moid, apid, cid, ct_id);
 		mMsgListView.setTitle(title);
 		setContentView(mMsgListView);

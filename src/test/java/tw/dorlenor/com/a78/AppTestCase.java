@@ -1,15 +1,21 @@
 package tw.dorlenor.com.a78;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Looper;
 
+import com.bellero.lcrmlibrary.tool.LCRM;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +34,16 @@ public abstract class AppTestCase {
 	public void startStub() throws Exception {
 		stub = StubServer.startInProcess();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+	}
+
+	/** Each screen's login receiver is closed to other apps, which could hand it a forged account. */
+	@After
+	public void loginReceiversStayInTheApp() {
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction(LCRM.ACTION_LOGIN_COMPLETED)) {
+				assertTrue(receiver.broadcastReceiver + " is exported", (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+			}
+		}
 	}
 
 	/** The list's own adapter, without the header and footer rows. */
