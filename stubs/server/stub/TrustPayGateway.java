@@ -32,6 +32,7 @@ public class TrustPayGateway {
 
 	private static String sNextRetCode;
 	private static boolean sNextThreeD;
+	private static boolean sNextErrorPage;
 	private static final List<Payment> sPayments = new ArrayList<Payment>();
 
 	static void register(final StubServer stub) {
@@ -69,6 +70,11 @@ public class TrustPayGateway {
 		sNextThreeD = threeD;
 	}
 
+	/** The next card request is answered by an error page, which holds no resultCode. */
+	public static synchronized void answerNextWithAnErrorPage() {
+		sNextErrorPage = true;
+	}
+
 	public static synchronized List<Payment> payments() {
 		return new ArrayList<Payment>(sPayments);
 	}
@@ -76,11 +82,16 @@ public class TrustPayGateway {
 	static synchronized void reset() {
 		sNextRetCode = null;
 		sNextThreeD = false;
+		sNextErrorPage = false;
 		sPayments.clear();
 	}
 
 	/** Step 1: the card. Answers at once (resultCode 01) or sends the card to 3-D Secure (00). */
 	private static synchronized String verifyRequest(StubServer stub, Map<String, String> form) {
+		if (sNextErrorPage) {
+			sNextErrorPage = false;
+			return "<html><body>Service Unavailable</body></html>";
+		}
 		Payment payment = new Payment();
 		payment.orderNo = form.get("T02");
 		payment.amount = form.get("T06");

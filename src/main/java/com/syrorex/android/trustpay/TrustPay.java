@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -299,6 +300,10 @@ public class TrustPay {
         }
         mThsrParams = thsrParams;
         mOnReturnListener = returnListener;
+        // A dialog shown again starts over at the card form, with the term page not yet reached.
+        mTermStarted = false;
+        mMainPanel.setVisibility(View.VISIBLE);
+        mWebPanel.setVisibility(View.GONE);
         mTextOrderNo.setText(thsrParams.orderNo);
         mTextTotalAmount.setText(getTotalAmountText(thsrParams.amount));
         mDialog.show();
@@ -477,11 +482,11 @@ public class TrustPay {
                             mPayResponse = parseResponse(responseString);
                             String resultCode = mPayResponse.get("resultCode");
                             // Only "00" goes on to 3-D verification, and "01" closes with the
-                            // server's retCode. Any other code leaves the card form open with the
-                            // progress dialog hidden.
-                            if (resultCode.equals("00")) {
+                            // server's retCode. Any other code, or none, leaves the card form open
+                            // with the progress dialog hidden.
+                            if ("00".equals(resultCode)) {
                                 pay3D();
-                            } else if (resultCode.equals("01")) {
+                            } else if ("01".equals(resultCode)) {
                                 dismiss(mPayResponse.get("retCode"));
                             }
                         }
@@ -693,6 +698,7 @@ public class TrustPay {
     class HtmlOutJavaScriptInterface {
 
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public void processHTML(String html) {
             if (!mTermStarted) {
                 return;
@@ -726,7 +732,13 @@ public class TrustPay {
     private void onLoadTermUrl(final String paRes, final String md) {
         // Stops the term page so it does not keep loading in the WebView while the result is
         // verified.
-        mWebView.stopLoading();
+        mMainHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                mWebView.stopLoading();
+            }
+        });
         new Thread(new Runnable() {
 
             @Override

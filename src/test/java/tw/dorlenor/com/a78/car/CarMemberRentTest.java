@@ -123,6 +123,7 @@ public class CarMemberRentTest extends CarTestCase {
 	/**
 	 * The gateway declines a card unless told otherwise: the order is void and no point is spent.
 	 * A cancelled discount sends no points; the point field is capped by the balance and by 5.
+	 * An error page in place of the gateway's answer leaves the card form open for another try.
 	 */
 	@Test
 	public void declinedCardVoidsTheOrder() throws Exception {
@@ -141,8 +142,15 @@ public class CarMemberRentTest extends CarTestCase {
 		assertEquals("NT $ 2000", text(activity, R.id.pay_count));
 		assertEquals(View.GONE, activity.findViewById(R.id.point_cancel).getVisibility());
 
+		// An error page in place of the gateway's answer leaves the card form open.
+		TrustPayGateway.answerNextWithAnErrorPage();
 		tap(activity.findViewById(R.id.step_3_next));
-		payByCard(payDialog());
+		Dialog pay = payDialog();
+		payByCard(pay);
+		waitFor("the gateway's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(pay.isShowing());
+		assertEquals(View.VISIBLE, pay.findViewById(R.id.panelMain).getVisibility());
+		payByCard(pay);
 		confirm("刷卡驗證失敗，請重新預約！", OK);
 		assertTrue(activity.isFinishing());
 		CarApi.Order order = lastOrder();
