@@ -38,11 +38,12 @@ public abstract class LcrmTestCase extends AppTestCase {
 	@Before
 	public void startSession() throws Exception {
 		crm = LcrmApi.get();
-		LCRMUtility.setUserAccount(RuntimeEnvironment.getApplication(), null);
+		// an account left from before, which the session signs out
+		LCRMUtility.setUserAccount(RuntimeEnvironment.getApplication(), new AccountObject());
 		LCRM.initLCRM(RuntimeEnvironment.getApplication(), System.getProperty("crm.host"), "78");
 		waitFor("the session's key", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return Utility.getAPIKey().equals(expectedKey());
+				return Utility.getAPIKey().equals(expectedKey()) && LCRMUtility.getUserAccount(RuntimeEnvironment.getApplication()) == null;
 			}
 		});
 	}

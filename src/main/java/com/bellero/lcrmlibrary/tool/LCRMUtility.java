@@ -149,6 +149,7 @@ public class LCRMUtility {
 	}
 
 	public static void clearUserAccount(Context context) {
+		userAccount = null;
 		File mCacheDir = context.getCacheDir();
 		File dir = new File(mCacheDir + "/lcrm");
 		if (!dir.exists())

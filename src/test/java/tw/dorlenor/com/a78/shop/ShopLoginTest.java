@@ -34,11 +34,12 @@ public class ShopLoginTest extends ShopTestCase {
 		Utility.setIsCashFlow(true);
 		Utility.setLoginSwitch(true);
 		Utility.getAPPLayoutData().app_sign_interface = "0";
-		// the member library's session, as the start opens it
+		// the member library's session, as the start opens it: it signs out an account left from before
+		LCRMUtility.setUserAccount(RuntimeEnvironment.getApplication(), new com.bellero.lcrm.object.AccountObject());
 		LCRM.initLCRM(RuntimeEnvironment.getApplication(), System.getProperty("crm.host"), "78");
 		waitFor("the member session", new Callable<Boolean>() {
 			public Boolean call() {
-				return com.bellero.lcrm.tool.Utility.getAPIKey().length() > 0;
+				return LCRMUtility.getUserAccount(RuntimeEnvironment.getApplication()) == null;
 			}
 		});
 		idle();
