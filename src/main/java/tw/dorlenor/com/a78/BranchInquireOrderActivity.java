@@ -167,7 +167,7 @@ public class BranchInquireOrderActivity extends BaseActivity implements View.OnC
 		mOrderPhone.setText(obj.tel);
 		mOrderMail.setText(obj.email);
 		mOrderAdd.setText(obj.address);
-		mOrderElse.setText(obj.sales_memo);
+		mOrderElse.setText(obj.memo);
 		mQR.setPic(obj.qr_pic);
 		mOrderMoney.setText(getResources().getString(R.string.money_sign) + " " + obj.price);
 	}

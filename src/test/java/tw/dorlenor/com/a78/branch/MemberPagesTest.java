@@ -94,10 +94,10 @@ public class MemberPagesTest extends BranchTestCase {
 		assertEquals(BranchTicketsMoreAcivity.class.getName(), started(menu).getComponent().getClassName());
 	}
 
-	/** My orders list the member's orders; one opens with its goods and spec lines. */
+	/** My orders list the member's orders; one opens with its goods, spec lines and the buyer's note. */
 	@Test
 	public void myOrdersAndAnOrdersDetail() throws Exception {
-		order("1", "2", false);
+		order("1", "2", false).memo = "請按電鈴";
 		order("1", "1", false);
 		BranchGoodsMoreAcivity page = start(BranchGoodsMoreAcivity.class, more(BranchGoodsMoreAcivity.class, 1));
 		ListView list = (ListView) page.findViewById(R.id.branch_order_list);
@@ -114,6 +114,7 @@ public class MemberPagesTest extends BranchTestCase {
 		BranchInquireOrderActivity one = start(BranchInquireOrderActivity.class, detail);
 		waitText(one, R.id.order_num, "B20261216001");
 		assertEquals("貨到付款", text(one, R.id.order_pay_mathod));
+		assertEquals("請按電鈴", text(one, R.id.order_buyer_else));
 		assertEquals(page.getString(R.string.money_sign) + " 120", text(one, R.id.order_total));
 		ListView goods = (ListView) one.findViewById(R.id.order_good_list);
 		waitCount(goods, 1);
