@@ -110,7 +110,7 @@ public class MemberExchangeDataActivity extends Activity implements View.OnClick
 			mExchangeDataObject.accountName = mName.getText().toString();
 			mExchangeDataObject.Email = LCRMUtility.getUserAccount(mContext).email;
 			mExchangeDataObject.Phone = LCRMUtility.getUserAccount(mContext).phone;
-			mExchangeDataObject.Adderss = mAddress.getText().toString();
+			mExchangeDataObject.Adderss = mSelectCity.getText().toString() + mSelectArea.getText().toString() + mAddress.getText().toString();
 			ExchangeRequestEvent request = new ExchangeRequestEvent(mContext,LCRMUtility.getUserAccount(mContext).card_num,mCategory,mRewardDetailObject.productNum,mExchangeDataObject);
 			request.setHandler(mHandler);
 			ConnectionService.getInstance().addExchangeAction(request);

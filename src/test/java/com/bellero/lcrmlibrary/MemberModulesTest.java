@@ -203,7 +203,7 @@ public class MemberModulesTest extends LcrmTestCase {
 		assertEquals("No points record yet", ((TextView) record.findViewById(R.id.message)).getText().toString());
 	}
 
-	/** Exchange tab: a product the points cover is exchanged, the server takes the points and the form closes; a refusal keeps it. */
+	/** Exchange tab: a product the points cover is exchanged to the city, area and address, the server takes the points and the form closes; a refusal keeps it. */
 	@Test
 	public void exchangeAProduct() throws Exception {
 		MemberActivity member = openCentre("dana@example.com", "dana1234");
@@ -226,6 +226,11 @@ public class MemberModulesTest extends LcrmTestCase {
 		Intent form = started(detail);
 		final MemberExchangeDataActivity data = Robolectric.buildActivity(MemberExchangeDataActivity.class, form).setup().get();
 		assertEquals("Dana Ho", ((TextView) data.findViewById(R.id.user_name)).getText().toString());
+		waitFor("the first city's areas", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) data.findViewById(R.id.selcet_area_item)).getText().toString().equals("Da'an District");
+			}
+		});
 		type(data, R.id.address, "1 Main Road");
 		tap(data, R.id.btn_send);
 		waitFor("the form to close", new Callable<Boolean>() {
@@ -237,7 +242,7 @@ public class MemberModulesTest extends LcrmTestCase {
 		assertEquals(1, crm.exchanges.size());
 		assertEquals("P001", crm.exchanges.get(0).get("pNum"));
 		assertEquals("2", crm.exchanges.get(0).get("category"));
-		assertEquals("1 Main Road", crm.exchanges.get(0).get("Adderss"));
+		assertEquals("Taipei CityDa'an District1 Main Road", crm.exchanges.get(0).get("Adderss"));
 		assertEquals("200", crm.member("m_id", "5003").get("points"));
 
 		// Points spent elsewhere meanwhile: the server refuses, and the form stays.
