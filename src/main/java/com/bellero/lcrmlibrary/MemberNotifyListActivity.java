@@ -213,7 +213,7 @@ public class MemberNotifyListActivity extends Activity {
 	}
 
 	/**
-	 * Only responses with what == 10001 are handled. Any other code leaves the screen unchanged.
+	 * Only responses with what == 10001 are handled. Any other code only ends a pull to refresh.
 	 */
 	EventHandler mHandler = new EventHandler() {
 		@Override
@@ -278,6 +278,7 @@ public class MemberNotifyListActivity extends Activity {
 								+ mCount);
 					} catch (SAXException e) {
 						e.printStackTrace();
+						mContentList.onRefreshComplete();
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (ParserConfigurationException e) {
@@ -285,6 +286,8 @@ public class MemberNotifyListActivity extends Activity {
 					}
 					// Runs even after a parse failure, which leaves mNotifys as it was.
 					mAdapter.notifyDataSetChanged();
+				} else {
+					mContentList.onRefreshComplete();
 				}
 			}else if (getClassName(msg).equals(DeleteNotifyEvent.class.getName())) {
 				if (msg.what == ConnectionEvent.SUCCESS) {

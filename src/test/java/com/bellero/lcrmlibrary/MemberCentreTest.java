@@ -10,11 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellero.lcrm.object.MemberModuleObject;
+import com.bellero.lcrmlibrary.view.RefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** The member centre from the main menu's member entry, and its notifications module. */
@@ -34,7 +36,7 @@ public class MemberCentreTest extends LcrmTestCase {
 		assertEquals("Points record", ((TextView) row.findViewById(R.id.name_1)).getText().toString());
 	}
 
-	/** Notifications: the list, a row's detail request, and deleting a ticked row. */
+	/** Notifications: the list, a row's detail request, deleting a ticked row, and a refresh that fails. */
 	@Test
 	public void notificationsListAndDelete() throws Exception {
 		MemberActivity member = openCentre("amy@example.com", "amy1234");
@@ -64,6 +66,24 @@ public class MemberCentreTest extends LcrmTestCase {
 			}
 		});
 		assertEquals("Double points weekend", crm.notifies.get("5001").get(0)[2]);
+
+		// A pull to refresh that the server doesn't answer still ends.
+		final Field state = RefreshListView.class.getDeclaredField("state");
+		state.setAccessible(true);
+		state.setInt(rows, 2);
+		Field listener = RefreshListView.class.getDeclaredField("refreshListener");
+		listener.setAccessible(true);
+		stub.stop();
+		try {
+			((RefreshListView.OnRefreshListener) listener.get(rows)).onRefresh();
+			waitFor("the refresh to end", new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return state.getInt(rows) != 2;
+				}
+			});
+		} finally {
+			stub.start();
+		}
 	}
 
 	/** An unverified member from the member menu is asked to complete the data and sent to the settings. */
