@@ -73,6 +73,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 	 * its response replaces the list instead of appending to it.
 	 */
 	private String mStartCount = "0";
+	/**
+	 * The last list request. A filter change detaches it, so that its late answer neither clears
+	 * nor fills the new list.
+	 */
+	private GetCouponListEvent mListEvent;
 	private String mMoid = "";
 	private String mApid = "";
 	private String mCid = "";
@@ -137,6 +142,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			public void onRefresh() {
 				GetCouponListEvent getCoupon = new GetCouponListEvent(mContext, mMoid, mApid, mStartCount, mCstId, mSecId);
 				getCoupon.setHandler(mHandler);
+				mListEvent = getCoupon;
 				ConnectionService.getInstance().addAction(getCoupon);
 			}
 		});
@@ -323,6 +329,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 					        
 					        GetCouponListEvent getCoupon = new GetCouponListEvent(mContext, mMoid, mApid, mStartCount, mCstId, mSecId);
 							getCoupon.setHandler(mHandler);
+							mListEvent = getCoupon;
 							ConnectionService.getInstance().addAction(getCoupon);
 							
 							GetCouponTypeEvent getType = new GetCouponTypeEvent(mContext, mCid);
@@ -584,8 +591,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 							mStartCount = "0";
 							mCstId = null;
 							mSecId = null;
+							mListEvent.setHandler(null);
 							GetCouponListEvent getCoupon = new GetCouponListEvent(mContext, mMoid, mApid, mStartCount, mCstId, mSecId);
 							getCoupon.setHandler(mHandler);
+							mListEvent = getCoupon;
 							ConnectionService.getInstance().addAction(getCoupon);
 						}else{
 							// Applies the top-level type remembered when its sub list was opened.
@@ -600,8 +609,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 							// Restarting at offset "0" makes the response replace the current
 							// list.
 							mStartCount = "0";
+							mListEvent.setHandler(null);
 							GetCouponListEvent getCoupon = new GetCouponListEvent(mContext, mMoid, mApid, mStartCount, mCstId, mSecId);
 							getCoupon.setHandler(mHandler);
+							mListEvent = getCoupon;
 							ConnectionService.getInstance().addAction(getCoupon);
 						}
 						mTypeDialog.dismiss();
