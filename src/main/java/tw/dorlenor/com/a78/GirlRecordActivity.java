@@ -254,7 +254,7 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 
 	/**
 	 * Edits the end date of an entry; the picker starts on the entry's start date, and the picked
-	 * date is saved as the end.
+	 * date is saved as the end, unless the days counter was changed.
 	 */
 	void showEditDateDialog(final MCObject obj) {
 		// One dialog is reused for both edit and add; its content view is replaced on every call.
@@ -376,6 +376,12 @@ public class GirlRecordActivity extends Activity implements OnClickListener {
 				// Only year, month and day are replaced; the time of day stays at the start
 				// time's clock time.
 				cal.set(y, m, d);
+				// A counter changed with + or - gives the days, and the end follows from them.
+				int days = Integer.parseInt(mDays.getText().toString());
+				if (days != obj.days) {
+					cal.setTimeInMillis(mStartTime);
+					cal.add(Calendar.DAY_OF_MONTH, days - 1);
+				}
 				mEndTime = cal.getTimeInMillis();
 				// An end date before the start is rejected with a toast and nothing is saved.
 				if (mEndTime >= mStartTime) {

@@ -230,6 +230,12 @@ public class GirlDiaryTest extends AppTestCase {
 		assertEquals("6", text(rec, R.id.avg_days));
 		assertEquals(30, GirlUtility.getPassData(ctx()).get(1).period);
 		assertEquals("30", text(rec, R.id.avg_period));
+		// One day less on the counter sets the days.
+		shadowOf(list).performItemClick(1);
+		edit = ShadowDialog.getLatestDialog();
+		edit.findViewById(R.id.mcsub).performClick();
+		edit.findViewById(R.id.save).performClick();
+		assertEquals(6, GirlUtility.getPassData(ctx()).get(1).days);
 
 		rec.findViewById(R.id.btn_clear).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
