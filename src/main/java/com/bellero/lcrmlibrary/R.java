@@ -502,6 +502,9 @@ public final class R {
         public static final int exchange_point = 2131558728;
         public static final int exchange_time = 2131558727;
         public static final int facebook_login = 2131559264;
+        public static final int facebook_logout = 2131559362;
+        public static final int facebook_name = 2131559363;
+        public static final int facebook_pic = 2131559364;
         public static final int field_title = 2131558741;
         public static final int forgot_password = 2131558855;
         public static final int function_list = 2131558932;

@@ -48,7 +48,9 @@ public class FacebookLoginView extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_facebook_login, this, true);
 		mLoginButton = (LoginButton) findViewById(R.id.facebook_login);
-		mLogoutButton = (LoginButton) findViewById(R.id.facebook_login);
+		mLogoutButton = (LoginButton) findViewById(R.id.facebook_logout);
+		mPictureView = (ProfilePictureView) findViewById(R.id.facebook_pic);
+		facebook_name = (TextView) findViewById(R.id.facebook_name);
 		List<String> permissions = new ArrayList<String>();
 		permissions.add("email");
 		mLoginButton.setReadPermissions(permissions);
@@ -56,7 +58,7 @@ public class FacebookLoginView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				Session session = Session.getActiveSession();
-				if (!session.isClosed()) {
+				if (session != null && !session.isClosed()) {
 					session.closeAndClearTokenInformation();
 				}
 			}

@@ -71,7 +71,7 @@ public class FacebookLoginView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				Session session = Session.getActiveSession();
-				if (!session.isClosed()) {
+				if (session != null && !session.isClosed()) {
 					session.closeAndClearTokenInformation();
 					if (!isShow) {
 						setVisibility(View.GONE);
