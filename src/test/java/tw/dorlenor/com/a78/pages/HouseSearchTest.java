@@ -32,10 +32,11 @@ public class HouseSearchTest extends HouseTestSupport {
 		final Activity search = Robolectric.buildActivity(HouseSearchOneActivity.class, intent).setup().get();
 		final ListView rows = (ListView) search.findViewById(R.id.search_list);
 		waitForRow(rows, "總價(萬)");
-		// The range row shows its default ends once its choices have come.
-		waitFor("the range row's defaults", new Callable<Boolean>() {
+		// Each row shows its default once its choices have come.
+		waitFor("the rows' defaults", new Callable<Boolean>() {
 			public Boolean call() {
-				return valueOf(row(rows, "總價(萬)")).equals("all ~ all");
+				return valueOf(row(rows, "總價(萬)")).equals("all ~ all") && valueOf(row(rows, "類型")).equals("不限")
+						&& valueOf(row(rows, "特色")).equals("不限");
 			}
 		});
 		return search;
