@@ -195,12 +195,13 @@ public class MemberModulesTest extends LcrmTestCase {
 	public void emptyPointsRecord() throws Exception {
 		MemberActivity member = openCentre("dana@example.com", "dana1234");
 		final PointRecordActivity record = Robolectric.buildActivity(PointRecordActivity.class, openModule(member, 3)).setup().get();
-		waitFor("the no-data panel", new Callable<Boolean>() {
+		// The panel shows from the start; the server's message comes with the reply.
+		waitFor("the server's message", new Callable<Boolean>() {
 			public Boolean call() {
-				return record.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE;
+				return ((TextView) record.findViewById(R.id.message)).getText().toString().equals("No points record yet");
 			}
 		});
-		assertEquals("No points record yet", ((TextView) record.findViewById(R.id.message)).getText().toString());
+		assertEquals(View.VISIBLE, record.findViewById(R.id.no_data_layout).getVisibility());
 	}
 
 	/** Exchange tab: a product the points cover is exchanged to the city, area and address, the server takes the points and the form closes; a refusal keeps it. */
