@@ -71,11 +71,9 @@ public class MemberCentreTest extends LcrmTestCase {
 		final Field state = RefreshListView.class.getDeclaredField("state");
 		state.setAccessible(true);
 		state.setInt(rows, 2);
-		Field listener = RefreshListView.class.getDeclaredField("refreshListener");
-		listener.setAccessible(true);
 		stub.stop();
 		try {
-			((RefreshListView.OnRefreshListener) listener.get(rows)).onRefresh();
+			pull(rows);
 			waitFor("the refresh to end", new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					return state.getInt(rows) != 2;

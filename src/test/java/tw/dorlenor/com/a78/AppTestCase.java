@@ -46,6 +46,13 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** Pulls the list past its end, as a user does to load the next page. */
+	protected static void pull(android.widget.ListView list) throws Exception {
+		java.lang.reflect.Field listener = com.bellero.lcrmlibrary.view.RefreshListView.class.getDeclaredField("refreshListener");
+		listener.setAccessible(true);
+		((com.bellero.lcrmlibrary.view.RefreshListView.OnRefreshListener) listener.get(list)).onRefresh();
+	}
+
 	/** The list's own adapter, without the header and footer rows. */
 	protected static android.widget.ListAdapter data(android.widget.ListView list) {
 		android.widget.ListAdapter adapter = list.getAdapter();

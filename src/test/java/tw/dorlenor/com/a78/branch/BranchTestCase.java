@@ -122,13 +122,6 @@ public abstract class BranchTestCase extends AppTestCase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
-	/** What the list does when the user pulls past its last row: the next page. */
-	protected static void loadMore(com.bellero.lcrmlibrary.view.RefreshListView list) throws Exception {
-		java.lang.reflect.Field field = com.bellero.lcrmlibrary.view.RefreshListView.class.getDeclaredField("refreshListener");
-		field.setAccessible(true);
-		((com.bellero.lcrmlibrary.view.RefreshListView.OnRefreshListener) field.get(list)).onRefresh();
-	}
-
 	protected static void waitCount(final ListView list, final int count) throws Exception {
 		waitFor(count + " rows", new Callable<Boolean>() {
 			public Boolean call() {

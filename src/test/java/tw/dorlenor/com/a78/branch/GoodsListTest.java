@@ -52,7 +52,7 @@ public class GoodsListTest extends BranchTestCase {
 		assertTrue((oldPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals("綠茶", text(first, R.id.type2_item_module_name2));
 
-		loadMore(grid);
+		pull(grid);
 		waitCount(grid, 3);
 		assertEquals("季節水果塔", text(row(grid, 2), R.id.type2_item_module_name2));
 

@@ -142,7 +142,6 @@ public class CarMemberRentTest extends CarTestCase {
 		assertEquals("NT $ 2000", text(activity, R.id.pay_count));
 		assertEquals(View.GONE, activity.findViewById(R.id.point_cancel).getVisibility());
 
-		// An error page in place of the gateway's answer leaves the card form open.
 		TrustPayGateway.answerNextWithAnErrorPage();
 		tap(activity.findViewById(R.id.step_3_next));
 		Dialog pay = payDialog();

@@ -68,13 +68,6 @@ public abstract class ContentTestCase extends LcrmTestCase {
 		});
 	}
 
-	/** Pulls the list past its end, as a user does to load the next page. */
-	protected static void pull(ListView list) throws Exception {
-		Field listener = com.bellero.lcrmlibrary.view.RefreshListView.class.getDeclaredField("refreshListener");
-		listener.setAccessible(true);
-		((com.bellero.lcrmlibrary.view.RefreshListView.OnRefreshListener) listener.get(list)).onRefresh();
-	}
-
 	/** Whether the list still offers a next page (false once a short page arrived). */
 	protected static boolean refreshable(ListView list) throws Exception {
 		Field refreshable = com.bellero.lcrmlibrary.view.RefreshListView.class.getDeclaredField("isRefreshable");
